@@ -1,0 +1,11 @@
+package com.alvevel
+
+import android.content.res.Resources
+
+/**
+ * This uses system density and truncates. At density 2.625, 10.toPx() is 26 and 26.toDp() is 9, so
+ * a round trip can lose 1.
+ */
+fun Int.toDp(): Int = (this / Resources.getSystem().displayMetrics.density).toInt()
+
+fun Int.toPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()

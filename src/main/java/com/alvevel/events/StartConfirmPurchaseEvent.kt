@@ -1,0 +1,6 @@
+package com.alvevel.events
+
+/**
+ * Has no fields; every post shares this one singleton instance.
+ */
+object StartConfirmPurchaseEvent

@@ -1,0 +1,9 @@
+package com.alvevel.interfaces
+
+/**
+ * It has the same method as IUpdateNotificationPage but is a separate type; implementing one does
+ * not satisfy the other.
+ */
+interface IUpdateNotification {
+    fun updateUnreadNotification()
+}

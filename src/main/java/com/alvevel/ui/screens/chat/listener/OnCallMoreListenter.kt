@@ -1,0 +1,9 @@
+package com.alvevel.ui.screens.chat.listener
+
+interface OnCallMoreListenter {
+    fun onVoiceCallMore()
+
+    fun onVideoCallMore()
+
+    fun onCancelCall()
+}

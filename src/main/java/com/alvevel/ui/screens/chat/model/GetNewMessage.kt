@@ -1,0 +1,3 @@
+package com.alvevel.ui.screens.chat.model
+
+class GetNewMessage

@@ -1,0 +1,1 @@
+package com.alvevel.ui.screens.loginbonus.view

@@ -1,0 +1,13 @@
+package com.base.activities.host
+
+import com.base.actionBar.CustomActionBar
+import com.base.api.Api
+
+/**
+ * Adds the action bar, which may be absent, and the Api to the navigation host.
+ */
+interface AppFragmentHost : NFragmentHost {
+    val actionBar: CustomActionBar?
+    val api: Api
+
+}

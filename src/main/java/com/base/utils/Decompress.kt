@@ -1,0 +1,67 @@
+package com.base.utils
+
+import android.util.Log
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+
+class Decompress(var _zipFile: String, var _location: String) {
+
+    /**
+     * Creates the target directory up front so entries can be written into it.
+     */
+    init {
+        _dirChecker("")
+    }
+
+    fun unzip() {
+        try {
+            val fin = FileInputStream(_zipFile)
+            val zin = ZipInputStream(fin)
+            var ze: ZipEntry? = null
+            while (zin.nextEntry.also { ze = it } != null) {
+                Log.v("Decompress", "Unzipping " + ze!!.name)
+                // Skip entries that would end up outside the target directory
+                val target = File(_location + File.separator + ze!!.name)
+                // Canonical paths resolve ".." and links, so an entry only passes if it stays
+                // under the target directory.
+                if (!target.canonicalPath.startsWith(File(_location).canonicalPath + File.separator)) {
+                    Log.w("Decompress", "Skipping entry outside target directory")
+                    continue
+                }
+                if (ze!!.isDirectory) {
+                    _dirChecker(ze!!.name)
+                } else {
+                    val fout = FileOutputStream(_location + File.separator + ze!!.name)
+                    val buffer = ByteArray(1024)
+                    var count: Int = -1
+                    // Copies in 1 KB chunks until the current entry ends.
+                    while ((zin.read(buffer).also { count = it }) != -1) {
+                        fout.write(buffer, 0, count)
+                    }
+                    zin.closeEntry()
+                    fout.flush()
+                    fout.close()
+                }
+
+            }
+            zin.close()
+        } catch (e: Exception) {
+            Log.e("Decompress", e.message.toString())
+        }
+        // The zip is deleted whether or not extraction succeeded.
+        var fileDelete: File = File(_zipFile)
+        if (fileDelete.exists()) {
+            fileDelete.delete()
+        }
+    }
+
+    private fun _dirChecker(dir: String) {
+        val f: File = File(_location + dir)
+        if (!f.isDirectory) {
+            f.mkdirs()
+        }
+    }
+}
