@@ -8,6 +8,7 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.alvevel.alvevel";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "product";
+  public static final String PRODUCTION = "product";
   public static final int VERSION_CODE = 4;
   public static final String VERSION_NAME = "1.3";
   public static final String BUILD_TS = "2023-06-20 08:55:28 +0700";

@@ -6,6 +6,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.LogLevel
+import com.alvevel.BuildConfig
 import com.alvevel.prefers.AppPrefs
 
 /**
