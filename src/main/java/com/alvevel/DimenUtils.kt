@@ -9,3 +9,7 @@ import android.content.res.Resources
 fun Int.toDp(): Int = (this / Resources.getSystem().displayMetrics.density).toInt()
 
 fun Int.toPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+// The same conversion for the callers that pass the number: toPx(100).
+@JvmName("toPxOf")
+fun toPx(dp: Int): Int = dp.toPx()

@@ -463,9 +463,9 @@ class RetrofitApi : Api {
         requestId: String,
         myPageInfoRequest: MyPageInfoRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<MyPageInfoResponse?>?) -> Unit
+        apiSuccess: (String, ApiResponse<MyPageInfoResponse>) -> Unit
     ) {
-        val call: Call<ApiResponse<MyPageInfoResponse?>?> =
+        val call: Call<ApiResponse<MyPageInfoResponse>> =
             retrofitService.myPageInfo(myPageInfoRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -508,7 +508,7 @@ class RetrofitApi : Api {
         requestId: String,
         sendEmailVer2Request: SendEmailVer2Request,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<String?>) -> Unit
+        apiSuccess: (String, ApiResponse<String>) -> Unit
     ) {
         val call = retrofitService.sendCodeEmail(sendEmailVer2Request)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -542,9 +542,9 @@ class RetrofitApi : Api {
         requestId: String,
         getBasicInfoRequest: GetBasicInfoRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<GetBasicInfoResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<GetBasicInfoResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<GetBasicInfoResponse?>?> =
+        val call: Call<ApiResponse<GetBasicInfoResponse>> =
             retrofitService.getBasicInfo(getBasicInfoRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -554,9 +554,9 @@ class RetrofitApi : Api {
         requestId: String,
         checkCallRequest: CheckCallRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<CheckCallResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<CheckCallResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<CheckCallResponse?>?> =
+        val call: Call<ApiResponse<CheckCallResponse>> =
             retrofitService.checkCall(checkCallRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -566,9 +566,9 @@ class RetrofitApi : Api {
         requestId: String,
         callLogRequest: GetCallLogRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<CallLog>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<CallLog>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<CallLog>?>?> =
+        val call: Call<ApiResponse<ArrayList<CallLog>>> =
             retrofitService.getCallLogList(callLogRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -578,9 +578,9 @@ class RetrofitApi : Api {
         requestId: String,
         conversationRequest: ConversationRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<ConversationItem?>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<ConversationItem>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<ConversationItem?>?>?> =
+        val call: Call<ApiResponse<ArrayList<ConversationItem>>> =
             retrofitService.getListConversation(conversationRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -590,9 +590,9 @@ class RetrofitApi : Api {
         requestId: String,
         checkMutualFavoriteRequest: CheckMutualFavoriteRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<FavoriteResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<FavoriteResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<FavoriteResponse?>?> =
+        val call: Call<ApiResponse<FavoriteResponse>> =
             retrofitService.checkMutualFavorite(checkMutualFavoriteRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -602,9 +602,9 @@ class RetrofitApi : Api {
         requestId: String,
         randomUserRequest: RandomUserRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<RandomUserResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<RandomUserResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<RandomUserResponse?>?> =
+        val call: Call<ApiResponse<RandomUserResponse>> =
             retrofitService.getRandomUser(randomUserRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -614,9 +614,9 @@ class RetrofitApi : Api {
         requestId: String,
         deleteConversationRequest: DeleteConversationRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.deleteConversation(deleteConversationRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -626,9 +626,9 @@ class RetrofitApi : Api {
         requestId: String,
         markReadsRequest: MarkReadsRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.loadMarkReads(markReadsRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -638,9 +638,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestListSticker: RequestListSticker,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<StickerCategory?>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<StickerCategory>>, Unit>
     ) {
-        val call: Call<ApiResponse<java.util.ArrayList<StickerCategory?>?>?> =
+        val call: Call<ApiResponse<java.util.ArrayList<StickerCategory>>> =
             retrofitService.getListSticker(requestListSticker)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -650,9 +650,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestBannerWordV2: RequestBannerWordV2,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ResponseBannerWord>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ResponseBannerWord>, Unit>
     ) {
-        val call: Call<ApiResponse<ResponseBannerWord>?> =
+        val call: Call<ApiResponse<ResponseBannerWord>> =
             retrofitService.getBannerWordV2(requestBannerWordV2)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -662,9 +662,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestNotificationSetting: RequestNotificationSetting,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ResponseNotificationSetting?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ResponseNotificationSetting>, Unit>
     ) {
-        val call: Call<ApiResponse<ResponseNotificationSetting?>?> =
+        val call: Call<ApiResponse<ResponseNotificationSetting>> =
             retrofitService.getNotificationSetting(requestNotificationSetting)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -674,9 +674,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestGetPoint: RequestGetPoint,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ResponseGetPoint>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ResponseGetPoint>, Unit>
     ) {
-        val call: Call<ApiResponse<ResponseGetPoint>?> =
+        val call: Call<ApiResponse<ResponseGetPoint>> =
             retrofitService.getPoint(requestGetPoint)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -686,9 +686,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestListGift: RequestListGift,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<Gift>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<Gift>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<Gift>?>?> =
+        val call: Call<ApiResponse<ArrayList<Gift>>> =
             retrofitService.getListGift(requestListGift)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -698,9 +698,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestListGiftByCategory: RequestGiftByCategory,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<Gift>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<Gift>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<Gift>?>?> =
+        val call: Call<ApiResponse<ArrayList<Gift>>> =
             retrofitService.getListGiftByCategory(requestListGiftByCategory)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -710,9 +710,9 @@ class RetrofitApi : Api {
         requestId: String,
         requestSendGift: RequestSendGift,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ResponseSendGift?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ResponseSendGift>, Unit>
     ) {
-        val call: Call<ApiResponse<ResponseSendGift?>?> =
+        val call: Call<ApiResponse<ResponseSendGift>> =
             retrofitService.sendGift(requestSendGift)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -734,9 +734,9 @@ class RetrofitApi : Api {
         requestId: String,
         getChatHistoryChat: RequestHistoryChat,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<ChatMessage?>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<ChatMessage>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<ChatMessage?>?>?> =
+        val call: Call<ApiResponse<ArrayList<ChatMessage>>> =
             retrofitService.getHistoryChat(getChatHistoryChat)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -746,7 +746,7 @@ class RetrofitApi : Api {
         requestId: String,
         addFavoriteRequest: AddFavoriteRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<AddFavoriteResponse>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<AddFavoriteResponse>, Unit>
     ) {
         val call = retrofitService.addFavorite(addFavoriteRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -757,7 +757,7 @@ class RetrofitApi : Api {
         requestId: String,
         removeFavoriteRequest: RemoveFavoriteRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<Any>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<Any>, Unit>
     ) {
         val call = retrofitService.removeFavorite(removeFavoriteRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -768,7 +768,7 @@ class RetrofitApi : Api {
         requestId: String,
         blockUserRequest: BlockUserRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<BlockUserResponse>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<BlockUserResponse>, Unit>
     ) {
         val call = retrofitService.blockUser(blockUserRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -779,7 +779,7 @@ class RetrofitApi : Api {
         requestId: String,
         reportRequest: ReportRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ReportResponse>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ReportResponse>, Unit>
     ) {
         val call = retrofitService.report(reportRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -790,7 +790,7 @@ class RetrofitApi : Api {
         requestId: String,
         updateMemoRequest: UpdateMemoRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
         val call = retrofitService.updateMemo(updateMemoRequest)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -905,9 +905,9 @@ class RetrofitApi : Api {
         requestId: String,
         params: GetTotalUnreadMesageRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<GetTotalUnreadMesageResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<GetTotalUnreadMesageResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<GetTotalUnreadMesageResponse?>?> =
+        val call: Call<ApiResponse<GetTotalUnreadMesageResponse>> =
             retrofitService.getNumberUnread(params)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1183,9 +1183,9 @@ class RetrofitApi : Api {
         requestId: String,
         params: GetNewMessageRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<ArrayList<ChatMessage?>?>?) -> Unit
+        apiSuccess: (String, ApiResponse<ArrayList<ChatMessage>>) -> Unit
     ) {
-        val call: Call<ApiResponse<ArrayList<ChatMessage?>?>?> =
+        val call: Call<ApiResponse<ArrayList<ChatMessage>>> =
             retrofitService.getNewChatMessage(params)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1218,9 +1218,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: AddOnlineAlertRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.addOnAlert(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1230,9 +1230,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: GetOnlineAlertRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<GetOnlineAlertResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<GetOnlineAlertResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<GetOnlineAlertResponse?>?> =
+        val call: Call<ApiResponse<GetOnlineAlertResponse>> =
             retrofitService.getOnAlert(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1242,9 +1242,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: ListPointActionPacketVer2Request,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ListPointActionPacketVer2Response?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ListPointActionPacketVer2Response>, Unit>
     ) {
-        val call: Call<ApiResponse<ListPointActionPacketVer2Response?>?> =
+        val call: Call<ApiResponse<ListPointActionPacketVer2Response>> =
             retrofitService.getPointActionList(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1254,9 +1254,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: LogPurchaseRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<LogPurchaseResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<LogPurchaseResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<LogPurchaseResponse?>?> =
+        val call: Call<ApiResponse<LogPurchaseResponse>> =
             retrofitService.logPurchase(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1266,9 +1266,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: ConfirmPurchaseRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ConfirmPurchaseResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ConfirmPurchaseResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<ConfirmPurchaseResponse?>?> =
+        val call: Call<ApiResponse<ConfirmPurchaseResponse>> =
             retrofitService.confirmPurchase(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1278,9 +1278,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: ListTemplateRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<java.util.ArrayList<Template?>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<java.util.ArrayList<Template>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<Template?>?>?> =
+        val call: Call<ApiResponse<ArrayList<Template>>> =
             retrofitService.getListTemplate(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1290,9 +1290,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: UpdateDefaultTemplateRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.updateTemplateDefault(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1302,9 +1302,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: DeleteTemplateRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.deleteTemplate(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1314,9 +1314,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: AddTemplateRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<AddTemplateResponse?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<AddTemplateResponse>, Unit>
     ) {
-        val call: Call<ApiResponse<AddTemplateResponse?>?> =
+        val call: Call<ApiResponse<AddTemplateResponse>> =
             retrofitService.addTemplate(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1326,9 +1326,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: UpdateTemplateRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<String?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<String>, Unit>
     ) {
-        val call: Call<ApiResponse<String?>?> =
+        val call: Call<ApiResponse<String>> =
             retrofitService.updateTemplate(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1338,9 +1338,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: GetOnlineAlertListRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<OnlineAlertListItem?>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<OnlineAlertListItem>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<OnlineAlertListItem?>?>?> =
+        val call: Call<ApiResponse<ArrayList<OnlineAlertListItem>>> =
             retrofitService.getOnAlertList(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1350,9 +1350,9 @@ class RetrofitApi : Api {
         requestId: String,
         param: GetExtraPageRequest,
         apiError: Function2<String, BaseError, Unit>,
-        apiSuccess: Function2<String, ApiResponse<ArrayList<ExtraPage>?>?, Unit>
+        apiSuccess: Function2<String, ApiResponse<ArrayList<ExtraPage>>, Unit>
     ) {
-        val call: Call<ApiResponse<ArrayList<ExtraPage>?>?> =
+        val call: Call<ApiResponse<ArrayList<ExtraPage>>> =
             retrofitService.getExtraPage(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
         callList.put(requestId, call)
@@ -1374,7 +1374,7 @@ class RetrofitApi : Api {
         requestId: String,
         param: UpdateLocationRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<String?>) -> Unit
+        apiSuccess: (String, ApiResponse<String>) -> Unit
     ) {
         val call = retrofitService.upDateLocation(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -1410,7 +1410,7 @@ class RetrofitApi : Api {
     override fun getListPageRanking(
         requestId: String, param: ListPageRankingRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: ((String, ApiResponse<ArrayList<Ranking>?>?) -> Unit)
+        apiSuccess: ((String, ApiResponse<ArrayList<Ranking>>) -> Unit)
     ) {
         val call = retrofitService.getListPageRanking(param)
         call.enqueue(RetrofitCallback(requestId, apiError, apiSuccess))
@@ -1431,7 +1431,7 @@ class RetrofitApi : Api {
         requestId: String,
         params: ListSubCommentRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<ArrayList<SubComment>?>?) -> Unit
+        apiSuccess: (String, ApiResponse<ArrayList<SubComment>>) -> Unit
     ) {
         val call =
             retrofitService.getBuzzListSubComment(params)
@@ -1467,7 +1467,7 @@ class RetrofitApi : Api {
         requestId: String,
         param: RateVideoCallRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<Any?>?) -> Unit
+        apiSuccess: (String, ApiResponse<Any>) -> Unit
     ) {
         val call =
             retrofitService.rateVideo(param)
@@ -1479,7 +1479,7 @@ class RetrofitApi : Api {
         requestId: String,
         param: LogErrorPurchaseRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<Objects>?) -> Unit
+        apiSuccess: (String, ApiResponse<Objects>) -> Unit
     ) {
         val call =
             retrofitService.logErrorTransaction(param)
@@ -1515,7 +1515,7 @@ class RetrofitApi : Api {
         requestId: String,
         params: AddScreenShootLogRequest,
         apiError: (String, BaseError) -> Unit,
-        apiSuccess: (String, ApiResponse<Any?>?) -> Unit
+        apiSuccess: (String, ApiResponse<Any>) -> Unit
     ) {
         val call =
             retrofitService.addScreenShootLog(params)

@@ -126,7 +126,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
     }
 
     private fun onErrorServerMaintain() {
-        val retrofitService = RetrofitApi().getRetrofitService()
+        val retrofitService = RetrofitApi().retrofitService
         // This is a blocking request made on the current thread.
         val response = retrofitService.loaderDataMaintain(GetApplicationInfoBaseRequest()).execute()
         if(response.code()== 200){
@@ -154,7 +154,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
     }
 
     fun updateBackendSetting(pCall: Call<T>?) {
-        val retrofitService = RetrofitApi().getRetrofitService()
+        val retrofitService = RetrofitApi().retrofitService
         val response = retrofitService.updateBackendSetting(BackendSettingRequest(UserPrefs.get().token)).execute()
         if (response.code() == 200) {
             val apiResponse = response.body()

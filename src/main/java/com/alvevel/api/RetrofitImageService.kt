@@ -29,23 +29,23 @@ interface RetrofitImageService {
      */
     @GET("/api={api}&token={token}&sticker_cat_id={sticker_cat_id}")
     fun getStickerCategory(
-        @Path("api") api: String,
-        @Path("token") token: String,
+        @Path("api") api: String?,
+        @Path("token") token: String?,
         @Path("sticker_cat_id") sticker_cat_id: String
     ): Call<ApiResponse<ResponseSticker>>
 
     @GET("/api={api}&token={token}&size={size}&time={time}")
     fun checkImageExisted(
-        @Path("api") api: String,
-        @Path("token") token: String,
+        @Path("api") api: String?,
+        @Path("token") token: String?,
         @Path("size") size: Long,
         @Path("time") time: Long
     ): Call<ApiResponse<CheckImageUploadResponse>>
 
     @GET("/api={api}&token={token}&file_id={file_id}")
     fun getVideoUrl(
-        @Path("api") api: String,
-        @Path("token") token: String,
+        @Path("api") api: String?,
+        @Path("token") token: String?,
         @Path("file_id") file_id: String
     ): Call<ApiResponse<VideoUrlResponse>>
 
@@ -54,8 +54,8 @@ interface RetrofitImageService {
      */
     @GET("/api={api}&token={token}&size={size}&time={time}")
     fun checkVideoExisted(
-        @Path("api") api: String,
-        @Path("token") token: String,
+        @Path("api") api: String?,
+        @Path("token") token: String?,
         @Path("size") size: Long,
         @Path("time") time: Long
     ): Call<ApiResponse<CheckFileUploadResponse>>

@@ -10,7 +10,7 @@ import android.renderscript.ScriptIntrinsicBlur
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
-class BlurTransformation(context: Context) : BitmapTransformation(context) {
+class BlurTransformation(context: Context) : BitmapTransformation() {
 
     private val rs = RenderScript.create(context)
 
@@ -41,13 +41,11 @@ class BlurTransformation(context: Context) : BitmapTransformation(context) {
         script.forEach(output)
 
         output.copyTo(blurredBitmap)
-        // The source bitmap is recycled here, so nothing may use toTransform after this call.
-        toTransform.recycle()
 
         return blurredBitmap
     }
 
-    override fun getId(): String {
-        return "blur"
+    override fun updateDiskCacheKey(messageDigest: java.security.MessageDigest) {
+        messageDigest.update("blur".toByteArray())
     }
 }

@@ -31,12 +31,12 @@ class CallWaitingLoadingView : RelativeLayout {
             override fun onAnimationRepeat(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
-                findViewById<ImageView>(R.id.pull_to_refresh_image).hasTransientState = false
+                findViewById<ImageView>(R.id.pull_to_refresh_image).setHasTransientState(false)
             }
         })
         findViewById<ImageView>(R.id.pull_to_refresh_image).startAnimation(rotation)
         // This marks the spinning image as holding transient state, so the framework does not
         // discard or recycle it mid-rotation. onAnimationEnd clears the flag again.
-        findViewById<ImageView>(R.id.pull_to_refresh_image).hasTransientState = true
+        findViewById<ImageView>(R.id.pull_to_refresh_image).setHasTransientState(true)
     }
 }

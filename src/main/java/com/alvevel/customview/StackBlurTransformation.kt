@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.enrique.stackblur.StackBlurManager
 
-class StackBlurTransformation(context: Context) : BitmapTransformation(context) {
+class StackBlurTransformation(context: Context) : BitmapTransformation() {
 
     companion object {
         private const val ID = "StackBlurTransformation"
@@ -16,8 +16,8 @@ class StackBlurTransformation(context: Context) : BitmapTransformation(context) 
     /**
      * Glide builds cache keys from this fixed ID, so a change to the blur strength needs a new ID.
      */
-    override fun getId(): String {
-        return ID
+    override fun updateDiskCacheKey(messageDigest: java.security.MessageDigest) {
+        messageDigest.update(ID.toByteArray())
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {

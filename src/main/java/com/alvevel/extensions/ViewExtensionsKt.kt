@@ -15,6 +15,13 @@ import java.util.concurrent.TimeUnit
 
 val AppContext = MyApplication.get()
 
+// The same application context under the names the callers use: appContext and getAppContext().
+@get:JvmName("appContext")
+val appContext: MyApplication get() = AppContext
+
+@JvmName("appContextOf")
+fun getAppContext(): MyApplication = AppContext
+
 fun ViewGroup.inflate(resource: Int): View = LayoutInflater.from(context).inflate(resource, this, false)
 
 fun BadgeTextView.setNumberBage(number: Int) {

@@ -136,7 +136,7 @@ class FCMMessageService : FirebaseMessagingService() {
     private fun handleShowNotification(message: NotificationMessage) {
         // In the background a system notification is posted. In the foreground, in-app receivers
         // get it by local broadcast.
-        if (MyApplication.isAppInBackground()) {
+        if (MyApplication.isAppInBackground) {
             ApplicationNotificationManager(getAppContext()).showNotification(message, false)
         } else {
             sendBroadcastReceiveMessage(message)

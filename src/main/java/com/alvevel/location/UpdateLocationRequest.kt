@@ -16,7 +16,7 @@ class UpdateLocationRequest(longitude: Double, latitude: Double) : BaseRequest()
     private val lat: Double = latitude
 
     init {
-        setToken(UserPrefs.get().token)
+        token = UserPrefs.get().token
         api = "upd_loc"
     }
 }

@@ -70,11 +70,11 @@ class MediaPickerAppActivity : MediaPickerActivity() {
         }
 
         fun open(fragment: Fragment, requestCode: Int, mediaOptions: MediaOptions) {
-            // The !! throws if lifecycleActivity is null.
-            if (ActivityCompat.checkSelfPermission(fragment.lifecycleActivity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // The !! throws if activity is null.
+            if (ActivityCompat.checkSelfPermission(fragment.activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return
             }
-            val intent = Intent(fragment.lifecycleActivity, MediaPickerAppActivity::class.java)
+            val intent = Intent(fragment.activity, MediaPickerAppActivity::class.java)
             intent.putExtra("extra_media_options", mediaOptions)
             // Starting from the fragment routes the result to the fragment's onActivityResult.
             fragment.startActivityForResult(intent, requestCode)

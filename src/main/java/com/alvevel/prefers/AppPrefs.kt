@@ -412,4 +412,73 @@ class AppPrefs {
         prefs["info$userId$productId"] = ""
         prefs["transactionId$userId$productId"] = ""
     }
+
+    // The values above as properties, the form most callers use; the JVM names keep them apart
+    // from the getX()/setX() functions.
+    var pushFCMKey: String?
+        @JvmName("pushFCMKeyProperty") get() = getPushFCMKey()
+        @JvmName("pushFCMKeyProperty") set(value) = setPushFCMKey(value)
+    var pushFCMVersion: Int?
+        @JvmName("pushFCMVersionProperty") get() = getPushFCMVersion()
+        @JvmName("pushFCMVersionProperty") set(value) = setPushFCMVersion(value)
+    var adId: String?
+        @JvmName("adIdProperty") get() = getAdId()
+        @JvmName("adIdProperty") set(value) = setAdId(value)
+    var gpsAdId: String?
+        @JvmName("gpsAdIdProperty") get() = getGpsAdId()
+        @JvmName("gpsAdIdProperty") set(value) = setGpsAdId(value)
+    var androidUpgradleLink: String?
+        @JvmName("androidUpgradleLinkProperty") get() = getAndroidUpgradleLink()
+        @JvmName("androidUpgradleLinkProperty") set(value) = setAndroidUpgradleLink(value)
+    var meetPeopleSetting: MeetPeopleSetting?
+        @JvmName("meetPeopleSettingProperty") get() = getMeetPeopleSetting()
+        @JvmName("meetPeopleSettingProperty") set(value) = setMeetPeopleSetting(value)
+    var gridView: Boolean?
+        @JvmName("gridViewProperty") get() = isGridView()
+        @JvmName("gridViewProperty") set(value) = setGridView(value)
+    var turnOffShowRanking: Boolean?
+        @JvmName("turnOffShowRankingProperty") get() = isTurnOffShowRanking()
+        @JvmName("turnOffShowRankingProperty") set(value) = setTurnOffShowRanking(value)
+    var isTurnOffShowRanking: Boolean?
+        @JvmName("isTurnOffShowRankingProperty") get() = isTurnOffShowRanking()
+        @JvmName("isTurnOffShowRankingProperty") set(value) = setTurnOffShowRanking(value)
+    var turnOffUserInfo: Boolean?
+        @JvmName("turnOffUserInfoProperty") get() = isTurnOffUserInfo()
+        @JvmName("turnOffUserInfoProperty") set(value) = setTurnOffUserInfo(value)
+    var heightKeyboard: Int?
+        @JvmName("heightKeyboardProperty") get() = getHeightKeyboard()
+        @JvmName("heightKeyboardProperty") set(value) = setHeightKeyboard(value)
+    var maintainLink: String?
+        @JvmName("maintainLinkProperty") get() = getMaintainLink()
+        @JvmName("maintainLinkProperty") set(value) = setMaintainLink(value)
+    var contentPageMaintain: String?
+        @JvmName("contentPageMaintainProperty") get() = getContentPageMaintain()
+        @JvmName("contentPageMaintainProperty") set(value) = setContentPageMaintain(value)
+    var saveImagePoints: Int?
+        @JvmName("saveImagePointsProperty") get() = getSaveImagePoints()
+        @JvmName("saveImagePointsProperty") set(value) = setSaveImagePoints(value)
+    var onlineAlertPoints: Int?
+        @JvmName("onlineAlertPointsProperty") get() = getOnlineAlertPoints()
+        @JvmName("onlineAlertPointsProperty") set(value) = setOnlineAlertPoints(value)
+    var chatPoint: Int?
+        @JvmName("chatPointProperty") get() = getChatPoint()
+        @JvmName("chatPointProperty") set(value) = setChatPoint(value)
+    var backstagePrice: Int?
+        @JvmName("backstagePriceProperty") get() = getBackstagePrice()
+        @JvmName("backstagePriceProperty") set(value) = setBackstagePrice(value)
+    var backstageBonus: Int?
+        @JvmName("backstageBonusProperty") get() = getBackstageBonus()
+        @JvmName("backstageBonusProperty") set(value) = setBackstageBonus(value)
+    var backstagetime: Int?
+        @JvmName("backstagetimeProperty") get() = getBackstagetime()
+        @JvmName("backstagetimeProperty") set(value) = setBackstagetime(value)
+    var isFirtsTimeOpenApp: Boolean
+        @JvmName("isFirtsTimeOpenAppProperty") get() = isFirtsTimeOpenApp()
+        @JvmName("isFirtsTimeOpenAppProperty") set(value) = setFirtsTimeOpenApp(value)
+    var showTimelineNotice: Boolean
+        @JvmName("showTimelineNoticeProperty") get() = isShowTimelineNotice()
+        @JvmName("showTimelineNoticeProperty") set(value) = setShowTimelineNotice(value)
+    var isShowTimelineNotice: Boolean
+        @JvmName("isShowTimelineNoticeProperty") get() = isShowTimelineNotice()
+        @JvmName("isShowTimelineNoticeProperty") set(value) = setShowTimelineNotice(value)
 }

@@ -185,16 +185,16 @@ class ReviewPrefs {
      * off; the stored account type stays as it was.
      */
     fun saveSettingReviewMode(loginResponse: LoginResponse?) {
-        get().setTurnOffVersion(loginResponse?.getSwitchBrowserAndroidVersion())
-        get().setEnableGetFreePoint(loginResponse?.getGetFreePointAndroid())
-        get().setTurnOffUserInfo(loginResponse?.getTurnOffUserInfoAndroid())
-        get().setTurnOffShowGift(loginResponse?.getTurnOffShowGift() ?: false)
+        get().setTurnOffVersion(loginResponse?.switchBrowserAndroidVersion)
+        get().setEnableGetFreePoint(loginResponse?.getFreePointAndroid)
+        get().setTurnOffUserInfo(loginResponse?.turnOffUserInfoAndroid)
+        get().setTurnOffShowGift(loginResponse?.turnOffShowGift ?: false)
 
-        get().setTurnOffReviewMode(loginResponse?.getAccountType() != 3)
-        get().setAlvevelPassReview(loginResponse?.isAlvevelPassReview() ?: false)
+        get().setTurnOffReviewMode(loginResponse?.accountType != 3)
+        get().setAlvevelPassReview(loginResponse?.isAlvevelPassReview ?: false)
         // The account type is written only when present, so a missing value keeps the earlier one
         // rather than resetting to -1.
-        loginResponse?.getAccountType()?.let {
+        loginResponse?.accountType?.let {
             get().setAccountType(it)
         }
     }
@@ -203,14 +203,56 @@ class ReviewPrefs {
      * Same mapping as the login overload, with review mode off unless the account type is 3.
      */
     fun saveSettingReviewMode(signUpResponse: SignUpResponse) {
-        get().setTurnOffVersion(signUpResponse.getSwitchBrowserAndroidVersion())
-        get().setEnableGetFreePoint(signUpResponse.getGetFreePointAndroid())
-        get().setTurnOffUserInfo(signUpResponse.getTurnOffUserInfoAndroid())
-        get().setTurnOffShowGift(signUpResponse.getTurnOffShowGift())
-        get().setTurnOffReviewMode(signUpResponse.getAccountType() != 3)
-        get().setAlvevelPassReview(signUpResponse.isAlvevelPassReview() ?: false)
-        signUpResponse.getAccountType()?.let {
+        get().setTurnOffVersion(signUpResponse.switchBrowserAndroidVersion)
+        get().setEnableGetFreePoint(signUpResponse.getFreePointAndroid)
+        get().setTurnOffUserInfo(signUpResponse.turnOffUserInfoAndroid)
+        get().setTurnOffShowGift(signUpResponse.turnOffShowGift)
+        get().setTurnOffReviewMode(signUpResponse.accountType != 3)
+        get().setAlvevelPassReview(signUpResponse.isAlvevelPassReview ?: false)
+        signUpResponse.accountType?.let {
             get().setAccountType(it)
         }
     }
+
+    // The values above as properties, the form many callers use; the JVM names keep them apart
+    // from the getX()/setX() functions.
+    var turnOffVersion: String?
+        @JvmName("turnOffVersionProperty") get() = getTurnOffVersion()
+        @JvmName("turnOffVersionProperty") set(value) = setTurnOffVersion(value)
+    var enableGetFreePoint: Boolean?
+        @JvmName("enableGetFreePointProperty") get() = isEnableGetFreePoint()
+        @JvmName("enableGetFreePointProperty") set(value) = setEnableGetFreePoint(value)
+    var isEnableGetFreePoint: Boolean?
+        @JvmName("isEnableGetFreePointProperty") get() = isEnableGetFreePoint()
+        @JvmName("isEnableGetFreePointProperty") set(value) = setEnableGetFreePoint(value)
+    var enableLoginByAnotherSystem: Boolean?
+        @JvmName("enableLoginByAnotherSystemProperty") get() = isEnableLoginByAnotherSystem()
+        @JvmName("enableLoginByAnotherSystemProperty") set(value) = setEnableLoginByAnotherSystem(value)
+    var enableBrowser: Boolean?
+        @JvmName("enableBrowserProperty") get() = isEnableBrowser()
+        @JvmName("enableBrowserProperty") set(value) = setEnableBrowser(value)
+    var turnOffUserInfo: Boolean?
+        @JvmName("turnOffUserInfoProperty") get() = isTurnOffUserInfo()
+        @JvmName("turnOffUserInfoProperty") set(value) = setTurnOffUserInfo(value)
+    var isTurnOffUserInfo: Boolean?
+        @JvmName("isTurnOffUserInfoProperty") get() = isTurnOffUserInfo()
+        @JvmName("isTurnOffUserInfoProperty") set(value) = setTurnOffUserInfo(value)
+    var isTurnOffReviewMode: Boolean
+        @JvmName("isTurnOffReviewModeProperty") get() = isTurnOffReviewMode()
+        @JvmName("isTurnOffReviewModeProperty") set(value) = setTurnOffReviewMode(value)
+    var alvevelPassReview: Boolean
+        @JvmName("alvevelPassReviewProperty") get() = isAlvevelPassReview()
+        @JvmName("alvevelPassReviewProperty") set(value) = setAlvevelPassReview(value)
+    var isAlvevelPassReview: Boolean
+        @JvmName("isAlvevelPassReviewProperty") get() = isAlvevelPassReview()
+        @JvmName("isAlvevelPassReviewProperty") set(value) = setAlvevelPassReview(value)
+    var accountType: Int
+        @JvmName("accountTypeProperty") get() = getAccountType()
+        @JvmName("accountTypeProperty") set(value) = setAccountType(value)
+    var turnOffShowGift: Boolean
+        @JvmName("turnOffShowGiftProperty") get() = isTurnOffShowGift()
+        @JvmName("turnOffShowGiftProperty") set(value) = setTurnOffShowGift(value)
+    var isTurnOffShowGift: Boolean
+        @JvmName("isTurnOffShowGiftProperty") get() = isTurnOffShowGift()
+        @JvmName("isTurnOffShowGiftProperty") set(value) = setTurnOffShowGift(value)
 }

@@ -10,8 +10,8 @@ class RequestListSticker(token: String, @SerializedName("language") var language
                          @SerializedName("take") var take: Int) : BaseRequest() {
 
   init {
-    super.setApi("list_default_sticker_category")
-    super.setToken(token)
+    this.api = "list_default_sticker_category"
+    this.token = token
   }
 
 }

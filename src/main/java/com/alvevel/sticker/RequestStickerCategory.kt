@@ -11,12 +11,12 @@ var categoryId: String) : BaseRequest() {
    * The token is read from UserPrefs when the request is built, not when it is sent.
    */
   init {
-    super.setApi("down_stk_cat")
-    super.setToken(UserPrefs.get().token)
+    this.api = "down_stk_cat"
+    this.token = UserPrefs.get().token
   }
 
   override fun toString(): String {
-    return "api=" + super.getApi() + "&" + "token=" + super.getToken() + "&" +
+    return "api=" + api + "&" + "token=" + token + "&" +
         "sticker_cat_id=" + categoryId
   }
 

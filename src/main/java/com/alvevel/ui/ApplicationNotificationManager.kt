@@ -52,7 +52,7 @@ class ApplicationNotificationManager(
             // Any exception from avatar loading falls back to the launcher icon, so a failed
             // download still produces a notification.
             runCatching {
-                if (notificationMessage.data?.isSystemAccount() == 1) {
+                if (notificationMessage.data?.isSystemAccount == 1) {
                     BitmapFactory.decodeResource(context.resources, R.drawable.ic_app_launcher)
                 } else if (notificationMessage.data?.notiType == 11 && !UserPrefs.get().isFemale()) {
                     // The non-null assertion holds because notiType matched 11, which is only
@@ -280,7 +280,7 @@ class ApplicationNotificationManager(
                     }
                     53 -> {
                         // The text differs depending on whether the app is in the background.
-                        notiContent = if (MyApplication.isAppInBackground()) {
+                        notiContent = if (MyApplication.isAppInBackground) {
                             context.getString(R.string.push_file_denied)
                         } else {
                             context.getString(R.string.file_deleted)

@@ -107,10 +107,10 @@ public class VoIPEngine {
         createVoIPSession(callerId, calleeId, callerName, calleeName, isVideo ? CallType.VIDEO : CallType.VOICE);
         //user always request make call
         voIPSession.setOwner(callerId);
+        notifyCallStateChange(CallState.OUTGOING_INIT);
         signalManager.sendMakeCallMessage(voIPSession);
         voIPSession.setSendMakeCallTime(System.currentTimeMillis());
         registerStreamReadyAndSessionConnectedListener();
-        notifyCallStateChange(CallState.OUTGOING_INIT);
         startCheckSignalTimeOut();
     }
 
@@ -119,10 +119,10 @@ public class VoIPEngine {
         if (voIPSession != null) {
             // A call already ended by the remote side cannot be picked up. The caller gets false.
             if (voIPSession.getCallState() == CallState.STREAM_END) return false;
+            notifyCallStateChange(CallState.INCOMING_PICKUP);
             signalManager.sendPickupMessage(voIPSession);
             // The pickup time set here is what the pickup timeout measures from.
             voIPSession.setSendPickUpTime(System.currentTimeMillis());
-            notifyCallStateChange(CallState.INCOMING_PICKUP);
             return true;
         } else {
             VoIPLog.e("Call ended or not existed");

@@ -154,7 +154,7 @@ abstract class BaseAppActivity : NActivity(), AppFragmentHost {
         return mDelegate.api
     }
 
-    override fun getActionBar_2(): CustomActionBar {
+    override fun getActionBar_2(): CustomActionBar? {
         return mDelegate.actionBar_2
     }
 

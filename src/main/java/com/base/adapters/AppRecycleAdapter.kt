@@ -5,12 +5,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class AppRecycleAdapter<K, T : RecyclerView.ViewHolder>() :
     RecyclerView.Adapter<T>() {
+    @get:JvmName("mItemsProperty")
     protected val mItems = ArrayList<K>()
+    protected fun getMItems(): ArrayList<K> = mItems
     /**
      * Returns the backing list itself, not a copy, so edits through it change the adapter.
      */
     val items: ArrayList<K>
-        get() = mItems
+        @JvmName("itemsProperty") get() = mItems
+    fun getItems(): ArrayList<K> = mItems
     protected var onItemClick: ((Int, K) -> Unit)? = null
 
     override fun getItemCount() = items.size

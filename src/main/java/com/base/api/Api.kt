@@ -212,7 +212,7 @@ interface Api {
      * The payload type is nullable, so a success callback can still carry no ReportResponse.
      * Handlers must check for null before reading it.
      */
-    fun report(requestId: String, reportRequest: ReportRequest, apiError: (String, BaseError) -> Unit, apiSuccess: (String, ApiResponse<ReportResponse?>) -> Unit)
+    fun report(requestId: String, reportRequest: ReportRequest, apiError: (String, BaseError) -> Unit, apiSuccess: (String, ApiResponse<ReportResponse>) -> Unit)
     fun checkSurveyPopup(requestId: String, param: CheckSurveyPopupRequest, apiError: (String, BaseError) -> Unit, apiSuccess: (String, ApiResponse<CheckSurveyPopupResponse>) -> Unit)
 
     // MainActivity API

@@ -25,48 +25,45 @@ interface ImageApi {
     fun downloadImage(
         requestId: String,
         imageRequest: ImageRequest,
-        response: Callback<ResponseBody?>
+        response: Callback<ResponseBody>
     )
 
     fun getStickerCategory(
         requestId: String,
         requestStickerCategory: RequestStickerCategory,
         apiError: (requestId: String, error: BaseError) -> Unit,
-        apiSuccess: (requestId: String, response: ApiResponse<ResponseSticker?>?) -> Unit
+        apiSuccess: (requestId: String, response: ApiResponse<ResponseSticker>) -> Unit
     )
 
     /**
-     * url may be null, but fileId is always required.
+     * token is the session of the user; fileId the video.
      */
     fun getDurationVideo(
         requestId: String,
-        url: String?,
+        token: String,
         fileId: String,
         apiError: (requestId: String, error: BaseError) -> Unit,
-        apiSuccess: (requestId: String, response: ApiResponse<DurationVideoResponse?>?) -> Unit
+        apiSuccess: (requestId: String, response: ApiResponse<DurationVideoResponse>) -> Unit
     )
 
-    /**
-     * The requestId parameter is nullable here, while both callbacks receive a non-null String.
-     */
     fun checkVideoExist(
-        requestId: String?,
+        requestId: String,
         checkFileUploadRequest: CheckFileUploadRequest,
         apiError: (requestId: String, error: BaseError) -> Unit,
-        apiSuccess: (requestId: String, response: ApiResponse<CheckFileUploadResponse?>?) -> Unit
+        apiSuccess: (requestId: String, response: ApiResponse<CheckFileUploadResponse>) -> Unit
     )
 
     fun checkImageExist(
-        requestId: String?,
+        requestId: String,
         checkImageUploadRequest: CheckImageUploadRequest,
         apiError: (requestId: String, error: BaseError) -> Unit,
-        apiSuccess: (requestId: String, response: ApiResponse<CheckImageUploadResponse?>?) -> Unit
+        apiSuccess: (requestId: String, response: ApiResponse<CheckImageUploadResponse>) -> Unit
     )
 
     fun getUrlVideo(
-        requestId: String?,
+        requestId: String,
         videoUrlRequest: GetVideoUrlRequest,
         apiError: (requestId: String, error: BaseError) -> Unit,
-        apiSuccess: (requestId: String, response: ApiResponse<VideoUrlResponse?>?) -> Unit
+        apiSuccess: (requestId: String, response: ApiResponse<VideoUrlResponse>) -> Unit
     )
 }

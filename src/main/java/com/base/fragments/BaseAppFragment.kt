@@ -38,8 +38,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
     private var mRunnable: Runnable? = null
     private var mProgressDialog: ProgressDialog? = null
     private var mTerminateDialog: AlertDialog? = null
-    open val isSyncBottomBar: Boolean = true
-    var api: Api? = null
+    open fun isSyncBottomBar(): Boolean = true
     var actionBar: CustomActionBar? = null
 
     /**
@@ -53,8 +52,6 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
     protected var bottomBarController: BottomBarController? = null
     private var contentView: View? = null
 
-    abstract val layoutRes: Int
-
     /**
      * Refreshes badge counts on the active page when a matching key changes. The branch order
      * matters: a page implementing several of these interfaces gets only the first matching
@@ -66,13 +63,13 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         if (key == userPrefs.KEY_NUMBER_NOTIFICATION) {
             if (subFragment is IUpdateNotificationPage) {
                 subFragment.updateUnreadNotification()
-            } else if (subFragment is AppActionBarLayout<*>) {
+            } else if (subFragment is AppActionBarLayout) {
                 subFragment.actionBarController.updateNotification()
             } else if (subFragment is IUpdateNotification) {
                 subFragment.updateUnreadNotification()
             }
         } else if (key == userPrefs.KEY_NUMBER_UNREAD_MESSAGE) {
-            if (subFragment is AppActionBarLayout<*>) {
+            if (subFragment is AppActionBarLayout) {
                 subFragment.actionBarController.updateUnreadMessage()
             } else if (subFragment is IUpdateNotification) {
             }
@@ -107,7 +104,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         val baseView = if (isHasActionbar) {
             val viewBase = inflater.inflate(R.layout.layout_app_action_bar, container, false) as ViewGroup
             viewBase.addView(contentView)
-            if (this is AppActionBarLayout<*>) {
+            if (this is AppActionBarLayout) {
                 val layout = viewBase.findViewById<View>(R.id.appCustomToolbar) as AppCustomToolbar
                 layout.init(this)
             }
@@ -126,7 +123,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         if (actionBar == null && mPageFragmentHost is AppFragmentHost) {
             actionBar = (mPageFragmentHost as AppFragmentHost).actionBar_2
         }
-        if (isSyncAction) {
+        if (isSyncAction()) {
             if (actionBar != null) {
                 actionBar!!.syncActionBar(this)
                 if (isHasActionbar) {
@@ -140,7 +137,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         // Syncs only an activity that implements BottomBarController, and only when
         // isSyncBottomBar is true. Otherwise bottomBarController stays null.
         val controller = activity as? BottomBarController
-        if (controller != null && isSyncBottomBar) {
+        if (controller != null && isSyncBottomBar()) {
             controller.resetPosition()
             controller.doVisibleBottomBar(if (hasBottomBar) View.VISIBLE else View.GONE)
             controller.doVisibleFakeBottomBar(if (hasBottomViewFakeBottomBar) View.VISIBLE else View.GONE)
@@ -152,8 +149,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         return false
     }
 
-    protected open val isSyncAction: Boolean
-        get() = true
+    protected open fun isSyncAction(): Boolean = true
 
     private fun registerTerminateCallReceiver() {
         // This is an in-process broadcast on the application context. It is paired with the

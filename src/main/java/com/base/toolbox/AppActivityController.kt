@@ -50,7 +50,7 @@ class AppActivityController(var activity: BaseAppActivity) :
      */
     private fun callBackHandlerOnActivePage(): Boolean {
         if (activity is MainAlvevelActivity) {
-            if ((activity as MainAlvevelActivity).isShowTutorial == true) {
+            if ((activity as MainAlvevelActivity).isShowTutorial() == true) {
                 (activity as MainAlvevelActivity).removeTutorial()
             }else{
                 return true

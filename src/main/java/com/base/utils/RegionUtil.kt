@@ -96,7 +96,7 @@ class RegionUtil {
      * e.g. [1, 2, 3] with ", " gives "1, 2, 3"; null or empty gives "".
      */
     fun parseRegionArrayToString(regions: IntArray?, separator: String): String {
-        return if (regions.isNullOrEmpty()) {
+        return if (regions == null || regions.isEmpty()) {
             ""
         } else {
             regions.joinToString(separator = separator)

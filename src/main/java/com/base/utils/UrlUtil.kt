@@ -128,7 +128,7 @@ object UrlUtil {
                     false
                 }
             } else if (actionParam.TIMELINE == valueAct) {
-                return if (!isBuzzFragment(activePage)) {
+                return if (activePage?.isBuzzFragment != true) {
                     navigationManager.changeRootPage(NavigationHelper.getBuzzFragment(1), false)
                     true
                 } else {
@@ -224,7 +224,7 @@ object UrlUtil {
                     }
                     return true
                 } else if (action.contains(actionParam.TIMELINE)) {
-                    if (!isBuzzFragment(activePage)) {
+                    if (activePage?.isBuzzFragment != true) {
                         navigationManager.changeRootPage(NavigationHelper.getBuzzFragment(1), false)
                     }
                     return true
@@ -254,7 +254,7 @@ object UrlUtil {
                         // call function for connection
 
                         val fragment = activePage
-                        if (!fragment.mConnectionPresenter.isLeftTab) {
+                        if (!fragment.mConnectionPresenter.isLeftTab()) {
                             fragment.mConnectionPresenter.changeTab(true)
                         }
                     } else {
@@ -278,7 +278,7 @@ object UrlUtil {
                             action.lastIndexOf(actionParam.BUZZ_ID) + actionParam.BUZZ_ID.length
                         )
                     // Show the buzz detail screen
-                    if (!TextUtils.isEmpty(valueAct) && !isBuzzDetailFragment(activePage)) {
+                    if (!TextUtils.isEmpty(valueAct) && !activePage.isBuzzDetailFragment) {
                         navigationManager.showPage(NavigationHelper.getBuzzDetailFragment(valueAct))
                     }
                     return true

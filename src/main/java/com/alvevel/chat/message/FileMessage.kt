@@ -61,7 +61,7 @@ data class FileMessage(private val message: Message) : Message(
     private fun parseData() {
         // A null value falls to the else branch, where isStart becomes false and nothing else is
         // set.
-        if (value != null && !value.contains("|")) {
+        if (value?.contains("|") == false) {
             isStart = true
             fileType = value
         } else {

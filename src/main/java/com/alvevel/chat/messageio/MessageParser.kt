@@ -54,7 +54,7 @@ object MessageParser {
 
             // Format server time
             if (msg.serverTime != 0L) {
-                append(MessageDateFormat.format(msg.serverTime))
+                append(msg.serverTime)
             } else {
                 append(StringCoder.blankChar)
             }

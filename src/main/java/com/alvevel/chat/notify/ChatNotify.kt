@@ -34,7 +34,7 @@ class ChatNotify {
     }
 
     fun sendBroadcastMessage(action: String, message: Message?): Boolean {
-        message?.apply {
+        return message?.run {
             val intent = Intent(action)
             intent.putExtra("extra.message", message)
             // Command broadcasts skip the block check. Any other action from a blocked sender is
@@ -53,7 +53,7 @@ class ChatNotify {
     }
 
     fun sendBroadcastMessageBlockOrUnblockUser(action: String, idFriendID: String?, isBlock: Boolean): Boolean {
-        idFriendID?.apply {
+        return idFriendID?.run {
             val intent = Intent(action)
             intent.putExtra("extra_is_bl_or_unbl", isBlock)
             intent.putExtra("extra_friend_id_bl_or_unbl", idFriendID)
@@ -76,7 +76,7 @@ class ChatNotify {
             }
 
             val currentFragmentId = UserPrefs.get().currentFriendChat
-            if (MyApplication.isAppInBackground()
+            if (MyApplication.isAppInBackground
                 || !currentFragmentId.isNullOrEmpty() || userId != currentFragmentId) {
 
                 val userNameDefault = appContext.getString(R.string.notification_username_default)
@@ -103,7 +103,7 @@ class ChatNotify {
 
         // In the background, no notification is shown during a call; otherwise showing it waits
         // for the sender lookup.
-        if (MyApplication.isAppInBackground()) {  // check background app
+        if (MyApplication.isAppInBackground) {  // check background app
             //Check User in Call process
             if (userPrefs.inCallingProcess == true) {
                 return
@@ -143,9 +143,8 @@ class ChatNotify {
     }
 
     private fun handleSenderInfo(basicInfoResponse: GetBasicInfoResponse, mNotificationMessage: NotificationMessage) {
-        val userName: String? = basicInfoResponse.userName
-        // Creates the argument array or overwrites its first entry with the fetched name, which
-        // may be null.
+        val userName: String = basicInfoResponse.userName
+        // Creates the argument array or overwrites its first entry with the fetched name.
         if (mNotificationMessage.alert?.logArgs == null
             || mNotificationMessage.alert?.logArgs?.isEmpty() == true
         ) {

@@ -10,7 +10,7 @@ class RequestBannerWordV2(version: Int) : BaseRequest(){
    * The caller's version replaces the field's default of 0 after setApi.
    */
   init {
-    super.setApi("get_banned_word_v2")
+    this.api = "get_banned_word_v2"
     this.version = version
   }
 }

@@ -7,7 +7,7 @@ import com.base.api.BaseRequest
  */
 class RequestGetPoint(token: String?): BaseRequest() {
   init {
-    setApi("get_point")
-    setToken(token)
+    this.api = "get_point"
+    this.token = token
   }
 }

@@ -7,7 +7,7 @@ import com.base.api.BaseRequest
  */
 class RequestNotificationSetting(token: String): BaseRequest() {
   init {
-    super.setApi("get_noti_set")
-    super.setToken(token)
+    this.api = "get_noti_set"
+    this.token = token
   }
 }

@@ -5,7 +5,10 @@ import com.base.api.BaseRequest
 import com.google.gson.annotations.SerializedName
 
 data class UploadImageRequest (
-    private var token: String? = null,
+    /**
+     * Uses the constructor token, not UserPrefs; it is null unless passed or set.
+     */
+    override var token: String? = null,
     @SerializedName("img_cat") var imgCat: Int = 0,
     @SerializedName("file") var file: Uri? = null,
     @SerializedName("sum") var hashsum: String) : BaseRequest() {
@@ -27,15 +30,6 @@ data class UploadImageRequest (
         val AVATAR = 3
     }
 
-    /**
-     * Uses the constructor token, not UserPrefs; it is null unless passed or set.
-     */
-    override fun getToken(): String? {
-        return token
-    }
-    override fun setToken(token: String?) {
-        this.token = token
-    }
     override fun toString(): String {
         return "http://upload.example:9117/api=$api&token=$token&img_cat=$imgCat&sum=$hashsum"
     }

@@ -151,8 +151,8 @@ class FrameWithHole @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun setOverlay(tutorialStep: TutorialStep) {
-        overlay = tutorialStep.overlay
-        subOverlay = tutorialStep.subOverlay
+        overlay = tutorialStep.getOverlay()
+        subOverlay = tutorialStep.getSubOverlay()?.filterNotNull()
         invalidate()
     }
 

@@ -14,7 +14,7 @@ class Tutorial(
     interface TutorialCallBack {
         fun onTutorialEnd()
         fun tutorialAction(action: Int, step: Int)
-        fun getTarget(step: Int): List<View>
+        fun getTarget(step: Int): List<View?>?
     }
 
     var isRunning = false

@@ -17,14 +17,14 @@ abstract class TutorialStep : FrameWithHole.OnHoleClick {
      */
     internal fun init(
         frame: FrameWithHole,
-        targets: List<View>?,
+        targets: List<View?>?,
         callBack: TutorialStepCallBack
     ): Boolean {
         this.callBack = callBack
         frame.setOnHoleClick(this)
         val targetLocation = IntArray(2)
         val frameLocation = IntArray(2)
-        targets?.forEach {
+        targets?.map { it ?: View(frame.context) }?.forEach {
             it.getLocationOnScreen(targetLocation)
             frame.getLocationOnScreen(frameLocation)
             var top = targetLocation[1]

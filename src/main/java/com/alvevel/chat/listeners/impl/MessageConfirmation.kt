@@ -1,13 +1,13 @@
 package com.alvevel.chat.listeners.impl
 
 import com.alvevel.chat.client.Client
-import com.alvevel.chat.listeners.IGenericMessagesListener
+import com.alvevel.chat.listeners.IChatListener
 import com.alvevel.chat.message.Message
 import com.alvevel.chat.message.messagetype.MessageType
 import com.alvevel.chat.message.messagetype.MessageTypeValue
 import com.alvevel.chat.messageio.MessageIO
 
-class MessageConfirmation(var client: Client) : IGenericMessagesListener {
+class MessageConfirmation(var client: Client) : IChatListener {
     override fun handle(message: Message) {
         val type = message.msgType
         // Only PP messages get a reply: an MDS message with the "dlv" status, built with the

@@ -99,7 +99,7 @@ class BuyPointVerifySmsDialog : NDialogFragment(), DialogInterface.OnDismissList
 
         fun newInstance(
             isVerifiedSms: Boolean?,
-            imgId: String,
+            imgId: String?,
             onPositiveButtonClickListener: () -> Unit
         ): BuyPointVerifySmsDialog {
             val buyPointPopUp = BuyPointVerifySmsDialog()

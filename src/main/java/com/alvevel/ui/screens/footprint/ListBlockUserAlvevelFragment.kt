@@ -123,7 +123,7 @@ class ListBlockUserAlvevelFragment : BaseAppChatFragment(), ListBlockUserContrac
 
     override fun getCountFromAdapter(): Int {
         // Reports 0 before the adapter is created in onViewCreated.
-        return blockUserAdapter?.countFromAdapter ?: 0
+        return blockUserAdapter?.getCountFromAdapter() ?: 0
     }
 
     override fun showNotFoundText(textId: Int) {

@@ -88,7 +88,7 @@ class ListBlockUserPresenter constructor(
 
             // Checked after appending, so the empty text shows only when the whole list is empty;
             // null data leaves it unchanged.
-            if (listBlockUserView?.listCount ?: 0 == 0) {
+            if (listBlockUserView?.getListCount() ?: 0 == 0) {
                 listBlockUserView?.showNotFoundText(R.string.settings_account_block_users_list_is_empty)
             } else {
                 listBlockUserView?.hideNotFoundText()
@@ -183,7 +183,7 @@ class ListBlockUserPresenter constructor(
         // requested twice.
         if (isLoading) return
         if (isCanAutoLoadMore(lastVisibleItemPosition, totalItemCount)) {
-            val adapterBlockUser: ListBlockUserAdapter? = listBlockUserView?.adapterBlockUser
+            val adapterBlockUser: ListBlockUserAdapter? = listBlockUserView?.getAdapterBlockUser()
             if (adapterBlockUser != null) {
                 // The adapter's timSpan is sent as the skip offset, or 0 when it is null.
                 requestConversationLoadMore(adapterBlockUser.timSpan ?: 0)
@@ -193,7 +193,7 @@ class ListBlockUserPresenter constructor(
 
     private fun isCanAutoLoadMore(lastVisibleItemPosition: Int, totalItemCount: Int): Boolean {
         // Never load more when the last visible position is at or beyond the adapter's count.
-        if ((listBlockUserView?.countFromAdapter ?: 0) <= lastVisibleItemPosition) {
+        if ((listBlockUserView?.getCountFromAdapter() ?: 0) <= lastVisibleItemPosition) {
             return false
         }
         // Fetch the next page once the last visible item is within 10 of the end, e.g. 30 items

@@ -20,6 +20,6 @@ interface LoginEmailContract {
         /**
          * Both values may be null.
          */
-        fun loginWithEmail(email: String?, passWord: String?)
+        fun loginWithEmail(email: String, passWord: String)
     }
 }

@@ -51,7 +51,7 @@ class DialogLogicMeetPeopleController(
       UserPrefs.get().timeUpdateLoginBounus = System.currentTimeMillis()
       dialogLoginBonus = LoginBonusDialog.newInstance(UserPrefs.get().loginBonusImageId)
       dialogLoginBonus?.show(fragmentManager, TAG_DIALOG_LOGIN_BONUS)
-      dialogLoginBonus?.setClickDimiss { checkShowNews() }
+      dialogLoginBonus?.clickDimiss = { checkShowNews() }
     }
     else {
       checkShowNews()

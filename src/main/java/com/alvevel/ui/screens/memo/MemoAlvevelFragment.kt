@@ -71,6 +71,7 @@ class MemoAlvevelFragment : BaseAppFragment(), AppActionBarLayout, ActionBarActi
 
         fun newInstance(memo: String, userId: String): MemoAlvevelFragment {
             return MemoAlvevelFragment().apply {
+                arguments = Bundle()
                 arguments?.putString(KEY_MEMO, memo)
                 arguments?.putString(KEY_USER_ID, userId)
             }
@@ -87,7 +88,7 @@ class MemoAlvevelFragment : BaseAppFragment(), AppActionBarLayout, ActionBarActi
         val updateRequest = UpdateMemoRequest(userId ?: "", memoTrim)
         api?.updateMemo("report", updateRequest, { _, _ ->}) {
             request, response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 val intent = Intent()
                 intent.putExtra(KEY_MEMO, memoTrim)
                 // The result is delivered before navigating back, so the target has the new memo

@@ -12,10 +12,10 @@ interface IMyPagePresenter: IPresenter<IMyPageView> {
     fun loadMyPageInfo()
     fun editProfile()
     fun updateAppealComment
-                (appealComment: String?)
+                (appealComment: String)
 
     fun onTextChanged(
-        s: CharSequence?,
+        s: CharSequence,
         start: Int,
         before: Int,
         count: Int

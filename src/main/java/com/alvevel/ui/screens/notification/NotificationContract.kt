@@ -33,7 +33,7 @@ interface NotificationContract {
          */
         fun setStateSwipeLayout(isSwipe: Boolean = false)
 
-        fun getAdapterNotification(): NotificationAdapter
+        fun getAdapterNotification(): NotificationAdapter?
 
         fun showDialogLoading(isShowProgress: Boolean)
 

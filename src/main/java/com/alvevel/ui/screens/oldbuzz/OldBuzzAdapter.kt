@@ -308,7 +308,7 @@ class OldBuzzAdapter() :
                     onActionBuzzListener.openLikeAndPostCommentAt(
                         userId = buzzListItem.user_id ?: "",
                         buzzId = buzzListItem.buzz_id ?: "",
-                        mPosition = mPosition
+                        position = mPosition
                     )
                 }
             })
@@ -435,7 +435,7 @@ class OldBuzzAdapter() :
                     onActionBuzzListener.openLikeAndPostCommentAt(
                         userId = buzzListItem.user_id ?: "",
                         buzzId = buzzListItem.buzz_id ?: "",
-                        mPosition = mPosition
+                        position = mPosition
                     )
                 }
             })

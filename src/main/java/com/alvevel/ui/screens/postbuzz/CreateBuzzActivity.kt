@@ -227,8 +227,6 @@ class CreateBuzzActivity : BaseAppActivity(), IDataMediaPicker {
                     cropCallback = object : BitmapCropCallback {
                         override fun onBitmapCropped(
                             resultUri: Uri,
-                            offsetX: Int,
-                            offsetY: Int,
                             imageWidth: Int,
                             imageHeight: Int
                         ) {
@@ -274,7 +272,7 @@ class CreateBuzzActivity : BaseAppActivity(), IDataMediaPicker {
         val itemImagePreViewAdapter = listImagePost?.let {
             // The camera tile needs both storage and camera access. The picker tile below needs
             // storage only.
-            PostImageListAdapter(itemClicked = {
+            PostImageListAdapter(onCameraClick = {
                 Dexter.withContext(this@CreateBuzzActivity)
                     .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -285,14 +283,14 @@ class CreateBuzzActivity : BaseAppActivity(), IDataMediaPicker {
                     .check()
 
             },
-                itemSelectImageGallery = {
+                onSelectImageClick = {
                     Dexter.withContext(this@CreateBuzzActivity)
                         .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .withListener( CreateBuzzActivityPermissionListener(this@CreateBuzzActivity))
                         .onSameThread()
                         .check()
                 },
-                callBackWillPost = {
+                onImageClick = {
                     imgeWillPost = it
                     updateImagePreView()
                 }

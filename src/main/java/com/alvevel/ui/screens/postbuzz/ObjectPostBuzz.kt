@@ -6,8 +6,8 @@ import android.net.Uri
  * Camera and select entries need no uri; the adapter binds the uri only for other types.
  */
 data class ObjectPostBuzz (
-    val uri:Uri?=null,
-    val type:Int = IMG_SUGGEST
+    val imgIcon:Uri?=null,
+    val typeImgItem:Int = IMG_SUGGEST
 ){
     companion object{
         val IMG_CAMERA = 1

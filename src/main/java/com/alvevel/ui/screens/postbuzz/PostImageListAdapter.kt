@@ -45,7 +45,7 @@ class PostImageListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder){
-            is BuzzListImageViewHolder -> listImage[position].uri?.let { holder.fillData(it) }
+            is BuzzListImageViewHolder -> listImage[position].imgIcon?.let { holder.fillData(it) }
             is CameraViewHolder -> holder.fillData()
             is SelectImageViewHolder -> holder.fillData()
         }
@@ -63,7 +63,7 @@ class PostImageListAdapter(
     override fun getItemViewType(position: Int): Int {
         // Any type other than camera or select, unknown values included, becomes IMG_SUGGEST and
         // so gets a BuzzListImageViewHolder.
-        return when(listImage[position].type){
+        return when(listImage[position].typeImgItem){
             ObjectPostBuzz.IMG_CAMERA->IMG_CAMERA
             ObjectPostBuzz.IMG_SELECT->IMG_SELECT
             else -> IMG_SUGGEST

@@ -11,7 +11,7 @@ interface IRecorderView : IView<IRecorderPresenter> {
     fun stopRecordMic()
     fun stopRecord()
     fun stopRecordProcess()
-    fun startRecord(filePath: String?)
+    fun startRecord(filePath: String)
     fun sendRecordDone()
     fun changeTextMove(enable: Boolean)
 }

@@ -5,7 +5,7 @@ import com.alvevel.ui.screens.IView
 
 interface SplashContract {
     interface Presenter : IPresenter<View?> {
-        fun apiGetUserStatusRequest(type: Int, data: String?)
+        fun apiGetUserStatusRequest(type: Int, data: String)
         fun apiInstallCountRequest()
         /**
          * The token is nullable here, but GetUpdateInfoFlagRequest takes a non-null String, so

@@ -51,8 +51,7 @@ class TemplateAlvevelFragment : BaseAppFragment(), TemplateContract.View, AppAct
         return controller
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_template
+    override fun getLayoutRes(): Int = R.layout.fragment_template
 
     override fun doAction(actionCode: Int) {
     }
@@ -67,7 +66,7 @@ class TemplateAlvevelFragment : BaseAppFragment(), TemplateContract.View, AppAct
         return false
     }
 
-    override fun setTitle(): String? {
+    override fun setTitle(): String {
         // Starts at zero. The real count replaces it once data arrives or a template is deleted.
         return getString(R.string.template) + " (0/" + LIMITED_TEMPLATE + ")"
     }

@@ -83,7 +83,7 @@ class TemplatePresenter(val api: Api?,
         }
     }
 
-    private fun handListTemplate(apiResponse: ApiResponse<ArrayList<Template>?>, code: Int) {
+    private fun handListTemplate(apiResponse: ApiResponse<ArrayList<Template>>, code: Int) {
         // A code of 0 with null data still shows the same error dialog as a non-zero code.
         if (code == 0) {
             if (apiResponse.data != null) {

@@ -58,9 +58,9 @@ class TutorialCallSettingStep : TutorialStep(), ViewPager.OnPageChangeListener {
     override fun getOverlay(): Overlay? {
         // Only page 1 passes overlay clicks through; onHoleClick then moves to the next page.
         return if (targetIndex == 1) {
-            super.getOverlay()?.setStyle_2(Style.RECTANGLE)?.setHasEventClickOnOverlay(true)
+            super.getOverlay()?.setStyle(Style.RECTANGLE)?.setHasEventClickOnOverlay(true)
         } else {
-            super.getOverlay()?.setStyle_2(Style.RECTANGLE)
+            super.getOverlay()?.setStyle(Style.RECTANGLE)
         }
     }
 
@@ -70,7 +70,7 @@ class TutorialCallSettingStep : TutorialStep(), ViewPager.OnPageChangeListener {
                 add(
                     Overlay()
                         .setRectTarget(rects!![3])
-                        .setStyle_2(Style.NO_HOLE)
+                        .setStyle(Style.NO_HOLE)
                 )
             }
         } else {

@@ -13,7 +13,7 @@ import com.alvevel.ui.tutorial.TutorialStep
 class TutorialProfileStep() : TutorialStep(), ViewPager.OnPageChangeListener {
     private var viewPager: DisableSwipeViewPager? = null
 
-    override val layoutRes: Int = R.layout.layout_tutorial
+    override fun getLayoutRes(): Int = R.layout.layout_tutorial
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -24,9 +24,9 @@ class TutorialProfileStep() : TutorialStep(), ViewPager.OnPageChangeListener {
      */
     override fun onPageSelected(position: Int) {
         if (position == 0) {
-            viewPager?.canSwipe = false
+            viewPager?.setCanSwipe(false)
         } else {
-            viewPager?.canSwipe = true
+            viewPager?.setCanSwipe(true)
         }
         // targetIndex is set before the callback, so getOverlay already sees the new page.
         targetIndex = position
@@ -67,13 +67,13 @@ class TutorialProfileStep() : TutorialStep(), ViewPager.OnPageChangeListener {
         // offsets. Page 0 gets a circle.
         return when (targetIndex) {
             1, 2, 3 -> {
-                super.getOverlay()?.setStyle_2(Style.ROUNDED_RECTANGLE)?.setRoundedRadiusDp(60)
+                super.getOverlay()?.setStyle(Style.ROUNDED_RECTANGLE)?.setRoundedRadiusDp(60)
             }
             4, 5, 6 -> {
-                super.getOverlay()?.setStyle_2(Style.RECTANGLE)?.setOffsetBottom_2(0)?.setOffsetLeft_2(0)?.setOffsetRight_2(0)?.setOffsetTop_2(0)
+                super.getOverlay()?.setStyle(Style.RECTANGLE)?.setOffsetBottom(0)?.setOffsetLeft(0)?.setOffsetRight(0)?.setOffsetTop(0)
             }
             else -> {
-                super.getOverlay()?.setStyle_2(Style.CIRCLE)
+                super.getOverlay()?.setStyle(Style.CIRCLE)
             }
         }
     }

@@ -17,7 +17,7 @@ import com.alvevel.ui.tutorial.TutorialStep
 class TutorialTemplateStep : TutorialStep(), ViewPager.OnPageChangeListener {
     private var viewPager: DisableSwipeViewPager? = null
 
-    override val layoutRes: Int = com.alvevel.R.layout.layout_tutorial
+    override fun getLayoutRes(): Int = com.alvevel.R.layout.layout_tutorial
 
     fun updateAccessPages(page: Int) {
         val apiName = "update.access.page"

@@ -103,7 +103,7 @@ class BackstageManagementAlvevelFragment : BaseAppFragment(), IBackstageView, Ap
         }
     }
 
-    override fun initBackstageImages(imgs: MutableList<String>, isMyBackstage: Boolean) {
+    override fun initBackstageImages(imgs: List<String>, isMyBackstage: Boolean) {
         context?.let {
             val column = Utilities.calulatorNumberColumns(it, resources.getDimensionPixelSize(R.dimen.image_thumbnail_small_size), resources.getDimensionPixelSize(R.dimen.space_small))
             requireView().findViewById<AppRecyclerView>(R.id.arvManageBackstageListImage).layoutManager = GridLayoutManager(it, column)

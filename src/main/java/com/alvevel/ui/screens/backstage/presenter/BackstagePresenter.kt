@@ -332,7 +332,7 @@ class BackstagePresenter(
             iBackstageView?.finishPullToRefresh()
             val code = response.code
             if (code == 0 && response.data != null) {
-                handleLoadBackstageImages(loaderId, response.data!!)
+                handleLoadBackstageImages(loaderId, response.data!!.map { it.toString() })
             } else if (code == 80) {
                 userNotExist()
             }
@@ -430,7 +430,7 @@ class BackstagePresenter(
             // gender and only appears while the active page still has an activity.
             if (code == 70) {
                 val current = navigationManager?.getActivePage()
-                if (current != null && current.lifecycleActivity != null) {
+                if (current != null && current.activity != null) {
                     if (UserPrefs.get().getGender() == 1) {
                         iBackstageView?.showNotEnoughPointDialog()
                     } else {
@@ -600,7 +600,7 @@ class BackstagePresenter(
         iBackstageView = null
     }
 
-    override fun onSavedInstanceState(outState: Bundle) {
+    override fun onSavedInstanceState(outState: Bundle?) {
     }
 
     companion object {

@@ -16,11 +16,11 @@ interface IBackstagePresenter : IPresenter<IBackstageView> {
     fun loadListBackstageImage()
     fun calculatorScroll(lastVisibleItemPosition: Int, totalItemCount: Int)
     fun refreshData()
-    fun calculatorMeasureDescription(tvManageBackstageInfo: TextView?, txtInfo: String?, screenWidth: Float)
+    fun calculatorMeasureDescription(tvManageBackstageInfo: TextView, txtInfo: String, screenWidth: Float)
     fun unlockBackstage()
     fun detailPicture(adapterPosition: Int)
     /**
      * Context and data are nullable, so implementations must cope with a missing result Intent.
      */
-    fun handleActivityResultData(context: Context?, requestCode: Int, resultCode: Int, data: Intent?)
+    fun handleActivityResultData(context: Context, requestCode: Int, resultCode: Int, data: Intent?)
 }

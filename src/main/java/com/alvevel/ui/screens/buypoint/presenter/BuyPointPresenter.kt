@@ -50,7 +50,7 @@ class BuyPointPresenter(private val mApi: Api?) : IBuyPointPresenter {
 
     private val mDisposable = CompositeDisposable()
 
-    private val inMemoryPurchaseDatabase: PurchaseDatabase = PurchaseDatabase.getInMemoryInstance()
+    private val inMemoryPurchaseDatabase: PurchaseDatabase = PurchaseDatabase.inMemoryInstance
 
     private var isFromPopupBuyPoint: Boolean = true
 
@@ -149,7 +149,7 @@ class BuyPointPresenter(private val mApi: Api?) : IBuyPointPresenter {
 
     fun checkShowPopupBuyPoint(typeOfViewPopup: Int) {
         mView?.showLoadingApi()
-        val request = CheckShowPopupBuyPointRequest(typeOfViewPopup = typeOfViewPopup)
+        val request = CheckShowPopupBuyPointRequest(type = typeOfViewPopup)
         mApi?.checkShowPopupBuyPoint(CHECK_SHOW_POPUP_BUY_POINT, request, { _, _ ->
             mView?.showErrorDialog(1)
             mView?.hideLoadingApi()
@@ -186,10 +186,10 @@ class BuyPointPresenter(private val mApi: Api?) : IBuyPointPresenter {
 
     private fun loadPointPacketList() {
         // When no view is attached, popup type 9 is requested.
-        val typeOfViewPopup = mView?.currentType ?: 9
+        val typeOfViewPopup = mView?.getCurrentType() ?: 9
         mView?.showLoadingApi()
 
-        val request = ListPointActionPacketVer2Request(typeOfViewPopup = typeOfViewPopup)
+        val request = ListPointActionPacketVer2Request(actionType = typeOfViewPopup)
         Single.create<ListPointActionPacketVer2Response> { emitter ->
             mApi?.getPointActionList(GET_POINT_ACTION_LIST, request, { _, error ->
                 emitter.onError(error)

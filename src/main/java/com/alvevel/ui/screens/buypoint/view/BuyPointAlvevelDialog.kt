@@ -37,8 +37,8 @@ class BuyPointAlvevelDialog : NDialogFragment(), IBuyPointView, DialogInterface.
     private lateinit var mActivity: Activity
 
     private lateinit var mPresenter: IBuyPointPresenter
-    override val presenter: IBuyPointPresenter
-        get() = mPresenter
+    override fun getPresenter(): IBuyPointPresenter
+        = mPresenter
 
     protected var mActionType = 9
 
@@ -208,7 +208,7 @@ class BuyPointAlvevelDialog : NDialogFragment(), IBuyPointView, DialogInterface.
     }
 
     override fun showErrorDialog(errorCode: Int) {
-        DialogUtil.showApiErrorDialog(mActivity, errorCode = errorCode)
+        DialogUtil.showApiErrorDialog(mActivity, code = errorCode)
     }
 
     override fun showPackageList(packages: List<PointActionPacket>) {

@@ -8,11 +8,11 @@ class ListSubCommentRequest(
 
 @SerializedName("buzz_id")
 var buzzId: String,
+cmtId: String?,
 @SerializedName("time_stamp")
 var skip: String,
 @SerializedName("take")
-var take: Int,
-cmtId: String?) : BaseRequest() {
+var take: Int) : BaseRequest() {
     /**
      * A null cmtId becomes an empty string, so cmt_id is always sent.
      */

@@ -71,12 +71,12 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
             val buzzListRequest = GetAllAlbumRequest(time, skip, take, requestFilterType, topBuzzId)
             api?.getAllAlbum(
                 GET_BUZZ_LIST_REQUEST_ID,
-                request = buzzListRequest,
-                errorListener = { _: String, _: BaseError ->
+                param = buzzListRequest,
+                apiError = { _: String, _: BaseError ->
                     isLoading = false
                     view?.showRefreshing(false)
                 },
-                callBack = { _: String, response: ApiResponse<BuzzListResponse> ->
+                apiSuccess = { _: String, response: ApiResponse<BuzzListResponse> ->
                     val isLoadMore = skip != 0
                     if (response.isSuccess) {
                         // If the data or the buzz list is null, nothing in the view changes, but
@@ -168,11 +168,11 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
             )
             api?.deleteBuzz(
                 DELETE_BUZZ_REQUEST_ID,
-                request = deleteBuzzRequest,
-                errorListener = { _: String, _: BaseError ->
+                params = deleteBuzzRequest,
+                apiError = { _: String, _: BaseError ->
                     // Errors are ignored
                 },
-                callBack = { _: String, response: ApiResponse<Any> ->
+                apiSuccess = { _: String, response: ApiResponse<Any> ->
                     if (response.isSuccess) {
                         // The item is removed from the view only after the server confirms the
                         // delete.
@@ -202,14 +202,14 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
         // unsuccessful response, the original count and type are restored without animation.
         view?.updateLikeStatus(buzzId, requestLikeNumber, requestLikeType, isShowLikeAnimation)
         api?.likeBuzz(LIKE_BUZZ_REQUEST_ID,
-            request = LikeBuzzRequest(
+            param = LikeBuzzRequest(
                 buzzId,
                 requestLikeType
             ),
-            errorListener = { _: String, _: BaseError ->
+            apiError = { _: String, _: BaseError ->
                 view?.updateLikeStatus(buzzId, likeNumber, likeType, false)
             },
-            callBack = { _: String, response: ApiResponse<Any> ->
+            apiSuccess = { _: String, response: ApiResponse<Any> ->
                 if (!response.isSuccess) {
                     view?.updateLikeStatus(buzzId, likeNumber, likeType, false)
                 }

@@ -64,18 +64,8 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
     override fun getActionBarController(): AppActionBarController = controller
     // #endregion
 
-    private var hasBottomBar = true
-    private var hasBottomViewFakeBottomBar = false
-
-    override fun getHasBottomBar(): Boolean = hasBottomBar
-    override fun setHasBottomBar(hasBottomBar: Boolean) {
-        this.hasBottomBar = hasBottomBar
-    }
-
-    override fun getHasBottomViewFakeBottomBar(): Boolean = hasBottomViewFakeBottomBar
-    fun setHasBottomViewFakeBottomBar(hasBottomViewFakeBottomBar: Boolean) {
-        this.hasBottomViewFakeBottomBar = hasBottomViewFakeBottomBar
-    }
+    override var hasBottomBar = true
+    override var hasBottomViewFakeBottomBar = false
 
     override fun doAction(actionCode: Int) {}
 
@@ -85,7 +75,7 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
         return false
     }
 
-    override fun setTitle(): String? {
+    override fun setTitle(): String {
         return if (ReviewPrefs.get().isAlvevelPassReview()) {
             getString(R.string.buzz_screen_title_review_mode)
         } else {
@@ -215,7 +205,7 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
             // and a bottom bar of 56: offsetAlpha 50, slideHeight 28, fab translationY 28 - 120 =
             // -92.
             val slideHeight =
-                    offsetAlpha * (bottomBarController?.height ?: 0) / 100
+                    offsetAlpha * (bottomBarController?.getHeight() ?: 0) / 100
             bottomBarController?.translationY(slideHeight)
 
             // This keeps the fab above the month tabs while the bottom bar slides away, matching

@@ -311,14 +311,14 @@ class BuzzGalleryAdapter(
             // Hides the overlay and releases transient state so RecyclerView may recycle the view
             // again.
             override fun onAnimationEnd(animation: Animation) {
-                ivLikeStatusAnim.hasTransientState = false
+                ivLikeStatusAnim.setHasTransientState(false)
                 ivLikeStatusAnim.visibility = View.INVISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
 
             override fun cancelAnimation() {
-                ivLikeStatusAnim.hasTransientState = false
+                ivLikeStatusAnim.setHasTransientState(false)
                 ivLikeStatusAnim.clearAnimation()
                 ivLikeStatusAnim.visibility = View.INVISIBLE
             }
@@ -427,7 +427,7 @@ class BuzzGalleryAdapter(
                         ivLikeStatusAnim.startAnimation(animation)
                         // Transient state keeps RecyclerView from recycling this view
                         // mid-animation. It is cleared in onAnimationEnd and cancelAnimation.
-                        ivLikeStatusAnim.hasTransientState = true
+                        ivLikeStatusAnim.setHasTransientState(true)
                     }
                 }
             }
@@ -437,14 +437,14 @@ class BuzzGalleryAdapter(
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                ivLikeStatusAnim.hasTransientState = false
+                ivLikeStatusAnim.setHasTransientState(false)
                 ivLikeStatusAnim.visibility = View.INVISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
 
             override fun cancelAnimation() {
-                ivLikeStatusAnim.hasTransientState = false
+                ivLikeStatusAnim.setHasTransientState(false)
                 ivLikeStatusAnim.clearAnimation()
                 ivLikeStatusAnim.visibility = View.INVISIBLE
             }

@@ -27,12 +27,11 @@ class BuzzGalleryFragment : BaseAppFragment(), IBuzzGalleryView,
     private val year by lazy { arguments?.getInt(EXTRA_YEAR) ?: 0 }
     private val month by lazy { arguments?.getInt(EXTRA_MONTH) ?: 0 }
     private val filterType by lazy { arguments?.getInt(EXTRA_FILTER_TYPE) ?: 0 }
-    override var isHasActionbar: Boolean = false
+    override fun isHasActionbar(): Boolean = false
 
     private lateinit var buzzGalleryPresenter: IBuzzGalleryPresenter
 
-    override val presenter: IBuzzGalleryPresenter
-        get() = buzzGalleryPresenter
+    override fun getPresenter(): IBuzzGalleryPresenter = buzzGalleryPresenter
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_buzz_gallery
@@ -194,7 +193,7 @@ class BuzzGalleryFragment : BaseAppFragment(), IBuzzGalleryView,
     }
 
     override fun updateLikeStatus(buzzId: String, likeNumber: Int, likeType: Int, isShowLikeAnimation: Boolean) {
-        galleryAdapter.updateStatistics(buzzId, likeNumber = likeNumber, isLike = likeType, isShowLikeAnimation = isShowLikeAnimation)
+        galleryAdapter.updateStatistics(buzzId, likeNumber = likeNumber, likeType = likeType, isShowLikeAnimation = isShowLikeAnimation)
     }
 
     override fun deleteBuzz(buzzId: String) {
@@ -221,7 +220,7 @@ class BuzzGalleryFragment : BaseAppFragment(), IBuzzGalleryView,
 
     override fun onBuzzStatisticUpdate(buzzId: String, commentCount: Int, likeCount: Int, likeState: Int) {
         // Updates coming back from the detail page pass no like animation.
-        galleryAdapter.updateStatistics(buzzId, commentCount = commentCount, likeNumber = likeCount, isLike = likeState)
+        galleryAdapter.updateStatistics(buzzId, commentNumber = commentCount, likeNumber = likeCount, likeType = likeState)
     }
 
     override fun onBuzzDeleted(buzzId: String) {

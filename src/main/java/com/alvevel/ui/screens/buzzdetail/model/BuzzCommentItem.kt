@@ -5,7 +5,7 @@ import com.alvevel.UserConst
 /**
  * The private constructor means only the nested types below can extend this class.
  */
-abstract class BuzzCommentItem private constructor(
+sealed class BuzzCommentItem private constructor(
         val buzzId: String,
         protected val _id: String,
         val userId: String,

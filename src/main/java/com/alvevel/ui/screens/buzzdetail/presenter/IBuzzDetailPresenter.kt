@@ -15,7 +15,7 @@ interface IBuzzDetailPresenter : IPresenter<IBuzzDetailView> {
 
     fun onCommentClicked()
     fun onReplyCommentClicked(commentId: String)
-    fun onSendComment(comment: String, context: Context?)
+    fun onSendComment(comment: String, context: Context)
     fun onLikeClicked()
     fun onBuzzImageClicked(listImage: List<Image>)
     fun onShowDialogBuyPointConfirmed(packagePoint: Int)

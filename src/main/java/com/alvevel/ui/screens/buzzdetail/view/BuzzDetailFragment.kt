@@ -237,7 +237,7 @@ class BuzzDetailFragment : TrackingBlockUserFragment(), IBuzzDetailView, AppActi
     }
 
     override fun updateTitle(buzzTime: String) {
-        val title: String
+        var title: String
         try {
             // Expects a 14-digit year-to-second timestamp. Locale.US keeps the parse independent
             // of the device locale.

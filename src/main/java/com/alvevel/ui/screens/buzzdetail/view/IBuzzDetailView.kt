@@ -45,10 +45,7 @@ interface IBuzzDetailView : IView<IBuzzDetailPresenter> {
 
     fun removeSubComment(commentId: String, subCommentId: String)
 
-    /**
-     * newComment may be null.
-     */
-    fun addNewComment(newComment: BuzzListCommentItem?)
+    fun addNewComment(newComment: BuzzListCommentItem)
 
     fun hideBuzzContent()
 
@@ -65,7 +62,7 @@ interface IBuzzDetailView : IView<IBuzzDetailPresenter> {
     /**
      * Opens a list of images at imgPosition. The overload below opens a single image.
      */
-    fun goToDetailPictureScreen(userId: String, imgPosition: Int, listImage: List<Image>?, canInteractive: Boolean)
+    fun goToDetailPictureScreen(userId: String, imgPosition: Int, listImage: List<Image>, canInteractive: Boolean)
 
     fun goToDetailPictureScreen(userId: String, image: Image, canInteractive: Boolean)
 

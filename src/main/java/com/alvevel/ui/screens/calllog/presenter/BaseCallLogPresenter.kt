@@ -100,14 +100,14 @@ class BaseCallLogPresenter : IBaseCallLogPresenter {
         // Nothing happens without a navigationManager. An unset user name is sent as an empty
         // string.
         navigationManager?.run {
-            MyCallManager.executeCall(0, activity, navigationManager, ::updateStatusCall, null, null, null, UserPrefs.get().userName
+            MyCallManager.executeCall(0, activity, navigationManager, ::updateStatusCall, { true }, {}, {}, UserPrefs.get().userName
                     ?: "", userId)
         }
     }
 
     override fun excuteVideoCall(userId: String, activity: Activity, navigationManager: NavigationManager?) {
         navigationManager?.run {
-            MyCallManager.executeCall(1, activity, navigationManager, ::updateStatusCall, null, null, null, UserPrefs.get().userName
+            MyCallManager.executeCall(1, activity, navigationManager, ::updateStatusCall, { true }, {}, {}, UserPrefs.get().userName
                     ?: "", userId)
         }
     }

@@ -70,7 +70,7 @@ class CallRatingPresenter(val api: Api?) : CallRatingContract.Presenter {
         api?.rateVideoCall(RATE_VIDEO_REQUEST_ID, request, { _, _ ->
             callRatingView?.enableSubmitButton()
         }, { _, apiResponse ->
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isSuccess) {
                 callRatingView?.closeRatingDialog()
             } else {
                 callRatingView?.enableSubmitButton()

@@ -157,7 +157,7 @@ class CallRatingActivity : BaseAppActivity(), CallRatingContract.View {
         presenter.onDestroy()
     }
 
-    override fun isBlockScreenRecord(): Boolean {
+    override val isBlockScreenRecord: Boolean get() {
         return true
     }
 }

@@ -53,7 +53,7 @@ class CallSettingPresenter constructor(
     }
 
     override fun onResume() {
-        // The loading indicator is hidden from both the preAction and the result of the
+        // The loading indicator is hidden from both the error callback and the result of the
         // call-setting request.
         mCallSettingView?.showDataLoading()
         requestCallSetting()
@@ -285,14 +285,14 @@ class CallSettingPresenter constructor(
 
     private fun requestCallSetting() {
         val request = GetCallSettingRequest()
-        api?.getCallSetting(tag = GET_CALL_SETTING,
-            params = request,
-            preAction = { _, _ ->
+        api?.getCallSetting(requestId = GET_CALL_SETTING,
+            param = request,
+            apiError = { _, _ ->
                 mCallSettingView?.hideDataLoading()
             }) { _, result ->
             mCallSettingView?.hideDataLoading()
-            if (result.isSuccess()) {
-                result.getData()?.let { data ->
+            if (result.isSuccess) {
+                result.data?.let { data ->
                     mCallSettingView?.showIsCallWaiting(data.isVoiceWaiting)
                     mCallSettingView?.showIsVideoWaiting(data.isVideoWaiting)
                     // When both waiting modes are off, the waiting values are zeroed before
@@ -360,12 +360,12 @@ class CallSettingPresenter constructor(
     private fun requestAppealComment() {
         val request = AppealCommentRequest()
         api?.getAppealComment(
-            tag = GET_APPEAL_COMMENT,
-            params = request,
-            preAction = { _, _ -> },
-            requestAction = { _, result ->
-                if (result.isSuccess()) {
-                    result.getData()?.let { data ->
+            requestId = GET_APPEAL_COMMENT,
+            appealCommentRequest = request,
+            apiError = { _, _ -> },
+            apiSuccess = { _, result ->
+                if (result.isSuccess) {
+                    result.data?.let { data ->
                         mCallSettingView?.updateAppealComment(data.appeal_comment ?: "")
                     }
                 }
@@ -375,12 +375,12 @@ class CallSettingPresenter constructor(
     private fun requestUpdateCallSetting() {
         mCallSetting?.run {
             if (compare(mBackupCallSetting)) return
-            api?.updateCallSetting(tag = UPDATE_CALL_SETTING,
-                params = this,
-                preAction = { _, _ ->
+            this@CallSettingPresenter.api?.updateCallSetting(requestId = UPDATE_CALL_SETTING,
+                param = this,
+                apiError = { _, _ ->
 
                 }) { _, result ->
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     UserPrefs.get().enableVideoCall = mCallSetting?.isVideoWaiting ?: false
                     UserPrefs.get().enableVoiceCall = mCallSetting?.isVoiceWaiting ?: false
                     trackAvailableCallTime()
@@ -397,16 +397,16 @@ class CallSettingPresenter constructor(
             return
         }
         val request = UpdateAppealCommentRequest(appealComment)
-        api?.updateAppealComment(tag = UPDATE_APPEAL_COMMENT,
-            params = request,
-            preAction = { _, _ ->
+        api?.updateAppealComment(requestId = UPDATE_APPEAL_COMMENT,
+            updateAppealCommentRequest = request,
+            apiError = { _, _ ->
 
             }) { _, result ->
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // The comment is stored locally only after the server accepts it. onDone gets
                 // false when the response has no data.
                 UserPrefs.get().appealComment = appealComment
-                val data = result.getData()
+                val data = result.data
                 mCallSettingView?.onDone(data?.isReviewed ?: false)
             }
         }
@@ -415,10 +415,10 @@ class CallSettingPresenter constructor(
     override fun updateAccessPage() {
         // 3 identifies the call setting page
         val body = AccessedPagesRequest(3)
-        api?.updateAccessPage(tag = UPDATE_ACCESS_PAGE, params = body, preAction = { _, _ ->
+        api?.updateAccessPage(requestId = UPDATE_ACCESS_PAGE, params = body, apiError = { _, _ ->
 
         }) { _, result ->
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 // Clearing this flag stops the tooltip check after a later load from showing the
                 // tooltip again.
                 UserPrefs.get().showTooltipsIncomingSetting = false
@@ -428,6 +428,9 @@ class CallSettingPresenter constructor(
 
     override fun onDestroyView() {
         mCallSettingView = null
+    }
+
+    override fun onDestroy() {
     }
 
     private fun isAppealCommentValid(appealComment: String, context: Context): Boolean {

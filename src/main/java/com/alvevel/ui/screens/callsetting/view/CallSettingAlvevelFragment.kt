@@ -10,6 +10,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.CompoundButton
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import com.base.actionBar.AppActionBarController
 import com.base.custom.view.DispatchTouchLayout
 import com.base.fragments.BaseAppFragment
@@ -42,8 +43,7 @@ class CallSettingAlvevelFragment : BaseAppFragment(), DispatchTouchLayout.OnDisp
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_call_setting
+    override fun getLayoutRes(): Int = R.layout.fragment_call_setting
 
     override fun getActionBarController(): AppActionBarController {
         return controller
@@ -81,8 +81,7 @@ class CallSettingAlvevelFragment : BaseAppFragment(), DispatchTouchLayout.OnDisp
 
     private lateinit var mCallSettingPresenter: ICallSettingPresenter
 
-    override val presenter: ICallSettingPresenter
-        get() = mCallSettingPresenter
+    override fun getPresenter(): ICallSettingPresenter = mCallSettingPresenter
 
     private var mAvailableTimeAdapter: AppealAvailableAdapter? = null
 
@@ -118,7 +117,7 @@ class CallSettingAlvevelFragment : BaseAppFragment(), DispatchTouchLayout.OnDisp
     }
 
     private fun setAppealCommentHint() {
-        val hintStringResource = if (ReviewPrefs.get().isTurnOffReviewMode) {
+        val hintStringResource = if (ReviewPrefs.get().isTurnOffReviewMode()) {
             R.string.appeal_comment_hint_setting_call
         } else {
             R.string.appeal_comment_hint_account_google

@@ -115,7 +115,7 @@ data class ChatMessage(
     /**
      * A null or empty readTime counts as unread.
      */
-    fun isNotRead() = readTime.isNullOrEmpty()
+    val isNotRead get() = readTime.isNullOrEmpty()
 
     /**
      * True when the other message's content contains this msgId. A null content gives false.

@@ -15,7 +15,7 @@ class UpdateMemoRequest (
      * The token is read at construction, not at send time.
      */
     init {
-        setToken(UserPrefs.get().token)
-        setApi("update_memo")
+        this.token = UserPrefs.get().token
+        this.api = "update_memo"
     }
 }

@@ -210,7 +210,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
         // input area.
         if (activity is MainAlvevelActivity) {
             view.findViewById<LinearLayout>(R.id.llBottom).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                (requireActivity() as MainAlvevelActivity).tutorial?.refresh(5, view.findViewById<LinearLayout>(R.id.handleChat) as View)
+                (requireActivity() as MainAlvevelActivity).getTutorial()?.refresh(5, view.findViewById<LinearLayout>(R.id.handleChat) as View)
             }
         }
         registerUnlockImageListener()
@@ -260,7 +260,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
      */
     override fun forwardGet(): Boolean {
         if (isShowingTutorial()) {
-            (requireActivity() as MainAlvevelActivity).tutorial?.forwardGet()
+            (requireActivity() as MainAlvevelActivity).getTutorial()?.forwardGet()
             return false
         }
         return true
@@ -273,7 +273,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun isShowingTutorial(): Boolean {
-        return (activity as? MainAlvevelActivity)?.isShowTutorial == true
+        return (activity as? MainAlvevelActivity)?.isShowTutorial() == true
     }
 
     private fun visibleTutorial() {
@@ -345,7 +345,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     override fun setBackgroundBottomCall(isCallWaiting: Boolean) {
         // In review mode the call icon is full (alpha 1) only for mutual favorites. Otherwise it
         // is full only while a call is waiting. All other cases are dimmed to 0.25.
-        if (ReviewPrefs.get().isAlvevelPassReview) {
+        if (ReviewPrefs.get().isAlvevelPassReview()) {
             if (isMutualFavorite) {
                 requireView().findViewById<ImageView>(R.id.imgCallChat).alpha = 1f
             } else {
@@ -449,7 +449,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     override fun onReport() {
         hiddenPopupWindow()
         val resource = resources
-        val alert = AlertDialog.Builder(lifecycleActivity)
+        val alert = AlertDialog.Builder(requireActivity())
         val title = resource.getString(R.string.dialog_confirm_report_user_title)
         val type = resource.getStringArray(R.array.report_user_type)
         alert.setTitle(title)
@@ -474,8 +474,8 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun onVoiceCall() {
-        getNavigationManager()?.let { MyCallManager.executeCall(0, activity, it, ::onVoiceCallAction, userName = UserPrefs.get().userName
-                ?: "", partnerId = userId) }
+        getNavigationManager()?.let { MyCallManager.executeCall(0, activity, it, ::updateStatusCall, callerName = UserPrefs.get().userName
+                ?: "", friendId = userId) }
     }
 
     private fun showCallAction() {
@@ -508,8 +508,8 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     private fun actionVideoCallMore() {
-        getNavigationManager()?.let { MyCallManager.executeCall(1, activity, it, ::onVideoCallMoreAction, userName = UserPrefs.get().userName
-                ?: "", partnerId = userId) }
+        getNavigationManager()?.let { MyCallManager.executeCall(1, activity, it, ::updateStatusCall, callerName = UserPrefs.get().userName
+                ?: "", friendId = userId) }
     }
 
     override fun onVoiceCallMore() {
@@ -517,8 +517,8 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     private fun actionVoiceCallMore() {
-        getNavigationManager()?.let { MyCallManager.executeCall(0, activity, it, ::onVoiceCallMoreAction, userName = UserPrefs.get().userName
-                ?: "", partnerId = userId) }
+        getNavigationManager()?.let { MyCallManager.executeCall(0, activity, it, ::updateStatusCall, callerName = UserPrefs.get().userName
+                ?: "", friendId = userId) }
     }
 
     override fun onCancelCall() {
@@ -528,8 +528,8 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun onVideoCall() {
-        getNavigationManager()?.let { MyCallManager.executeCall(1, activity, it, ::onVideoCallAction, userName = UserPrefs.get().userName
-                ?: "", partnerId = userId) }
+        getNavigationManager()?.let { MyCallManager.executeCall(1, activity, it, ::updateStatusCall, callerName = UserPrefs.get().userName
+                ?: "", friendId = userId) }
     }
 
     override fun checkMutualFavoriteToVideoCall() {
@@ -1061,11 +1061,11 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun takePhotoByCamera(mediaOptions: MediaOptions?) {
-        (lifecycleActivity as MainAlvevelActivity).takePhoto(mediaOptions)
+        (requireActivity() as MainAlvevelActivity).takePhoto(mediaOptions)
     }
 
     override fun videoPhotoByCamera(mediaOptions: MediaOptions?) {
-        (lifecycleActivity as MainAlvevelActivity).takeVideo(mediaOptions)
+        (requireActivity() as MainAlvevelActivity).takeVideo(mediaOptions)
     }
 
     /**
@@ -1130,7 +1130,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
                     // and 31 s is rejected. A duration of 0 or less (unreadable) is rejected too.
                     val limitTime = (ChatPresenter.TIME_LIMIT_VIDEO + 1) * 1000
                     if (duration <= 0 || duration >= limitTime) {
-                        val dialog = AlertDialog.Builder(lifecycleActivity)
+                        val dialog = AlertDialog.Builder(requireActivity())
                         dialog.setTitle(R.string.dialog_error_video_record_limit_time_title)
                         dialog.setMessage(R.string.dialog_error_video_record_limit_time_content)
                         dialog.setNegativeButton(R.string.common_ok, null)
@@ -1252,7 +1252,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
                 when (maskedAction) {
                     MotionEvent.ACTION_DOWN -> {
                         isTouchRecordAllowed = true
-                        if (!Utilities.isSDCardExist()) {
+                        if (!Utilities.isSDCardExist) {
                             isTouchRecordAllowed = false
                             Toast.makeText(context, R.string.must_have_sdcard_to_record, Toast.LENGTH_LONG).show()
                             return true
@@ -1461,7 +1461,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
             hideKeyboard()
             DialogUtil.showDialogVerifiedAge(
                     activity, {
-                getPresenter().verifyAgePopupAccept()
+                ChatAlvevelFragmentShowVerifyAgePopupAction(this).invoke()
             },
                     {})
         }
@@ -1516,28 +1516,28 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun onClickImageDenied() {
-        val activity = activity as Context?
+        val activity = activity as Context
         DialogUtil.showAlertDialogNoTitle(activity, getString(R.string.image_file_denied), getString(R.string.common_ok)) { dialog, _ ->
             dialog.dismiss()
         }
     }
 
     override fun onClickVideoDenied() {
-        val activity = activity as Context?
+        val activity = activity as Context
         DialogUtil.showAlertDialogNoTitle(activity, getString(R.string.video_file_denied), getString(R.string.common_ok)) { dialog, _ ->
             dialog.dismiss()
         }
     }
 
     override fun onClickImageDeletedFile() {
-        val activity = activity as Context?
+        val activity = activity as Context
         DialogUtil.showAlertDialogNoTitle(activity, getString(R.string.push_image_deleted), getString(R.string.common_ok)) { dialog, _ ->
             dialog.dismiss()
         }
     }
 
     override fun onClickVideoDeletedFile() {
-        val activity = activity as Context?
+        val activity = activity as Context
         DialogUtil.showAlertDialogNoTitle(activity, getString(R.string.push_video_deleted), getString(R.string.common_ok)) { dialog, _ ->
             dialog.dismiss()
         }
@@ -1546,7 +1546,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     override fun onClickImage(chatMessage: ChatMessage) {
         // Own images that were sent or read open without a check. Any other image goes through the
         // unlock check with type 2.
-        if (chatMessage.isOwn() && (chatMessage.statusMessage == 3 || chatMessage.statusMessage == 4)) {
+        if (chatMessage.isOwn && (chatMessage.statusMessage == 3 || chatMessage.statusMessage == 4)) {
             val fileNameId = chatMessage.fileMessage?.fileId ?: ""
             showImage(fileNameId)
         } else {
@@ -1559,7 +1559,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     override fun showImage(imgId: String) {
-        getNavigationManager()?.showPage(DetailPictureAlvevelFragment.newInstance(DetailPicturePresenter.PICTURE_TYPE.CHAT_DETAIL, userId = userId, imageId = imgId))
+        getNavigationManager()?.showPage(DetailPictureAlvevelFragment.newInstance(DetailPicturePresenter.Companion.PICTURE_TYPE.CHAT_DETAIL, userId = userId, imgId = imgId))
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class ChatAlvevelFragmentActionVideoCallMoreCallback(v: Any)
     : FunctionReferenceImpl(4, v, ChatAlvevelFragment::class.java,
     "updateStatusCall", "updateStatusCall(Ljava/lang/String;ZZZ)V", 0),
-    (String, Boolean, Boolean, Boolean) -> Unit {
+    (String, Boolean, Boolean, Boolean) -> Any? {
 
     /**
      * Forwards all four arguments in order; a receiver that is not ChatAlvevelFragment makes the

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ChatAlvevelFragmentActionVoiceCallMoreCallback(v: Any)
     : FunctionReferenceImpl(4, v, ChatAlvevelFragment::class.java, "updateStatusCall", "updateStatusCall(Ljava/lang/String;ZZZ)V", 0),
-    (String, Boolean, Boolean, Boolean) -> Unit {
+    (String, Boolean, Boolean, Boolean) -> Any? {
 
     /**
      * Same forwarding as the video variant; the receiver cast throws unless it is

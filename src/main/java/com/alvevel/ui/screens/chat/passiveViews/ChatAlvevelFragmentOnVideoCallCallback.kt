@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ChatAlvevelFragmentOnVideoCallCallback(v: Any)
     : FunctionReferenceImpl(4, v, ChatAlvevelFragment::class.java, "updateStatusCall", "updateStatusCall(Ljava/lang/String;ZZZ)V", 0),
-    (String, Boolean, Boolean, Boolean) -> Unit {
+    (String, Boolean, Boolean, Boolean) -> Any? {
 
     /**
      * Arguments pass straight through; any receiver other than ChatAlvevelFragment makes the cast

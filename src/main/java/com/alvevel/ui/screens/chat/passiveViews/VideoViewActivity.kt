@@ -10,13 +10,12 @@ import android.view.View
 import android.widget.ProgressBar
 import com.base.activities.BaseAppActivity
 import com.base.utils.DialogUtil
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource as ExtractorMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -33,8 +32,7 @@ import com.alvevel.ui.screens.chat.view.IVideoView
 class VideoViewActivity : BaseAppActivity(), IVideoView {
     private lateinit var videoPresenter: IVideoPresenter
 
-    override val presenter: IVideoPresenter
-        get() = videoPresenter
+    override fun getPresenter(): IVideoPresenter = videoPresenter
 
     private lateinit var player: SimpleExoPlayer
     private var position: Long = 0
@@ -153,17 +151,17 @@ class VideoViewActivity : BaseAppActivity(), IVideoView {
 
     private fun initializePlayer() {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
         findViewById<SimpleExoPlayerView>(R.id.playerView).setShutterBackgroundColor(Color.TRANSPARENT)
         findViewById<SimpleExoPlayerView>(R.id.playerView).player = player
         findViewById<SimpleExoPlayerView>(R.id.playerView).requestFocus()
 
         // The spinner shows only while buffering and hides in idle, ready and ended states.
         // Nothing is updated once the activity is finishing.
-        player.addListener(object : Player.DefaultEventListener() {
+        player.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(playWhenReady, playbackState)
                 if (!isFinishing) {
@@ -183,7 +181,7 @@ class VideoViewActivity : BaseAppActivity(), IVideoView {
     /**
      * Opts this screen into the base activity's screen-record blocking.
      */
-    override fun isBlockScreenRecord(): Boolean {
+    override val isBlockScreenRecord: Boolean get() {
         return true
     }
 

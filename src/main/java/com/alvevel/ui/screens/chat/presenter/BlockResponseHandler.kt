@@ -11,7 +11,7 @@ import com.alvevel.ui.models.BlockUserResponse
 import kotlin.jvm.internal.Lambda
 
 internal class BlockResponseHandler(
-    private val userId: String?,
+    private val userId: String,
     private val presenter: ChatPresenter
 ) : Lambda<Unit>(2), (String, ApiResponse<BlockUserResponse>) -> Unit {
 

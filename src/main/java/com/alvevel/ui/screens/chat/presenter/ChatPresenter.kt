@@ -564,7 +564,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
             val data = CheckMutualFavoriteRequest(userId)
             api?.checkMutualFavorite(CHECK_FAVORITE, data, { _, _ -> }) { _, apiResponse ->
                 if (apiResponse.isSuccess) {
-                    val isMutualFavorite = apiResponse.data?.isMutualFavorite() ?: false
+                    val isMutualFavorite = apiResponse.data?.isMutualFavorite ?: false
                     this.isMutualFavorite = isMutualFavorite
 
                     if (isMutualFavorite) {
@@ -1002,7 +1002,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
         return flagAllPermission
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             3 -> {
                 handleGrantCamera(grantResults)
@@ -1088,7 +1088,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
         // time is earlier than the actual send.
         val messageID = from + "&" + to + "&" + gmt
         Handler().postDelayed({
-            val fileName = Utilities.getFileName(uri)
+            val fileName = Utilities.getFileName(uri) ?: ""
             // p is the photo type code, the same one handleFileMessageReceived maps to PHOTO.
             chatService?.sendFirstMessage(messageID, from, to, uri.toString(), fileName, "p", 0L)
         }, 500)
@@ -1107,7 +1107,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
         val gmt = timeStr
         val messageID = "$from&$to&$gmt"
         Handler().postDelayed({
-            val fileName = Utilities.getFileName(uri)
+            val fileName = Utilities.getFileName(uri) ?: ""
             // v is the video type code, mapped to VIDEO on receipt.
             chatService?.sendFirstMessage(messageID, from, to, uri.toString(), fileName, "v", 0L)
         }, 500)
@@ -1145,7 +1145,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                         val fileType = it.fileType ?: ""
                         // A file resend keeps the original message ID and takes sender and
                         // receiver from the presenter, not from the stored row.
-                        chatService?.sendFirstMessage(messageId, from, to, filePath, filename, fileType, it.audioTime)
+                        chatService?.sendFirstMessage(messageId, from, to, filePath, filename, fileType, it.timeAudio)
                     }
                     MessageType.STK.name -> {
                         val from = this@ChatPresenter.senderId
@@ -1638,7 +1638,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                     chatMessage.fileMessage?.isPlay = false
 
                     val duration: Int = mp.currentPosition
-                    val timeString = Utilities.getTimeString(duration)
+                    val timeString = Utilities.getTimeString(duration.toLong())
 
                     // Position 0 is stored on completion, so the next play starts from the
                     // beginning. For a received message, onPlayAudio then runs the unlock check
@@ -1666,7 +1666,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                         if (totalPosition == 0) {
                             runnableElapsed?.let { handlerElapsed.postDelayed(it, 500) }
                         } else {
-                            val strElapsed = Utilities.getTimeString(totalPosition)
+                            val strElapsed = Utilities.getTimeString(totalPosition.toLong())
                             chatMessage.fileMessage?.timeAudioHold = TimeAudioHold(strElapsed, totalPosition)
                             chatView?.notifyItemChanged(p)
 
@@ -1713,7 +1713,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
     }
 
     private fun downloadAudio(chatMessage: ChatMessage) {
-        if (!Utilities.isSDCardExist()) {
+        if (!Utilities.isSDCardExist) {
             chatView?.showConfirmReportedDialog()
             return
         }
@@ -1911,13 +1911,13 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
             if (chatUser.isContacted || !UserPrefs().isFemale) {
                 chatView?.upDateEtChat("")
             } else {
-                if (ChatMessagePref.get().getDefaultTemplateSave()?.tempId.isNullOrEmpty() &&
-                        ChatMessagePref.get().getDefaultTemplateSave()?.tempContent.isNullOrEmpty()) {
+                if (ChatMessagePref.get().defaultTemplateSave?.tempId.isNullOrEmpty() &&
+                        ChatMessagePref.get().defaultTemplateSave?.tempContent.isNullOrEmpty()) {
                     chatView?.upDateEtChat(messageAutoFill)
                     return
                 }
 
-                currentTemplate = ChatMessagePref.get().getDefaultTemplateSave()
+                currentTemplate = ChatMessagePref.get().defaultTemplateSave
                 chatView?.upDateEtChat(currentTemplate?.tempContent)
                 setIsOnTextChange(false)
             }

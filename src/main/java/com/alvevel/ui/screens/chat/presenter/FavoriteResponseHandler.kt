@@ -25,7 +25,7 @@ internal class FavoriteResponseHandler(
             presenter.chatView?.updateStatusCallWhenFavoriteChange(false)
             // The confirmation dialog shows only when review mode is off and gifts are not turned
             // off.
-            if (ReviewPrefs.get().isTurnOffReviewMode &&
+            if (ReviewPrefs.get().isTurnOffReviewMode() &&
                 !ReviewPrefs.get().isTurnOffShowGift) {
                 presenter.chatView?.showConfirmAddedFavoriteDialog()
             }

@@ -138,20 +138,20 @@ interface IChatPresenter : IPresenter<IChatView> {
 
     fun getDuration(item: ChatMessage)
 
-    fun checkAutoFillDefaultTemplate(messageAutoFill: String?)
+    fun checkAutoFillDefaultTemplate(messageAutoFill: String)
 
     fun setStatusBottomCall(voiceCallWaiting: Boolean, videoCallWaiting: Boolean)
 
     fun clickChatMemo()
 
-    fun clickChatMore(mPopupChatMoreOptions: PopupWindow)
+    fun clickChatMore(mPopupChatMoreOptions: PopupWindow?)
 
     /**
      * Forwards an Activity result; data may be null, as in Android's own callback.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
-    fun registerLocalBroadcast(context: Context)
+    fun registerLocalBroadcast(context: Context?)
 
     fun onDestroyView()
 
@@ -178,13 +178,13 @@ interface IChatPresenter : IPresenter<IChatView> {
     /**
      * Each touch callback receives the view that got the event.
      */
-    fun touchDown(v: View, event: MotionEvent)
+    fun touchDown(v: View?, event: MotionEvent?)
 
-    fun touchUp(v: View, event: MotionEvent)
+    fun touchUp(v: View?, event: MotionEvent?)
 
-    fun touchMove(v: View, event: MotionEvent)
+    fun touchMove(v: View?, event: MotionEvent?)
 
     fun playVideo(chatMessage: ChatMessage)
 
-    fun updateMedia(newChatMessage: ChatMessage, adapter: ChatAdapter)
+    fun updateMedia(newChatMessage: ChatMessage?, adapter: ChatAdapter)
 }

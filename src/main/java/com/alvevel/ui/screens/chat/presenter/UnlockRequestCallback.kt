@@ -19,7 +19,7 @@ internal class UnlockRequestCallback(
     override fun invoke(key: String, res: ApiResponse<UnlockResponse>) {
         when (res.code) {
             0 -> {
-                chatMessage.unlock = true
+                chatMessage.isUnlock = true
 
                 when (type) {
                     2 -> {
@@ -61,7 +61,7 @@ internal class UnlockRequestCallback(
                 } else {
                     // Point falls back to 0 when the reply has no data.
                     chatPresenter.chatView?.showNotEnoughPointFemale(res.data?.point ?: 0,
-                            chatPresenter.getBasicInfoResponse()?.chat_point ?: 0)
+                            chatPresenter.basicInfoResponse?.chat_point ?: 0)
 
                 }
             }

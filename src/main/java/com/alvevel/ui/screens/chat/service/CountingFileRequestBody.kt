@@ -4,10 +4,11 @@ import java.io.IOException
 import java.io.InputStream
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 /**
  * Request body that streams an InputStream to the sink and reports the running byte count after
@@ -22,7 +23,7 @@ class CountingFileRequestBody(val inputStream: InputStream, private val contentT
     val SEGMENT_SIZE = 1024L
 
     override fun contentType(): MediaType? {
-        return MediaType.parse(contentType)
+        return contentType.toMediaTypeOrNull()
     }
 
     /**
@@ -36,7 +37,7 @@ class CountingFileRequestBody(val inputStream: InputStream, private val contentT
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         inputStream.use { stream ->
-            Okio.source(stream).use { source ->
+            stream.source().use { source ->
                 val buf = sink.buffer()
                 var read: Long = source.read(buf, SEGMENT_SIZE)
                 var total = 0L

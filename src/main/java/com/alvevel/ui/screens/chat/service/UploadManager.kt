@@ -115,9 +115,7 @@ class UploadManager(
                     val base = UploadImageRequest(
                         UserPrefs.get().getToken(),
                         4,
-                        null, r,
-                        4,
-                        null
+                        null, r
                     ).toString()
                     // Adds the video's server id to the thumbnail request so the two are linked.
                     val s = "%s&file_id=%s".format(base, uploadResponse.getId())
@@ -177,7 +175,7 @@ class UploadManager(
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS).build()
             val response = client
                 .newCall(request).execute()
-            val responseText = response.body()?.string()
+            val responseText = response.body?.string()
             // Photo replies carry "image_id", others carry "file_id". An empty body makes upR null
             // and ends with code 100.
             if (isType == "p") {
@@ -241,7 +239,7 @@ class UploadManager(
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS).build()
             val response = client
                 .newCall(request).execute()
-            val responseText = response.body()?.string()
+            val responseText = response.body?.string()
             if (isType == "p") {
                 val upR = Gson().fromJson(responseText, ImageUploadResponse::class.java)
                 responseUI.setCode(upR.code)

@@ -11,21 +11,21 @@ import java.util.ArrayList
 interface IChatView : IView<IChatPresenter> {
 
     fun getMessageById(msgId: String): ChatMessage?
-    fun deleteMessage(msg: ChatMessage)
+    fun deleteMessage(msg: ChatMessage?)
     fun setBackgroundBottomCall(isCallWaiting: Boolean)
     fun updateProgress(percent: Int, msgId: String)
     fun showToast(displayString: Int)
     fun updateMutualFavorite(isMutualFavorite: Boolean)
     fun setProcessDialog(progress: Int)
     fun showDialogError(code: Int)
-    fun updateUI(chatUser: ChatUser?)
+    fun updateUI(chatUser: ChatUser)
     fun scrollToBottom()
     fun addMessageError(list: ArrayList<ChatMessage>)
-    fun loadDataSuccess(list: ArrayList<ChatMessage>)
-    fun takePhotoByCamera(options: MediaOptions)
-    fun photoPickerFile(options: MediaOptions)
-    fun videoPickerFile(options: MediaOptions)
-    fun videoPhotoByCamera(options: MediaOptions)
+    fun loadDataSuccess(list: ArrayList<ChatMessage>?)
+    fun takePhotoByCamera(options: MediaOptions?)
+    fun photoPickerFile(options: MediaOptions?)
+    fun videoPickerFile(options: MediaOptions?)
+    fun videoPhotoByCamera(options: MediaOptions?)
     fun appendMessage(message: ChatMessage)
     fun showImage(imgId: String)
     fun addDuration(item: ChatMessage)
@@ -96,7 +96,7 @@ interface IChatView : IView<IChatPresenter> {
 
     fun showChatMoreLayout()
     fun hidePanel()
-    fun upDateEtChat(tempContent: String)
+    fun upDateEtChat(tempContent: String?)
     fun removeTypingMessage()
     fun updateMedia(chatMessage: ChatMessage)
 }

@@ -118,10 +118,10 @@ class ConnectionPresenter(
             request,
             { _, _ -> Log.e(TAG, "loadNumber apiError") },
             { _, response ->
-                if (response.isSuccess())
-                    this.handleNumberData(response.getData())
+                if (response.isSuccess)
+                    this.handleNumberData(response.data)
                 else
-                    Log.e(TAG, "loadNumber apiSuccess ${response.getCode()}")
+                    Log.e(TAG, "loadNumber apiSuccess ${response.code}")
             })
     }
 
@@ -142,15 +142,15 @@ class ConnectionPresenter(
         if (ReviewPrefs.get().isAlvevelPassReview()) {
             api?.checkMutualFavorite(
                 requestId = "check.favorite",
-                request = CheckMutualFavoriteRequest(id),
+                checkMutualFavoriteRequest = CheckMutualFavoriteRequest(id),
                 apiError = { _, e ->
                     e.printStackTrace()
                 },
                 apiSuccess = { _, responseData ->
-                    if (responseData.isSuccess()) {
-                        val favoriteResponse = responseData.getData()
+                    if (responseData.isSuccess) {
+                        val favoriteResponse = responseData.data
                         // Missing data counts as not mutual.
-                        val matchFavorite = favoriteResponse?.isMutualFavorite() ?: false
+                        val matchFavorite = favoriteResponse?.isMutualFavorite ?: false
                         if (matchFavorite) {
                             FavoritePrefs.get().saveFavorite(id)
                         }
@@ -166,10 +166,10 @@ class ConnectionPresenter(
     private fun handleNumberData(data: GetAttentionNumberResponse?) {
         // Null data leaves the stored counts and the tab titles unchanged.
         if (data != null) {
-            UserPrefs.get().saveNumberFootPrint(data.getMyFootprintNumber(), data.getCheckoutNumber())
-            UserPrefs.get().setNumberFavoritedMe(data.getFavoriteMeNumber())
-            UserPrefs.get().setNumberFavorite(data.getFavoriteNumber())
-            UserPrefs.get().setNumberNewFootprint(data.getNewCheckoutNumber())
+            UserPrefs.get().saveNumberFootPrint(data.myFootprintNumber, data.checkoutNumber)
+            UserPrefs.get().setNumberFavoritedMe(data.favoriteMeNumber)
+            UserPrefs.get().setNumberFavorite(data.favoriteNumber)
+            UserPrefs.get().setNumberNewFootprint(data.newCheckoutNumber)
             this.showTabTitle()
         }
     }
@@ -203,14 +203,14 @@ class ConnectionPresenter(
             { _, response ->
                 mIsLoading = false
                 mConnectionView?.showRefreshing(false)
-                if (response.isSuccess()) {
-                    handleData(response.getData())
+                if (response.isSuccess) {
+                    handleData(response.data)
                     // Counts are reloaded after every successful page, which also refreshes the
                     // tab titles.
                     this.loadNumberAttention()
                 } else {
-                    Log.e(TAG, "loadList apiSuccess ${response.getCode()}")
-                    mConnectionView?.showErrorDialog(response.getCode())
+                    Log.e(TAG, "loadList apiSuccess ${response.code}")
+                    mConnectionView?.showErrorDialog(response.code)
                 }
             }
         )
@@ -282,9 +282,9 @@ class ConnectionPresenter(
                 it,
                 { id, inCall, isVoiceCallWaiting, isVideoWaiting ->
                                 updateStatusCall(id,inCall,isVoiceCallWaiting,isVideoWaiting) },
-                null,
-                null,
-                null,
+                { true },
+                {},
+                {},
                 callerName,
                 userId
             )
@@ -301,9 +301,9 @@ class ConnectionPresenter(
                 it,
                 { id, inCall, isVoiceCallWaiting, isVideoWaiting ->
                     updateStatusCall(id,inCall,isVoiceCallWaiting,isVideoWaiting) },
-                null,
-                null,
-                null,
+                { true },
+                {},
+                {},
                 callerName,
                 userId
             )

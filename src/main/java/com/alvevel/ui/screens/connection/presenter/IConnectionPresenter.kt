@@ -25,12 +25,12 @@ interface IConnectionPresenter : IPresenter<IConnectionView> {
     fun makeVideoCall(
         userId: String,
         activity: Activity,
-        navigationManager: NavigationManager
+        navigationManager: NavigationManager?
     )
 
     fun makeVoiceCall(
         userId: String,
         activity: Activity,
-        navigationManager: NavigationManager
+        navigationManager: NavigationManager?
     )
 }

@@ -56,8 +56,7 @@ class ConnectionAlvevelFragment : BaseAppFragment(), IConnectionView, View.OnCli
     private lateinit var mAdapter: ConnectionAdapter
     lateinit var mConnectionPresenter: ConnectionPresenter
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_connection
+    override fun getLayoutRes(): Int = R.layout.fragment_connection
 
     override fun setTitle(): String {
         return ""
@@ -70,8 +69,7 @@ class ConnectionAlvevelFragment : BaseAppFragment(), IConnectionView, View.OnCli
     }
 
     var groupId = -1
-    override val presenter: IConnectionPresenter
-        get() = mConnectionPresenter
+    override fun getPresenter(): IConnectionPresenter = mConnectionPresenter
 
 
     override fun doBack(): Boolean {
@@ -167,7 +165,7 @@ class ConnectionAlvevelFragment : BaseAppFragment(), IConnectionView, View.OnCli
     }
 
     override fun updateListType(type: Int) {
-        mAdapter.setType(type)
+        mAdapter.type = type
     }
 
     override fun clearList() {

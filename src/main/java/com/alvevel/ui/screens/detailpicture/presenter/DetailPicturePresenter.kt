@@ -144,7 +144,6 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
             val image =  DetailImage(
                     Image(
                             imgId = imgId,
-                            isVisibleLoading = false,
                             isUnlock = true
                     )
             )
@@ -264,7 +263,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
     private fun checkUnlock(image: Image, position: Int) {
         mDetailPictureView?.showDataLoading()
         val request =
-            CheckUnlockRequest(token = UserPrefs.get().token, userId = mUserId, type = 2, object_id = image.imgId)
+            CheckUnlockRequest(tokenUser = UserPrefs.get().token, reqUserId = mUserId, type = 2, id = image.imgId)
 
         api?.checkUnlock(
             "loader_id_check_unlock",
@@ -727,7 +726,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
                 },
                 { call, response ->
                     if (response.isSuccess) {
-                        mDetailPictureView?.back(isDelete = true)
+                        mDetailPictureView?.back(needRefreshData = true)
                     }
                 })
     }
@@ -769,7 +768,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
                 { call, response ->
                     if (response.isSuccess) {
                         // A successful report closes the screen the same way as a delete.
-                        mDetailPictureView?.back(isDelete = true) //the same as delete image logic
+                        mDetailPictureView?.back(needRefreshData = true) //the same as delete image logic
                     }
                 })
     }
@@ -791,7 +790,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
                     mDetailPictureView?.showWaitForApprovedDialog()
                 } else {
                     UserPrefs.get().avatarId = data.imgId
-                    mDetailPictureView?.back(isDelete = false)
+                    mDetailPictureView?.back(needRefreshData = false)
                 }
             } else {
                 //show error

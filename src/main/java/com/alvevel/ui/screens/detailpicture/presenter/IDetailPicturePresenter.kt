@@ -13,11 +13,12 @@ import com.alvevel.ui.screens.detailpicture.view.IDetailPictureView
  */
 interface IDetailPicturePresenter : IPresenter<IDetailPictureView> {
 
-    var mIsEnableViewFromRanking: Boolean
+    fun getMIsEnableViewFromRanking(): Boolean
+    fun setMIsEnableViewFromRanking(flag: Boolean)
 
-    val leftResource: Int
+    fun getLeftResource(): Int
 
-    val rightResource: Int
+    fun getRightResource(): Int
 
     fun handleViewClick(viewType: DetailPictureAlvevelFragment.Companion.VIEW_TYPE)
 

@@ -463,7 +463,7 @@ class DetailPictureAlvevelFragment : BaseAppFragment(), View.OnClickListener, ID
     }
 
     override fun showGalleryScreen(data: ProfilePictureData) {
-        navigationManager?.showPage(GalleryAlvevelFragment.newInstance(data, presenter.mIsEnableViewFromRanking))
+        navigationManager?.showPage(GalleryAlvevelFragment.newInstance(data, presenter.getMIsEnableViewFromRanking()))
     }
 
     override fun showCommentButton(count: Int) {

@@ -91,7 +91,7 @@ interface IDetailPictureView : IView<IDetailPicturePresenter> {
 
     fun hideCommentCount()
 
-    fun showUserAvatar(avatarId: String?, gender: Int)
+    fun showUserAvatar(avatarId: String, gender: Int)
 
     fun hideUserAvatar()
 

@@ -17,14 +17,14 @@ import com.alvevel.ui.screens.editprofile.view.IEditProfileView
  */
 interface IRegisterProfilePresenter : IPresenter<IEditProfileView> {
 
-    fun onViewCreated(view: View?, savedInstanceState: Bundle?)
+    fun onViewCreated(view: View, savedInstanceState: Bundle?)
 
     fun onDestroyView()
 
     /**
      * The target fragment may be null.
      */
-    fun onClickAvatar(targetFragment: Fragment?)
+    fun onClickAvatar(targetFragment: Fragment)
 
     fun setTracking(tracking: Boolean)
 
@@ -32,7 +32,7 @@ interface IRegisterProfilePresenter : IPresenter<IEditProfileView> {
 
     fun onConfirmedPreviewAvatar()
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, fragment: Fragment?)
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, fragment: Fragment)
 
     fun onActivityCreated(savedInstanceState: Bundle?)
 
@@ -62,13 +62,13 @@ interface IRegisterProfilePresenter : IPresenter<IEditProfileView> {
      * Every field is nullable, so an implementation has to handle null for each one.
      */
     fun saveData(
-        appealComment: String?,
-        name: String?,
-        about: String?,
-        context: Context?,
-        worries: String?,
-        expertise: String?,
-        introduction: String?
+        appealComment: String,
+        name: String,
+        about: String,
+        context: Context,
+        worries: String,
+        expertise: String,
+        introduction: String
     )
 
     /**
@@ -76,7 +76,7 @@ interface IRegisterProfilePresenter : IPresenter<IEditProfileView> {
      */
     fun validateDataUserInfoUpdate(update: UserInfoUpdateRespone?)
 
-    fun setName(name: String?, cursorIndex: Int)
+    fun setName(name: String, cursorIndex: Int)
 
     fun clickIntroductionSelf()
 

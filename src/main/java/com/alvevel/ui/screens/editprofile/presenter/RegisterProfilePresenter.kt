@@ -388,15 +388,15 @@ class RegisterProfilePresenter(var api: Api?) : IRegisterProfilePresenter {
         }
     }
 
-    private fun setTextWorries(message: String) {
+    private fun setTextWorries(message: String?) {
         iEditProfileView?.setWorries(message)
     }
 
-    private fun setTextExpertise(message: String) {
+    private fun setTextExpertise(message: String?) {
         iEditProfileView?.setExpertise(message)
     }
 
-    private fun setTextIntroduction(message: String) {
+    private fun setTextIntroduction(message: String?) {
         iEditProfileView?.setIntroduction(message)
     }
 

@@ -299,11 +299,11 @@ class EditProfileAlvevelFragment : BaseAppFragment(),
 
     // ivAvatar and ivCircleAvatar are kept mutually exclusive: one is visible and the other gone.
     // Here the circle view shows the remote image.
-    override fun showAvatarWhenUpdated(imageRequest: CircleImageRequest, gender: Int) {
+    override fun showAvatarWhenUpdated(imageRequest: CircleImageRequest?, gender: Int) {
         context?.let {
             ivAvatar.visibility = View.GONE
             ivCircleAvatar.visibility = View.VISIBLE
-            ImageUtil.loadCircleAvatarImageForRegisterProfile(it, imageRequest.toURL(), gender, ivCircleAvatar)
+            ImageUtil.loadCircleAvatarImageForRegisterProfile(it, imageRequest?.toURL(), gender, ivCircleAvatar)
 
         }
     }
@@ -318,13 +318,13 @@ class EditProfileAlvevelFragment : BaseAppFragment(),
 
     // Local image in the plain avatar view. The circle view is hidden so only one avatar is
     // visible.
-    override fun setResourceAvatar(imageUri: Uri) {
+    override fun setResourceAvatar(imageUri: Uri?) {
         ImageUtil.loadCircleAvatarImage(requireContext(), imageUri, 0, ivAvatar)
         ivAvatar.visibility = View.VISIBLE
         ivCircleAvatar.visibility = View.GONE
     }
 
-    override fun setImageAvatar(image: Uri) {
+    override fun setImageAvatar(image: Uri?) {
         ivAvatar.visibility = View.GONE
         ivCircleAvatar.visibility = View.VISIBLE
         ImageUtil.loadCircleAvatarImage(requireContext(), image, 0, ivCircleAvatar)
@@ -417,12 +417,12 @@ class EditProfileAlvevelFragment : BaseAppFragment(),
     }
 
     // The primary text colour replaces the placeholder colour once a real value is shown.
-    override fun setRegion(regionName: String) {
+    override fun setRegion(regionName: String?) {
         tvRegion.text = regionName
         tvRegion.setTextColor(resources.getColor(R.color.primary_text))
     }
 
-    override fun setJob(job: String) {
+    override fun setJob(job: String?) {
         tvJob.text = job
         tvJob.setTextColor(resources.getColor(R.color.primary_text))
     }
@@ -431,50 +431,50 @@ class EditProfileAlvevelFragment : BaseAppFragment(),
         tvJob.text = getString(R.string.profile_title_ask_me)
     }
 
-    override fun setTextName(name: String) {
+    override fun setTextName(name: String?) {
         // Detach the watcher so setting the text does not report back to the presenter
         edName.removeTextChangedListener(textNameWatcher)
         edName.setText(name)
         edName.addTextChangedListener(textNameWatcher)
     }
 
-    override fun setLoveAffair(name: String, color: Boolean) {
+    override fun setLoveAffair(name: String?, color: Boolean) {
         tvLoveAffair.text = name
         if (color) {
             tvLoveAffair.setTextColor(resources.getColor(R.color.primary_text))
         }
     }
 
-    override fun setWorries(message: String) {
+    override fun setWorries(message: String?) {
         tvWorries.text = message
     }
 
-    override fun setExpertise(message: String) {
+    override fun setExpertise(message: String?) {
         tvExpertise.text = message
     }
 
-    override fun setIntroduction(message: String) {
+    override fun setIntroduction(message: String?) {
         tvIntroductionSelf.text = message
     }
 
-    override fun setAppealComment(message: String) {
+    override fun setAppealComment(message: String?) {
         tvAppealComment.text = message
     }
 
-    override fun setTextBirthDay(date: String, age: Int) {
+    override fun setTextBirthDay(date: String?, age: Int) {
         // The format string takes the date text and the age, in that order.
         tvBirthday.text = String.format(getString(R.string.profile_reg_years_old_), date, age)
         tvBirthday.setTextColor(resources.getColor(R.color.primary_text))
     }
 
-    override fun goToProfileInputFragment(data: String, fragmentType: Int) {
+    override fun goToProfileInputFragment(data: String?, fragmentType: Int) {
         val profileInputFragment = ProfileInputFragment.newInstance(data, fragmentType)
         // REQUEST_TEXT marks the edited text coming back from the input screen.
         profileInputFragment.setTargetFragment(this, REQUEST_TEXT)
         navigationManager?.showPage(profileInputFragment)
     }
 
-    override fun setAbout(message: String) {
+    override fun setAbout(message: String?) {
         tvAbout.text = message
     }
 
@@ -483,12 +483,12 @@ class EditProfileAlvevelFragment : BaseAppFragment(),
                 getString(R.string.region_is_invalid))
     }
 
-    override fun setBirthDay(birthDay: String) {
+    override fun setBirthDay(birthDay: String?) {
         tvBirthday.text = birthDay
         tvBirthday.setTextColor(resources.getColor(R.color.primary_text))
     }
 
-    override fun showDialogReviewProfileInfo(updateRespone: UserInfoUpdateRespone) {
+    override fun showDialogReviewProfileInfo(updateRespone: UserInfoUpdateRespone?) {
         DialogUtil.showAlertDialog(activity, null, getString(R.string.profile_update_dialog_review),
                 getString(R.string.common_yes),
                 DialogInterface.OnClickListener { di, i-> registerProfilePresenter.validateDataUserInfoUpdate(updateRespone) })

@@ -19,9 +19,9 @@ interface IEditProfileView : IView<IRegisterProfilePresenter> {
 
     fun openMediaPicker()
 
-    fun showUsernameSection(isUserProfile: Boolean)
+    fun showUsernameSection(isShow: Boolean)
 
-    fun showRegionSection(isUserProfile: Boolean)
+    fun showRegionSection(isShow: Boolean)
 
     fun showBirthdaySection(isShow: Boolean)
 
@@ -49,7 +49,7 @@ interface IEditProfileView : IView<IRegisterProfilePresenter> {
 
     fun goToChooseRegionFragment(regionSelectedCode: Int)
 
-    fun setLoveAffair(itemSelected: String?, isDefault: Boolean)
+    fun setLoveAffair(itemSelected: String?, isRegister: Boolean)
 
     fun setCursorName(lenght: Int)
 
@@ -89,7 +89,7 @@ interface IEditProfileView : IView<IRegisterProfilePresenter> {
 
     fun showExpertiseSection(show: Boolean)
 
-    fun showIntroductionSelfSection(show: Boolean)
+    fun showIntroductionSelfSection(isShow: Boolean)
 
     fun setAbout(message: String?)
 
@@ -99,7 +99,7 @@ interface IEditProfileView : IView<IRegisterProfilePresenter> {
 
     fun setWorries(message: String?)
 
-    fun showAvatarSection(show: Boolean)
+    fun showAvatarSection(isShow: Boolean)
 
     fun showAvatarWhenUpdated(imgMedium: CircleImageRequest?, sex: Int)
 
@@ -132,10 +132,10 @@ interface IEditProfileView : IView<IRegisterProfilePresenter> {
 
     fun goToMainActivity()
 
-    fun showReviewModeSection(show: Boolean)
+    fun showReviewModeSection(isShow: Boolean)
 
     fun showDialogReviewProfileInfo(updateRespone: UserInfoUpdateRespone?)
 
-    fun goToMyPageScreen(userId: String?)
+    fun goToMyPageScreen(userId: String)
 
 }

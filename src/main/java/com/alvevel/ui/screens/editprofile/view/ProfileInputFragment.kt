@@ -101,7 +101,7 @@ class ProfileInputFragment : BaseAppFragment(), IProfileInputView, AppActionBarL
         /**
          * The result Intent carries data and fragmentType back under these same keys.
          */
-        fun newInstance(data: String, fragmentType: Int): ProfileInputFragment {
+        fun newInstance(data: String?, fragmentType: Int): ProfileInputFragment {
             val bundle = Bundle()
             bundle.putString(KEY_DATA, data)
             bundle.putInt(KEY_FRAGMENT_TYPE, fragmentType)

@@ -31,9 +31,9 @@ open class LoginRequest(appVer: String) : BaseRequest() {
     @SerializedName("application")
     private var application: String
     @SerializedName("adid")
-    private var adid: String
+    private var adid: String?
     @SerializedName("gps_adid")
-    private var gpsAdid: String
+    private var gpsAdid: String?
     @SerializedName("os_version")
     private var osVersion: String
     @SerializedName("device_name")

@@ -119,7 +119,7 @@ data class LoginResponse(
                 tempList += "," + item
             }
             blockedUserList = tempList
-            BlockPref.get().setBlockUsers(blockedUserList)
+            BlockPref.get().blockUsers = blockedUserList
         }
         authenData.setUnlockFavoritePoints(unlockFavoritePoints)
         authenData.setUnlockWhoCheckMeOutPoints(checkoutNum)

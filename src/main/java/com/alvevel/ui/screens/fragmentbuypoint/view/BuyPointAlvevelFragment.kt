@@ -40,20 +40,21 @@ class BuyPointAlvevelFragment : BaseAppFragment(), AppActionBarLayout, ActionBar
 	private lateinit var mPresenter: IBuyPointPresenter
 	protected var mActionType = 9
 
-	override val presenter: IBuyPointPresenter
-		get() = mPresenter
+	override fun getPresenter(): IBuyPointPresenter
+		= mPresenter
 
-	override val actionBarController: ActionBarOnlyBackController = ActionBarOnlyBackController(this)
+	private val controller: ActionBarOnlyBackController = ActionBarOnlyBackController(this)
+	override fun getActionBarController(): ActionBarOnlyBackController = controller
 
 	override fun setTitle(): String {
 		return resources.getString(R.string.title_fragment_buy_point)
 	}
 
-	override val layoutRes: Int
-		get() = R.layout.fragment_buypoint
+	override fun getLayoutRes(): Int
+		= R.layout.fragment_buypoint
 
-	override val currentType: Int
-		get() = 9
+	override fun getCurrentType(): Int
+		= 9
 
 	override fun doBack(): Boolean {
 		navigationManager?.goBack()

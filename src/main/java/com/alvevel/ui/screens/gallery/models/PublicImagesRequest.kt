@@ -23,6 +23,6 @@ data class PublicImagesRequest(
      */
     init {
         api = "lst_pbimg"
-        setToken(tokenUser)
+        this.token = tokenUser
     }
 }

@@ -223,7 +223,7 @@ class GalleryAlvevelFragment : BaseAppFragment(), IGalleryView, AppActionBarLayo
         val format = resources.getString(R.string.gallery_title)
         // A count of 0 adds no suffix, while 12 adds "(12)".
         val title = String.format(format, if (numOfImg == 0) "" else "($numOfImg)")
-        actionBar?.title = title
+        actionBar?.setTitle(title)
     }
 
     override fun showLoadingDialog() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
+import com.base.api.Api
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.models.CheckUnlockRequest
 import com.alvevel.ui.models.CheckUnlockResponse
@@ -49,7 +50,11 @@ class GalleryPresenter(
         isEnabledViewFromRanking = bundle.getBoolean("is.enable.view.from.ranking")
     }
 
-    override var isEnabledViewFromRanking: Boolean = true
+    private var isEnabledViewFromRanking: Boolean = true
+    override fun isEnabledViewFromRanking() = isEnabledViewFromRanking
+    override fun setEnabledViewFromRanking(isEnabled: Boolean) {
+        isEnabledViewFromRanking = isEnabled
+    }
 
     override fun initPassiveView(view: IGalleryView) {
         this.iGalleryView = view
@@ -76,7 +81,7 @@ class GalleryPresenter(
         val userId = mProfilePictureData.userId ?: return
         // Profile and gallery modes page through public images. Every other mode pages through
         // sent images.
-        if (mProfilePictureData.isProfileImage || mProfilePictureData.isGallery) {
+        if (mProfilePictureData.isProfileImage() || mProfilePictureData.isGallery()) {
             loadPublicImages(userId, firstLoad)
         } else {
             loadSendImages(userId, firstLoad)
@@ -85,7 +90,7 @@ class GalleryPresenter(
 
 
     private fun initPhotosView(images: ArrayList<Image>) {
-        iGalleryView?.initPhotosView(images, (mProfilePictureData.isProfileImage || mProfilePictureData.isGallery), mProfilePictureData.gender)
+        iGalleryView?.initPhotosView(images, (mProfilePictureData.isProfileImage() || mProfilePictureData.isGallery()), mProfilePictureData.gender)
 
     }
 
@@ -103,7 +108,7 @@ class GalleryPresenter(
         isLoadingPic = true
         // A blank user id leaves the request's user id at its default
         val request = if (userId.isBlank()) {
-            PublicImagesRequest(UserPrefs.get().token, skip = skip, limit = 24)
+            PublicImagesRequest(UserPrefs.get().token, skip = skip, take = 24)
         } else {
             PublicImagesRequest(UserPrefs.get().token, userId, skip, 24)
         }
@@ -208,9 +213,9 @@ class GalleryPresenter(
         // Gallery and previous-photo modes open the profile detail screen. Profile-image mode
         // opens the image at once. In any other mode, an image that is not already unlocked is
         // checked with the server first.
-        if (mProfilePictureData.isGallery || mProfilePictureData.isPreviousPhoto) {
+        if (mProfilePictureData.isGallery() || mProfilePictureData.isPreviousPhoto()) {
             iGalleryView?.goToDetailPictureProfileScreen(position, mProfilePictureData.mImages, mProfilePictureData.userId.orEmpty())
-        } else if (mProfilePictureData.isProfileImage) {
+        } else if (mProfilePictureData.isProfileImage()) {
             showImagePrevious(position)
         } else {
             if (image.isUnlock) {
@@ -296,7 +301,7 @@ class GalleryPresenter(
         iGalleryView = null
     }
 
-    override fun onSavedInstanceState(outState: Bundle) {
+    override fun onSavedInstanceState(outState: Bundle?) {
         //do nothing
     }
 

@@ -104,7 +104,7 @@ class LoginBonusDialog : DialogFragment(), View.OnClickListener, ILoginBonusView
         get() {
             val metrics = DisplayMetrics()
             // With no attached activity the metrics stay zeroed and this returns 0.
-            lifecycleActivity?.windowManager?.defaultDisplay?.getMetrics(metrics)
+            activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
             return metrics.widthPixels
         }
     //==============================================================================================

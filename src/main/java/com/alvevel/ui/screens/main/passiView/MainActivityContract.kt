@@ -48,7 +48,7 @@ interface MainActivityContract {
         fun updateNotificationNumber()
         fun goDetailPictureScreen(notificationMessage: NotificationMessage)
         fun showDialogProgress(isShowOrHide: Boolean)
-        fun showDialogError(title: String, message: String)
+        fun showDialogError(title: String?, message: String?)
         /**
          * Takes a numeric code rather than text, unlike showDialogError.
          */

@@ -104,7 +104,7 @@ class MainAlvevelActivity : BaseAppActivity(),
             if (chatService != null) {
                 val fragmentActivePage = navigationManager.activePage
                 val fragment = navigationManager.activePage as? BaseAppChatFragment
-                fragment?.setChatService(mChatService)
+                fragment?.chatService = mChatService
                 if (fragmentActivePage is UserProfileAlvevelFragment) {
                     fragmentActivePage.updateUserProfile(chatService)
                 }
@@ -197,15 +197,15 @@ class MainAlvevelActivity : BaseAppActivity(),
                         resetTutorial()
                         return
                     }
-                    tutorial?.steps = TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.TOP)
+                    tutorial?.setSteps(TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.TOP))
                     tutorial?.start()
                 }
                 2 -> {
-                    tutorial?.steps = TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.USER_PROFILE)
+                    tutorial?.setSteps(TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.USER_PROFILE))
                     tutorial?.start()
                 }
                 3 -> {
-                    tutorial?.steps = TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.TEMPLATE)
+                    tutorial?.setSteps(TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.TEMPLATE))
                     tutorial?.start()
                 }
                 4-> {
@@ -213,7 +213,7 @@ class MainAlvevelActivity : BaseAppActivity(),
                         resetTutorial()
                         return
                     }
-                    tutorial?.steps = TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.CALL_SETTING)
+                    tutorial?.setSteps(TutorialFactory.getTutorialSteps(TutorialFactory.TutorialScreen.CALL_SETTING))
                     tutorial?.start()
                 }
             }
@@ -270,7 +270,7 @@ class MainAlvevelActivity : BaseAppActivity(),
     }
 
     private fun initBottomBar() {
-        bottomBarMain.setOnItemClick { bar ->
+        bottomBarMain.onItemClick = { bar ->
             when (bar) {
                 BottomBarTop.ItemBottomBar.TOP -> presenter.actionTop()
                 BottomBarTop.ItemBottomBar.RECORDER -> presenter.actionRecorder()
@@ -298,6 +298,10 @@ class MainAlvevelActivity : BaseAppActivity(),
                 mPresenter.performClickNotificationView(mNotiMessage!!)
             }
         }
+    }
+
+    private fun initData(savedInstanceState: Bundle?) {
+        presenter.onViewCreated(findViewById(R.id.contentLayout), savedInstanceState)
     }
 
     private fun requestDirtyWord() {
@@ -672,7 +676,7 @@ class MainAlvevelActivity : BaseAppActivity(),
                     }
                     5 -> {
                         if (page is UserProfileAlvevelFragment) {
-                            navigationManager.showPage(ChatAlvevelFragment.newInstance(page.currentUser.userId, page.currentUser.avataId, "" , page.currentUser.gender, false, false, false, false), false)
+                            navigationManager.showPage(ChatAlvevelFragment.newInstance(page.getCurrentUser().userId, page.getCurrentUser().avataId, "" , page.getCurrentUser().gender, false, false, false, false), false)
                         }
                         Handler().postDelayed({
                             val chat = findViewById<LinearLayout>(R.id.handleChat)
@@ -863,7 +867,7 @@ class MainAlvevelActivity : BaseAppActivity(),
         val activePage = navigationManager.activePage
         // Tapping the timeline tab while on it refreshes BuzzFragment. An OldBuzzAlvevelFragment is
         // left as it is.
-        if (!activePage.isBuzzFragment()) {
+        if (activePage?.isBuzzFragment != true) {
             navigationManager.changeRootPage(NavigationHelper.getBuzzFragment(), false)
         } else {
             if (navigationManager.activePage is BuzzFragment) {
@@ -1000,8 +1004,8 @@ class MainAlvevelActivity : BaseAppActivity(),
         val listImg: ArrayList<Image> = ArrayList()
         // Opens a one-image list. A missing imageId is passed on as null.
         listImg.add(Image(notificationMessage.data?.imageId, null, true, false))
-        val backstageFragment = DetailPictureAlvevelFragment.newInstance(DetailPicturePresenter.Companion.PICTURE_TYPE.BACKSTAGE, listImg,
-                UserPrefs.get().userId ?: "")
+        val backstageFragment = DetailPictureAlvevelFragment.newInstance(DetailPicturePresenter.Companion.PICTURE_TYPE.BACKSTAGE, list = listImg,
+                userId = UserPrefs.get().userId ?: "")
         navigationManager.showPage(backstageFragment)
     }
 
@@ -1039,9 +1043,8 @@ class MainAlvevelActivity : BaseAppActivity(),
     }
 
     // Always true, so screen recording is blocked on every page of this activity.
-    override fun isBlockScreenRecord(): Boolean {
-        return true
-    }
+    override val isBlockScreenRecord: Boolean
+        get() = true
 
     override fun showDialogConfirm(email: String) {
     }

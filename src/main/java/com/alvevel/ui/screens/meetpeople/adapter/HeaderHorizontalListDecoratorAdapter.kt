@@ -97,7 +97,7 @@ class HeaderHorizontalListDecoratorAdapter(
      * Horizontal layout state kept per header position, so the inner list keeps its scroll offset
      * when the header is recycled and bound again.
      */
-    private val savedInstanceState = hashMapOf<Int, Parcelable>()
+    private val savedInstanceState = hashMapOf<Int, Parcelable?>()
 
     class ListCallWaitingViewHolder(
         itemView: View,
@@ -115,7 +115,7 @@ class HeaderHorizontalListDecoratorAdapter(
         fun update(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
             with(itemView) {
                 findViewById<DispatchTouchConstraintLayout>(R.id.clCallWaitingSection)
-                    .setOnDispatchTouchEvent {
+                    .onDispatchTouchEvent = {
                         onChangeStatusSwipeRefreshLayout.invoke(false)
                     }
                 if (UserPrefs.get().gender == 1) {

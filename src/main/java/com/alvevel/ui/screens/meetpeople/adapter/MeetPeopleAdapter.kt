@@ -90,7 +90,7 @@ class MeetPeopleAdapter(
         fun fillData(meetPeople: MeetPeople) = with(itemView) {
             // A touch dispatched through dtclContainer asks for pull-to-refresh to be enabled
             // again.
-            dtclContainer.setOnDispatchTouchEvent {
+            dtclContainer.onDispatchTouchEvent = {
                 onChangeStatusSwipeRefreshLayout.invoke(true)
             }
             setOnClickListener {
@@ -148,7 +148,7 @@ class MeetPeopleAdapter(
          * Same bindings as LargeItemViewHolder.fillData; only the inflated layout differs.
          */
         fun fillData(meetPeople: MeetPeople) = with(itemView) {
-            dtclContainer.setOnDispatchTouchEvent {
+            dtclContainer.onDispatchTouchEvent = {
                 onChangeStatusSwipeRefreshLayout.invoke(true)
             }
             setOnClickListener {

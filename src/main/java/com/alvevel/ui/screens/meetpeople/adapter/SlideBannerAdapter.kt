@@ -35,7 +35,7 @@ class SlideBannerAdapter(var mContext: Context) : PagerAdapter() {
             LayoutInflater.from(mContext).inflate(R.layout.item_image_banner, container, false)
         // A banner without imageId still gets its page, with no image loaded.
         banner?.imageId?.run {
-            Glide.with(mContext).load(ImageRequest(token = UserPrefs.get().token ?: "", type = 6, id = this).toString())
+            Glide.with(mContext).load(ImageRequest(token = UserPrefs.get().token ?: "", imgKind = 6, imgId = this).toString())
                 .into(view.findViewById<ImageView>(R.id.banner_image))
         }
         container.addView(view)

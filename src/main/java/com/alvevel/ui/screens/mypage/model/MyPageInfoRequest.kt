@@ -7,7 +7,7 @@ import com.base.api.BaseRequest
  */
 class MyPageInfoRequest (token: String?): BaseRequest() {
     init {
-        setToken(token)
-        setApi("get_my_page_inf")
+        this.token = token
+        this.api = "get_my_page_inf"
     }
 }

@@ -38,7 +38,7 @@ interface IMyPageView : IView<IMyPagePresenter> {
 
     abstract fun gotoCallSettingScreen()
 
-    abstract fun gotoEditProfileScreen(userBasicInfo: UserProfileInfo?)
+    abstract fun gotoEditProfileScreen(userBasicInfo: UserProfileInfo)
 
     abstract fun gotoBackstage(userId: String, userName: String, avataId: String, contentCount: Int)
 

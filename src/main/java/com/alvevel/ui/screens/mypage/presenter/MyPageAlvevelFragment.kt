@@ -54,10 +54,10 @@ class MyPageAlvevelFragment : BaseAppFragment(), IMyPageView, View.OnClickListen
     private lateinit var myPagePresenter: IMyPagePresenter
     private lateinit var myPageAdapter: MyPageAdapter
     private val listItemMyPage = arrayListOf<ItemMyPage>()
-    override val layoutRes: Int = R.layout.fragment_mypage
+    override fun getLayoutRes(): Int = R.layout.fragment_mypage
     override var hasBottomBar: Boolean = true
-    override val presenter: IMyPagePresenter
-        get() = myPagePresenter
+    override fun getPresenter(): IMyPagePresenter
+        = myPagePresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -439,7 +439,7 @@ class MyPageAlvevelFragment : BaseAppFragment(), IMyPageView, View.OnClickListen
         DialogUtil.showAlertDialog(activity, null,
                 getString(R.string.appeal_comment_update_dialog_review),
                 getString(R.string.common_yes),
-                isCancelableTouchOutside = false
+                isCanTouchOutside = false
         )
     }
 

@@ -138,7 +138,7 @@ class MyPagePresenter(private val api: Api?): IMyPagePresenter {
         api?.loadNumberConnection(LOADER_GET_ATENTION_NUMBER, request, { tag, error ->
 
         }, { tag, response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 handleNumberData(response.data)
             }
         })
@@ -166,7 +166,7 @@ class MyPagePresenter(private val api: Api?): IMyPagePresenter {
             }, { tag, response ->
                 Log.e("updateAppealComment", "success")
                 myPageView?.hiddenLoadingDialog()
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     // The stored comment changes only after the server accepts it. The button then
                     // shows the state onTextChanged uses for text equal to the stored comment.
                     UserPrefs.get().appealComment = appealComment
@@ -255,7 +255,7 @@ class MyPagePresenter(private val api: Api?): IMyPagePresenter {
         api?.getAppealComment(LOADER_ID_GET_APPEAL_COMMENT, request, { tag, error ->
 
         }, { tag, response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 response.data?.let { response ->
                     val appealComment = response.appeal_comment ?: ""
                     UserPrefs.get().appealComment = appealComment

@@ -18,16 +18,16 @@ import com.alvevel.ui.screens.notification.model.News
 import com.alvevel.ui.screens.webview.view.WebViewAlvevelFragment
 
 class NewsAlvevelFragment : BaseAppFragment(), NewsContract.View {
-    override var isHasActionbar: Boolean = false
+    override fun isHasActionbar(): Boolean = false
     /**
      * Reports 0 until onViewCreated has built the adapter.
      */
-    override val countFromAdapter: Int
-        get() {
-            return newsAdapter?.countFromAdapter ?: 0
+    override fun getCountFromAdapter(): Int
+        {
+            return newsAdapter?.getCountFromAdapter() ?: 0
         }
-    override val presenter: NewsContract.Presenter
-        get() = mPagePresenter
+    override fun getPresenter(): NewsContract.Presenter
+        = mPagePresenter
     private lateinit var mPagePresenter: NewsPresenter
     private var newsAdapter: NewsAdapter? = null
     private var isLoadNewsFirst = true

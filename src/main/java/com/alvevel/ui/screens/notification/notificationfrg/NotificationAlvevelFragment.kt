@@ -31,8 +31,8 @@ import kotlinx.android.synthetic.main.fragment_notification_list.*
 
 class NotificationAlvevelFragment : BaseAppFragment(), NotificationContract.View, AppActionBarLayout, ActionBarActionHandle {
     private val controller = ActionBarOnlyBackController(this)
-    override val actionBarController: AppActionBarController
-        get() = controller
+    override fun getActionBarController(): AppActionBarController
+        = controller
     private lateinit var mPagePresenter: NotificationPresenter
     private var notificationAdapter: NotificationAdapter? = null
 
@@ -48,11 +48,11 @@ class NotificationAlvevelFragment : BaseAppFragment(), NotificationContract.View
         return getString(R.string.panel_bottom_detail_like )
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_notification_list
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_notification_list
 
-    override val presenter: NotificationContract.Presenter
-        get() = mPagePresenter
+    override fun getPresenter(): NotificationContract.Presenter
+        = mPagePresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class NotificationAlvevelFragment : BaseAppFragment(), NotificationContract.View
         super.onViewCreated(view, savedInstanceState)
         recycleViewListNotification.layoutManager = LinearLayoutManager(lifecycleActivity)
         notificationAdapter = NotificationAdapter(activity, { notifiItem -> mPagePresenter.performClickNotificationView(notifiItem) },
-                callbackAvatarClick = { notifiItem ->
+                userNameClick = { notifiItem ->
                     showProfile(notifiItem)
                 }
         )
@@ -104,7 +104,7 @@ class NotificationAlvevelFragment : BaseAppFragment(), NotificationContract.View
 
     // Returns 0 until onViewCreated has built the adapter.
     override fun getCountFromAdapter(): Int {
-        return notificationAdapter?.countFromAdapter
+        return notificationAdapter?.getCountFromAdapter()
                 ?: 0
     }
 
@@ -153,11 +153,11 @@ class NotificationAlvevelFragment : BaseAppFragment(), NotificationContract.View
     override fun goDetailPictureScreen(notificationMessage: NotificationItem) {
         val listImage = ArrayList<Image>()
         // The detail screen gets a one-element list holding only this notification's image.
-        listImage.add(com.alvevel.ui.screens.backstage.models.Image(notificationMessage.imageId, isBackstage = true))
+        listImage.add(com.alvevel.ui.screens.backstage.models.Image(notificationMessage.imageId, isOwn = true))
         navigationManager?.showPage(DetailPictureAlvevelFragment.newInstance(
                 UserConst.KEY_CACHE_IMAGES_DETAIL,
                 DetailPicturePresenter.Companion.PICTURE_TYPE.BACKSTAGE,
-                listImage = listImage,
+                list = listImage,
                 userId = UserPrefs.get().userId ?: ""
         ))
     }

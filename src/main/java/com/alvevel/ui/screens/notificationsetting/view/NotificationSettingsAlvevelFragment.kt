@@ -81,8 +81,8 @@ class NotificationSettingsAlvevelFragment : BaseAppFragment(),
         navigationManager?.goBack()
     }
 
-    override val presenter: INotificationSettingPresenter
-        get() = notificationSettingPresenter
+    override fun getPresenter(): INotificationSettingPresenter
+        = notificationSettingPresenter
 
     override fun getLayoutRes(): Int = R.layout.fragment_notification_settings
 

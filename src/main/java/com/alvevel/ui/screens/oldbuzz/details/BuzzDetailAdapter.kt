@@ -182,7 +182,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
     getItems().forEach {
       if (it is OldBuzzDetailLikeComment) {
         it.numLike = likeNumber
-        it.like = 1
+        it.isLike = 1
         notifyDataSetChanged()
         return
       }
@@ -194,7 +194,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
       if (it is OldBuzzDetailLikeComment) {
         it.run {
           numLike = number
-          like = 0
+          isLike = 0
           notifyDataSetChanged()
         }
         return
@@ -220,16 +220,16 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
    */
   private fun convertData(buzzDetailResponse: BuzzDetailResponse) {
     add(OldBuzzUserInfo(buzzDetailResponse))
-    when (buzzDetailResponse.getBuzzType()) {
+    when (buzzDetailResponse.buzzType) {
       // Buzz type 1 renders as an image; any other type renders as text.
       1 -> add(OldBuzzContentImage(buzzDetailResponse))
       else -> add(OldBuzzContentText(buzzDetailResponse))
     }
     add(OldBuzzDetailLikeComment(buzzDetailResponse))
-    buzzDetailResponse.getListComment()!!.listIterator().forEach { item ->
-      item.setBuzzOwnerUserId(buzzDetailResponse.getUserId())
+    buzzDetailResponse.listComment!!.listIterator().forEach { item ->
+      item.setBuzzOwnerUserId(buzzDetailResponse.userId)
       // A null commented flag is treated as false.
-      item.setCommentedWithOwner(buzzDetailResponse.isCommented() ?: false)
+      item.setCommentedWithOwner(buzzDetailResponse.isCommented ?: false)
       add(item)
       item.getSub_comments()?.listIterator()?.forEach { sub ->
         sub.setCommentId(item.getCmt_id())
@@ -244,7 +244,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
     fun bindData(item: OldBuzzUserInfo) {
       (itemView as UserInfoView).fillUserInfoData(item,
           //Go to detail
-          onAvatarListener = { userId: String ->
+          onViewInfo = { userId: String ->
             when {
               // Your own avatar always opens the profile. Another user's avatar opens it only if
               // the gender differs and either review pass is off or the buzz was commented.
@@ -252,17 +252,17 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
               UserPrefs.get().userId == userId -> listener.goToDetailProfile(userId)
               else -> {
                 when {
-                  (item.getGender() != UserPrefs.get().gender && (!ReviewPrefs.get().isAlvevelPassReview() || item.isCommented()) == true) -> listener.goToDetailProfile(userId)
+                  (item.gender != UserPrefs.get().gender && (!ReviewPrefs.get().isAlvevelPassReview() || item.isCommented) == true) -> listener.goToDetailProfile(userId)
                   else -> {
                   }
                 }
               }
             }
           },
-          onOption = { listener.onDeleteBuzz() },
+          onDeleteBuzz = { listener.onDeleteBuzz() },
           onFavorite = { _, _ ->
             when {
-              isEnableView && item.getUserId() != null -> item.getUserId()?.run {
+              isEnableView && item.userId != null -> item.userId?.run {
                 (FavoritePrefs.get().hasContainFav(this)).apply {
                   // Inside apply, `this` is whether the user was already a favorite before the
                   // toggle; `this@run` is the user id. The listener receives that pre-toggle
@@ -272,12 +272,12 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
                     this -> {
                       FavoritePrefs.get().removeFavorite(this@run)
                       UserPrefs.get().decreaseFavorite()
-                      item.setFavorite(0)
+                      item.isFavorite = 0
                     }
                     else -> {
                       FavoritePrefs.get().saveFavorite(this@run)
                       UserPrefs.get().increaseFavorite()
-                      item.setFavorite(1)
+                      item.isFavorite = 1
                     }
                   }
                   notifyDataSetChanged()
@@ -293,7 +293,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
   inner class BuzzStatusHolder(view: OldBuzzContentTextView) : RecyclerView.ViewHolder(view) {
     fun bindData(item: OldBuzzContentText) {
       (itemView as OldBuzzContentTextView).run {
-        setEnableView(this@BuzzDetailAdapter.isEnableView)
+        isEnableView = this@BuzzDetailAdapter.isEnableView
         fillDataBuzzText(item, {
 
         }, true, {
@@ -306,7 +306,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
   inner class BuzzImageHolder(view: OldBuzzContentImageView) : RecyclerView.ViewHolder(view) {
     fun bindData(item: OldBuzzContentImage) {
       (itemView as OldBuzzContentImageView).run {
-        setEnableView(this@BuzzDetailAdapter.isEnableView)
+        isEnableView = this@BuzzDetailAdapter.isEnableView
         fillDataBuzzImage(item, imgSize, true, {
           listener.onReport()
         })
@@ -340,25 +340,25 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
           itemView.findViewById<TextView>(R.id.tvShowMoreSubComment).visibility = View.GONE
         }
 
-        setEnableView(this@BuzzDetailAdapter.isEnableView)
+        isEnableView = this@BuzzDetailAdapter.isEnableView
         fillData(UserConst.KEY_FLOW_SUB_COMMENT,
             OldBuzzCommentContent(item),
             item.getBuzzOwnerUserId(),
             item.isCommentedWithOwner(),
-            onReplyComment = {
+            onComment = {
               listener.onReply(it)
             },
-            onShowMore = {
+            onShowMoreComment = {
               listener.onLoadMoreSubComment(item.cmt_id.orEmpty(), "", cmtTmp.getSub_comments()!!)
               notifyDataSetChanged()
             },
-            onOption = { commentId ->
+            onDeleteComment = { commentId ->
               run {
                 // `position` is the adapter index at bind time.
                 listener.onDeleteComment(commentId, position)
               }
             },
-            goToDetail = {
+            onClickAvatar = {
               listener.goToDetailProfile(it)
             })
       }
@@ -381,8 +381,8 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
         val now = Calendar.getInstance()
         // The shared formatter is set to GMT before parsing, so stored times are read as GMT. Any
         // parse failure, including a null date, shows common_now instead.
-        DateUtil.getYYYYMMDDHHMMSS().timeZone = TimeZone.getTimeZone("GMT")
-        val dateCreatedAt = DateUtil.getYYYYMMDDHHMMSS().parse(item.getTime())
+        DateUtil.YYYYMMDDHHMMSS.timeZone = TimeZone.getTimeZone("GMT")
+        val dateCreatedAt = DateUtil.YYYYMMDDHHMMSS.parse(item.getTime())
         val created: Calendar = Calendar.getInstance(TimeZone.getDefault())
         created.time = dateCreatedAt!!
         itemView.findViewById<TextView>(R.id.subCommentTime).text = DateUtil.getTimelineDif(created, now)

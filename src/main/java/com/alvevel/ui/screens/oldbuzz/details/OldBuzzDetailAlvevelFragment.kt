@@ -159,7 +159,7 @@ class OldBuzzDetailAlvevelFragment : TrackingBlockUserFragment(), IOldBuzzDetail
         adapter.updateData(buzzDetailResponse)
     }
 
-    override fun goToDetailProfile(userId: String?) {
+    override fun goToDetailProfile(userId: String) {
         userId?.let {
             navigationManager?.showPage(UserProfileAlvevelFragment.newInstance(it))
         }
@@ -186,8 +186,8 @@ class OldBuzzDetailAlvevelFragment : TrackingBlockUserFragment(), IOldBuzzDetail
     }
 
     override fun onDeleteSubComment(
-        commentId: String?,
-        subCommentId: String?,
+        commentId: String,
+        subCommentId: String,
         position: Int
     ) {
         DialogUtil.showAlertDialog(
@@ -424,8 +424,8 @@ class OldBuzzDetailAlvevelFragment : TrackingBlockUserFragment(), IOldBuzzDetail
             activity,
             header,
             message,
-            getString(R.string.common_ok)
-        ) { _, _ -> navigationManager?.goBack() }
+            getString(R.string.common_ok),
+            { _, _ -> navigationManager?.goBack() })
     }
 
     override fun showDialogNotEnoghtMoney(currentTypeAction: Int) {

@@ -15,28 +15,28 @@ interface IOldBuzzContentPresenter : IPresenter<IOldBuzzContentView> {
     fun setUserVisibleHint(
         visibleToUser: Boolean,
         buzzType: Int,
-        api: Api,
+        api: Api?,
         skip: Int,
         take: Int
     )
 
     fun onDestroyView()
-    fun loadBuzzType(visibleToUser: Boolean, buzzType: Int, api: Api, skip: Int, take: Int)
-    fun cancelRequest(api: Api)
+    fun loadBuzzType(visibleToUser: Boolean, buzzType: Int, api: Api?, skip: Int, take: Int)
+    fun cancelRequest(api: Api?)
     /**
      * Callers that omit isLoadMore pass false.
      */
-    fun loadListBuzz(buzzType: Int, api: Api, skip: Int, take: Int, isLoadMore: Boolean = false)
-    fun onLikeBuzz(api: Api, likeStatus: Int, buzzId: String)
-    fun onDeleteBuzz(buzzId: String, api: Api)
-    fun onFavorite(userName: String, userId: String, api: Api)
+    fun loadListBuzz(buzzType: Int, api: Api?, skip: Int, take: Int, isLoadMore: Boolean = false)
+    fun onLikeBuzz(api: Api?, likeStatus: Int, buzzId: String)
+    fun onDeleteBuzz(buzzId: String, api: Api?)
+    fun onFavorite(userName: String, userId: String, api: Api?)
     fun setEmptyView(buzzType: Int)
     /**
      * lastVisibleItemPosition and totalItemCount describe the list's scroll state. skip, take and
      * buzzType describe the page to fetch.
      */
     fun loadMore(
-        api: Api,
+        api: Api?,
         lastVisibleItemPosition: Int,
         totalItemCount: Int,
         skip: Int,
@@ -49,10 +49,10 @@ interface IOldBuzzContentPresenter : IPresenter<IOldBuzzContentView> {
      * actionId and a nullable event match an editor-action callback, so a comment can be sent from
      * the keyboard.
      */
-    fun onComment(comment: String, actionId: Int, event: KeyEvent?, api: Api, context: Context)
-    fun refreshList(api: Api, take: Int, buzzType: Int)
+    fun onComment(comment: String, actionId: Int, event: KeyEvent?, api: Api?, context: Context)
+    fun refreshList(api: Api?, take: Int, buzzType: Int)
 
     fun setInfoComment(buzzId: String, userId: String)
-    fun onDeleteComment(buzzId: String, commentId: String, api: Api)
+    fun onDeleteComment(buzzId: String, commentId: String, api: Api?)
 
 }

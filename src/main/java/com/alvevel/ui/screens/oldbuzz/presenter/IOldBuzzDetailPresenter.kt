@@ -16,15 +16,15 @@ import com.alvevel.ui.screens.oldbuzz.view.IOldBuzzDetailView
  */
 interface IOldBuzzDetailPresenter : IPresenter<IOldBuzzDetailView> {
     fun setCommentId(commentId: String)
-    fun getDataFromBundle(bundle: Bundle?)
+    fun getDataFromBundle(bundle: Bundle)
     fun removeFavorite()
     fun onLoadBuzzDetail()
     /**
      * skip is a String here, unlike the Int paging used by the list presenter.
      */
-    fun loadMoreSubComment(api: Api, commentId: String, skip: String)
+    fun loadMoreSubComment(api: Api?, commentId: String, skip: String)
     fun loadMore(
-        api: Api,
+        api: Api?,
         lastVisibleItemPosition: Int,
         totalItemCount: Int,
         itemCount: Int

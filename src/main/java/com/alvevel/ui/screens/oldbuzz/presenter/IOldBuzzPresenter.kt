@@ -29,7 +29,7 @@ interface IOldBuzzPresenter : IPresenter<IOldBuzzView> {
 
     fun onPageSelected(position: Int)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, context: Context)
-    fun postNewBuzz(content: String, api: Api, context: Context)
+    fun postNewBuzz(content: String, api: Api?, context: Context)
     fun selectImageHandler(shareMessage: String, activity: Activity)
 
     fun hasImagePath(): Boolean

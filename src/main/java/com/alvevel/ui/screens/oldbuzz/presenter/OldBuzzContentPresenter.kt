@@ -85,7 +85,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
             buzzContentView?.hiddenRefreshingIcon()
             isRefreshing = false
         }, { requestId, response ->
-            val buzz =  response.getData()
+            val buzz =  response.data
             if (buzz != null) {
                 // A load-more call appends the page, and any other call replaces the whole list.
                 if (isLoadMore)
@@ -113,15 +113,15 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
         val request = GetAttentionNumberRequest()
         api?.loadNumberConnection(LOADER_GET_ATENTION_NUMBER, request, { _, _ ->
         }, { _, response ->
-            if (response.isSuccess()) {
-                handleNumberData(response.getData())
+            if (response.isSuccess) {
+                handleNumberData(response.data)
             }
         })
     }
 
     private fun handleNumberData(data: GetAttentionNumberResponse?) {
         data?.let {
-            UserPrefs.get().setNumberNewFootprint(it.getNewCheckoutNumber())
+            UserPrefs.get().setNumberNewFootprint(it.newCheckoutNumber)
         }
         // Shows the stored value, which is the previous one when the response has no data.
         buzzContentView?.updateNumberFootPrint(UserPrefs.get().getNumberNewFootprint()!!)
@@ -151,7 +151,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
         api?.like(LIKE_BUZZ, likeBuzzRequest, { requestId, error ->
         }, { requestId, response ->
-        if (response.isSuccess())
+        if (response.isSuccess)
             buzzContentView?.onLikeSuccess(status, buzzId)
         })
     }
@@ -170,7 +170,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
         api?.addFavorite(ADD_FAVORITE, request, { requestId, error ->
         }, { requestId, response ->
-        if (response.isSuccess()){
+        if (response.isSuccess){
             // The cache and the favorite count are updated only after the server succeeds, so a
             // failed call leaves both unchanged.
             FavoritePrefs.get().saveFavorite(userId)
@@ -187,7 +187,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
         api?.removeFavorite(REMOVE_FAVORITE, request, { requestId, error ->
         }, { requestId, response ->
-        if (response.isSuccess()){
+        if (response.isSuccess){
             FavoritePrefs.get().removeFavorite(userId)
 
             UserPrefs.get().decreaseFavorite()
@@ -202,7 +202,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
         api?.deleteBuzz(DELETE_BUZZ, request, { requestId, error ->
         }, { requestId, response ->
-        if (response.isSuccess())
+        if (response.isSuccess)
             buzzContentView?.onDeleteBuzz(buzzId)
         })
     }
@@ -211,7 +211,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
         api?.deleteComment(DELETE_COMMENT, request, { requestId, error ->
         }, { requestId, response ->
-        if (response.isSuccess())
+        if (response.isSuccess)
             buzzContentView?.onDeleteComment(buzzId, commentId)
         })
     }
@@ -222,7 +222,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
         if (actionId == EditorInfo.IME_ACTION_SEND || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
             if (Utilities.isBlockedWithUser(userIdToComment ?: ""))
                 return
-            if (Utilities.isContainDirtyWord(DirtyWords.getLIST_TIMELINE_BANNED(), comment, context)) {
+            if (Utilities.isContainDirtyWord(DirtyWords.LIST_TIMELINE_BANNED, comment, context)) {
                 return
             }
 
@@ -237,9 +237,9 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
             api?.addComment(ADD_COMMENT, addCommentRequest, { requestId, error ->
                     buzzContentView?.showDialogErrorConnect()
             }, { requestId, response ->
-                val commentResponse = response.getData()
+                val commentResponse = response.data
 
-                val code = response.getCode()
+                val code = response.code
 
                 // A code of 0 means success, and 70 means the user lacks the points to comment.
                 // Any other code is shown as an error.
@@ -251,19 +251,19 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
                             // appears without reloading. The user can delete it because they wrote
                             // it.
                             val buzzComment = BuzzListCommentItem()
-                            buzzComment.setCmt_id(commentResponse.getCommentId())
+                            buzzComment.setCmt_id(commentResponse.commentId)
                             buzzComment.setUser_id(UserPrefs.get().getUserId())
                             buzzComment.setUser_name(UserPrefs.get().getUserName())
                             buzzComment.setGender(UserPrefs.get().getGender())
                             buzzComment.setAva_id(UserPrefs.get().getAvatarId())
                             buzzComment.setCan_delete(1)
                             buzzComment.set_online(true)
-                            buzzComment.setApproved(commentResponse.isApproved())
+                            buzzComment.setApproved(commentResponse.isApproved)
                             buzzComment.setCmt_val(cleanComment)
                             val currentTime = DateUtil.getDateTimeInGMT()
                             // The timestamp is the current GMT time, formatted the same way as the
                             // server's comment times.
-                            buzzComment.setCmt_time(DateUtil.getYYYYMMDDHHMMSS().format(currentTime))
+                            buzzComment.setCmt_time(DateUtil.YYYYMMDDHHMMSS.format(currentTime))
 
                             buzzContentView?.updateComment(buzzComment, buzzIdToComment ?: "")
                         }
@@ -271,7 +271,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
                     70 -> {
                         buzzContentView?.showNotEnoughPointDialog()
                     }
-                    else ->  buzzContentView?.showErrorDialog(response.getCode())
+                    else ->  buzzContentView?.showErrorDialog(response.code)
                 }
 
             })
@@ -285,14 +285,14 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
 
     override fun onImageClick(currentItem: OldBuzzContentImage) {
         // Only images with an approved status of 1 open the detail screen.
-        if (currentItem.isApproved() != 1) return
-        val checkIsMe = currentItem.getUserId() == UserPrefs.get().getUserId()
+        if (currentItem.isApproved != 1) return
+        val checkIsMe = currentItem.userId == UserPrefs.get().getUserId()
 
-        val image = Image(currentItem.getBuzzValue(), currentItem.getBuzzId(), checkIsMe)
+        val image = Image(currentItem.buzzValue, currentItem.buzzId, checkIsMe)
         val images: ArrayList<Image> = ArrayList<Image>()
         images.add(image)
 
-        buzzContentView?.goToDetailPictureScreen(0, images, currentItem.getUserId())
+        buzzContentView?.goToDetailPictureScreen(0, images, currentItem.userId)
     }
 
     private fun setCommentHint(firstItem: BuzzListItem) {

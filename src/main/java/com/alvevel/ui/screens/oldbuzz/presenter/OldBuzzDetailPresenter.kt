@@ -310,7 +310,7 @@ class OldBuzzDetailPresenter(var api: Api?) : IOldBuzzDetailPresenter {
                             item.cmt_val = (content)
                             // The timestamp is built locally from the GMT time, in the same
                             // YYYYMMDDHHMMSS format.
-                            item.cmt_time = (DateUtil.YYYYMMDDHHMMSS.format(DateUtil.dateTimeInGMT))
+                            item.cmt_time = (DateUtil.YYYYMMDDHHMMSS.format(DateUtil.getDateTimeInGMT()))
                             buzzDetailView?.addNewComment(item, buzzDetailInfo!!.commentNumber)
                         }
                     }
@@ -352,7 +352,7 @@ class OldBuzzDetailPresenter(var api: Api?) : IOldBuzzDetailPresenter {
                             item.online = true
                             item.approve = bean.isApproved
                             item.value = content
-                            item.time = (DateUtil.YYYYMMDDHHMMSS.format(DateUtil.dateTimeInGMT))
+                            item.time = (DateUtil.YYYYMMDDHHMMSS.format(DateUtil.getDateTimeInGMT()))
                             buzzDetailView?.addNewSubComment(item, buzzComment)
                         }
                     }

@@ -78,7 +78,7 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
                     buzzView?.updateOnlyMeMode(false)
                 },
                 { requestId, baseResponse ->
-                    if (baseResponse.isSuccess()
+                    if (baseResponse.isSuccess
                             && buzzView != null) {
                         buzzView?.updateOnlyMeMode(baseResponse.data?.isOnlyMeMode ?: false)
                     }
@@ -124,7 +124,7 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
         }
     }
 
-    override fun hasNewSharedBuzz(pathToImage: String?, status: String?): Boolean {
+    override fun hasNewSharedBuzz(pathToImage: String, status: String): Boolean {
         pathToImage?.let {
             // The trim predicate c <= ' ' strips spaces and control characters, so a path of only
             // whitespace does not count as a shared image.
@@ -324,7 +324,7 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
                     buzzView?.enableSwitchOnlyMeMode(true)
                 },
                 { requestId, baseResponse ->
-                    if (!baseResponse.isSuccess()) {
+                    if (!baseResponse.isSuccess) {
                         buzzView?.updateOnlyMeMode(!isOnlyMeMode)
                     }
                     buzzView?.enableSwitchOnlyMeMode(true)

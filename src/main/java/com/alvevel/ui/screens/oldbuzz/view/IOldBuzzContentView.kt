@@ -37,9 +37,9 @@ interface IOldBuzzContentView : IView<IOldBuzzContentPresenter> {
     fun hiddenRefreshingIcon()
     fun setHintInputComment(hintComment: String)
     /**
-     * newComment may be null. buzzIdToComment still names the buzz that was commented on.
+     * buzzIdToComment names the buzz that was commented on.
      */
-    fun updateComment(newComment: BuzzListCommentItem?, buzzIdToComment: String)
+    fun updateComment(newComment: BuzzListCommentItem, buzzIdToComment: String)
     fun onDeleteComment(buzzId: String, commentId: String)
     fun showNotEnoughPointDialog()
 }

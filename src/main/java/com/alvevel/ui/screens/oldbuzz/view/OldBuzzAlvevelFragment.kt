@@ -134,7 +134,7 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
         // at all, selectedTab is left as the presenter set it.
         arguments?.let {
             val selectedPage = it.getInt(PAGE_SELECT)
-            buzzPresenter.selectedTab = selectedPage
+            buzzPresenter.setSelectedTab(selectedPage)
         }
 
         // Initial Dirty Words
@@ -211,7 +211,7 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
             // The bottom bar slides down by the same fraction that the app bar has collapsed. For
             // example, an app bar 200 px tall at offset -50 gives 25, and a 56 px bottom bar moves
             // down 14 px. With no bottom bar, the height counts as 0.
-            val offsetBottomBar = mappedOffset * (bottomBarController?.height ?: 0)  / 100
+            val offsetBottomBar = mappedOffset * (bottomBarController?.getHeight() ?: 0)  / 100
 
             bottomBarController?.translationY(offsetBottomBar)
         }
@@ -297,7 +297,7 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
                 tabs[i].findViewById<TextView>(R.id.tvTabNumber).setTextColor(ContextCompat.getColor(requireActivity(), R.color.outer_space))
             }
         }
-        presenter.selectedTab = index
+        presenter.setSelectedTab(index)
     }
 
     override fun changePage(index: Int) {
@@ -395,7 +395,7 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         presenter.onActivityResult(
-            requestCode = requestCode, resultCode = resultCode, data = data, activity = this.activity
+            requestCode = requestCode, resultCode = resultCode, data = data, context = this.activity
         )
     }
 

@@ -381,7 +381,7 @@ class OldBuzzContentAlvevelFragment : BaseAppFragment(),
         return true
     }
 
-    override fun setHintInputComment(hintCmt: String?) {
+    override fun setHintInputComment(hintCmt: String) {
         requireView().findViewById<EditText>(R.id.viewCommentInput)?.hint = hintCmt
     }
 
@@ -426,6 +426,6 @@ class OldBuzzContentAlvevelFragment : BaseAppFragment(),
     }
 
     override fun updateNumberFootPrint(number: Int) {
-        getBottomBarController()?.setBadges(BottomBarTop.ItemBottomBar.FOOT_PRINT, number)
+        bottomBarController?.setBadges(BottomBarTop.ItemBottomBar.FOOT_PRINT, number)
     }
 }

@@ -31,8 +31,8 @@ class OnlineAlertListAlvevelFragment : BaseAppFragment(), OnlineAlertListView, A
 
     }
 
-    override val actionBarController: AppActionBarController?
-        get() = controller
+    override fun getActionBarController(): AppActionBarController?
+        = controller
 
     override fun doBack(): Boolean {
         navigationManager?.goBack()
@@ -43,8 +43,8 @@ class OnlineAlertListAlvevelFragment : BaseAppFragment(), OnlineAlertListView, A
         return getString(R.string.profile_online_alert)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_online_alert_list
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_online_alert_list
 
     override fun getPresenter(): IOnlineAlertListPresenter {
         return mPresenter
@@ -71,7 +71,7 @@ class OnlineAlertListAlvevelFragment : BaseAppFragment(), OnlineAlertListView, A
                 )
             })
         onlineAlertList.setAdapter(mOnlineAlertListAdapter)
-        onlineAlertList.layoutManager = LinearLayoutManager(activity)
+        onlineAlertList.setLayoutManager(LinearLayoutManager(activity))
         // With no stored token, a pull to refresh asks the presenter for nothing.
         onlineAlertList.setOnAppRefresh {
             UserPrefs.get().token?.let { mPresenter.refreshList(it) }

@@ -17,7 +17,7 @@ interface IOnlineAlertSettingPresenter : IPresenter<OnlineAlertSettingView> {
      * Turns the checkbox state into the Int alert flag.
      */
     fun getAlertChecked(isChecked: Boolean): Int
-    fun goBack(targetFragment: Fragment)
+    fun goBack(targetFragment: Fragment?)
     fun displayUserInfo()
 
     fun onDestroyView()

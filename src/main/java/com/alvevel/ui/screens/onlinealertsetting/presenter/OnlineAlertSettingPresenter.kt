@@ -18,6 +18,11 @@ class OnlineAlertSettingPresenter(val api: Api?) : IOnlineAlertSettingPresenter 
 
     companion object {
         /**
+         * Shares the value 0 with ALERT_NO but belongs to the alert-times field, not the on/off
+         * flag.
+         */
+        const val ALERT_ALL_TIMES = 0
+        /**
          * Indexed by spinner position. Entry 0 (ALERT_ALL_TIMES) is also the fallback for
          * out-of-range positions, and each value is distinct, so getAppealTimePosition finds at
          * most one match.
@@ -27,11 +32,6 @@ class OnlineAlertSettingPresenter(val api: Api?) : IOnlineAlertSettingPresenter 
 
         val alertType: Array<String> = arrayOf("いつも", "1日10回まで", "1日5回まで", "1日1回まで")
 
-        /**
-         * Shares the value 0 with ALERT_NO but belongs to the alert-times field, not the on/off
-         * flag.
-         */
-        const val ALERT_ALL_TIMES = 0
         const val ALERT_YES = 1
         const val ALERT_NO = 0
 
@@ -75,8 +75,8 @@ class OnlineAlertSettingPresenter(val api: Api?) : IOnlineAlertSettingPresenter 
         val request = AddOnlineAlertRequest(
             token = token,
             userId = mUserID,
-            isAlert = checked,
-            alertTimes = times
+            alert = checked,
+            timesOnlineAlert = times
         )
         // Failures are ignored, so isAlert changes only on a code-0 reply. goBack then reports the
         // last saved state.

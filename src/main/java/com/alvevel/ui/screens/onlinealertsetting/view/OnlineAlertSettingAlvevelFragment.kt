@@ -213,7 +213,7 @@ class OnlineAlertSettingAlvevelFragment : BaseAppFragment(), CompoundButton.OnCh
     private fun removeInfoGlobalOnLayoutListener(onGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener) {
         // removeOnGlobalLayoutListener exists from API 16; earlier versions only have the
         // older-named method.
-        if (Utilities.isUpFromJellyBeanVersion()) {
+        if (Utilities.isUpFromJellyBeanVersion) {
             tvUserNameOnlineAlertSetting.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
         } else {
             tvUserNameOnlineAlertSetting.viewTreeObserver.removeGlobalOnLayoutListener(onGlobalLayoutListener)

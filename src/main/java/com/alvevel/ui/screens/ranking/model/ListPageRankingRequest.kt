@@ -9,7 +9,7 @@ import com.alvevel.prefers.UserPrefs
  */
 class ListPageRankingRequest(@SerializedName("type") private val type: Int) : BaseRequest() {
     init {
-        setApi("get_ranking_list")
+        this.api = "get_ranking_list"
         token = UserPrefs.get().token
     }
 }

@@ -48,9 +48,9 @@ class RankingPresenter(val api: Api?) : IRankingPresenter {
 
     override fun requestListPageRanking() {
         val request = ListPageRankingRequest(currentTypeRank)
-        api?.getListPageRanking(LIST_PAGE_RANKING, request, startLoadingDelegate = { tag, body ->
+        api?.getListPageRanking(LIST_PAGE_RANKING, request, apiError = { tag, body ->
 
-        }, finishLoadingDelegate = finishHandler@{ _, response ->
+        }, apiSuccess = finishHandler@{ _, response ->
             // 60: the current user is blocked
             if (response.code == 60) {
                 rankingView?.showDialogError(R.string.ranking_error_is_blocked, DialogUtil.getMesageFromCode(response.code))

@@ -164,7 +164,7 @@ class RecorderFragment : BaseAppChatFragment(), IRecorderView, AppActionBarLayou
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
                     isTouchRecordAllowed = true
-                    if (!Utilities.isSDCardExist()) {
+                    if (!Utilities.isSDCardExist) {
                         isTouchRecordAllowed = false
                         Toast.makeText(context, R.string.must_have_sdcard_to_record, Toast.LENGTH_LONG).show()
                         return true

@@ -190,7 +190,7 @@ class RegionPresenter(arguments: Bundle?, var context: Context) : IRegionPresent
                         iRegionView?.showEmptySelectedRegionDialog()
                         return
                     }
-                    isBack -> iRegionView?.back(null, false)
+                    isBack -> iRegionView?.back(intArrayOf(), false)
                     else -> {
                         // Codes in selection order, e.g. picks with codes 3 then 7 give [3, 7];
                         // after choosing world the list is empty, so the array is too.

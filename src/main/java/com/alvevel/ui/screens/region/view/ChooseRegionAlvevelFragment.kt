@@ -38,8 +38,7 @@ class ChooseRegionAlvevelFragment : BaseAppFragment(), IRegionView, AppActionBar
         return getString(R.string.fg_choose_region_title)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_choose_region
+    override fun getLayoutRes(): Int = R.layout.fragment_choose_region
 
     override fun doAction(actionCode: Int) {
         // Only action code 2 is handled. Any other code is ignored.

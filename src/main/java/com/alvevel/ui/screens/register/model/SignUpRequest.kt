@@ -78,7 +78,7 @@ open class SignUpRequest : BaseRequest {
         this.gender = gender
         device_id = Utilities.getDeviceId()
         notify_token = AppPrefs.get().pushFCMKey
-        login_time = Utilities.loginTime
+        login_time = Utilities.getLoginTime()
         device_type = 1
         application_version = appVersion
         application = "alvevel"

@@ -105,7 +105,7 @@ data class SignUpResponse (
             for (entry in this.blokedUsersList)
                 blockUserString += ",$entry"
             blockedUserList = blockUserString
-            BlockPref.get().setBlockUsers(blockedUserList)
+            BlockPref.get().blockUsers = blockedUserList
         }
 
         data.unlockFavoritePoints = this.unlockFavoritePoints

@@ -41,7 +41,7 @@ class RegisterStepSixPresenter : IRegisterStepSixPresenter {
 
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
 
     }
 

@@ -75,7 +75,7 @@ class RegisterStepTwoPresenter : IRegisterStepTwoPresenter {
      * The cast throws unless the host is RegisterAlvevelActivity. It must run before register(),
      * which uses api and registerActivity.
      */
-    override fun getActivity(activity: Activity) {
+    override fun getActivity(activity: Activity?) {
         registerActivity = activity as RegisterAlvevelActivity
         api = registerActivity.api
     }

@@ -13,12 +13,12 @@ interface IRegisterStepSixView : IView<IRegisterStepSixPresenter> {
     fun showErrorDialog()
     fun showErrorDialog(code: Int)
     fun showPreviewAvatarDialog()
-    fun setAvatar(uri: Uri)
-    fun setImageUri(imageUri: Uri)
+    fun setAvatar(uri: Uri?)
+    fun setImageUri(imageUri: Uri?)
     fun goBack()
     fun goToFinalStep()
     fun showDialogNameTooLong()
-    fun getTargetScreen(): Fragment
+    fun getTargetScreen(): Fragment?
     fun hideUploadingDialog()
     fun showUploadingDialog()
     fun openMediaPicker()

@@ -11,7 +11,7 @@ interface IRegisterStepTwoView : IView<IRegisterStepTwoPresenter> {
     fun showDialogCallApiError(code:Int)
     fun showDialogWrongDataFormat()
     fun showBirthdayInvalidDialog()
-    fun displayBirthDay(d: String)
+    fun displayBirthDay(d: String?)
     /**
      * monthOfYear is zero-based, as in Calendar.MONTH. showShowDatePickerDialog reopens the dialog
      * that this call created.

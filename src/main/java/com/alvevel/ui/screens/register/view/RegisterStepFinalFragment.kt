@@ -76,7 +76,7 @@ class RegisterStepFinalFragment : BaseAppFragment(), IRegisterFinalStepView, App
 
         DataFetcherService.serviceGetDirtyWord(activity)
         super.onCreate(savedInstanceState)
-        getPresenter().isTracking = true
+        getPresenter().setTracking(true)
         // Bundle.getInt gives 0 for a missing key, so -1 applies only when there are no arguments
         // at all.
         positionJob = arguments?.getInt("extra_job_selected") ?: -1
@@ -229,8 +229,8 @@ class RegisterStepFinalFragment : BaseAppFragment(), IRegisterFinalStepView, App
             DialogUtil.showAlertDialog(
                 it,
                 message = getString(R.string.profile_update_dialog_review),
-                positiveText = getString(R.string.common_yes),
-                positiveClick = { _, _ -> registerProfilePresenter.validateDataUserInfoUpdate(updateRespone) })
+                positiveTitle = getString(R.string.common_yes),
+                positiveAction = { _, _ -> registerProfilePresenter.validateDataUserInfoUpdate(updateRespone) })
         }
     }
 

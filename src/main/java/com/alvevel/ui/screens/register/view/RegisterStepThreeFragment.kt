@@ -108,7 +108,7 @@ class RegisterStepThreeFragment : BaseAppFragment(), AppActionBarLayout, ActionB
         }
     }
 
-    private fun isNameValid(name: String, context: Context?): Boolean {
+    private fun isNameValid(name: String, context: Context): Boolean {
         // Full-width spaces are mapped to ASCII spaces so they count as blank.
         val sequence = name.replace("　", " ")
         var end = sequence.length - 1

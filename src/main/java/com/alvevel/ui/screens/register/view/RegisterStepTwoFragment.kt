@@ -88,14 +88,14 @@ class RegisterStepTwoFragment : BaseAppFragment(), IRegisterStepTwoView, AppActi
     private fun initViews() {
         // The birthday is sent as "year/month/day" built from the three text views. The second
         // register argument is always an empty string.
-        view.findViewById<Button>(R.id.btnRegister)
-                .setOnClickListener(View.OnClickListener { getPresenter().register(view.findViewById<TextView>(R.id.tvYear).text
-                        .toString() + "/" + view.findViewById<TextView>(R.id.tvMonth).text
-                        .toString() + "/" + view.findViewById<TextView>(R.id.tvDay).text, "") })
+        requireView().findViewById<Button>(R.id.btnRegister)
+                .setOnClickListener(View.OnClickListener { getPresenter().register(requireView().findViewById<TextView>(R.id.tvYear).text
+                        .toString() + "/" + requireView().findViewById<TextView>(R.id.tvMonth).text
+                        .toString() + "/" + requireView().findViewById<TextView>(R.id.tvDay).text, "") })
 
         // The dialog is null until createAndShowDatePickerDialog first runs. After that, the
         // stored instance is passed back to the presenter.
-        view.findViewById<LinearLayout>(R.id.LinearLayoutBirthDay).setOnClickListener(View.OnClickListener { getPresenter().chooseBirthday(0, "", datePickerDialog) })
+        requireView().findViewById<LinearLayout>(R.id.LinearLayoutBirthDay).setOnClickListener(View.OnClickListener { getPresenter().chooseBirthday(0, "", datePickerDialog) })
     }
 
     override fun createAndShowDatePickerDialog(onDateSetListener: DatePickerDialog.OnDateSetListener, year: Int, monthOfYear: Int, dayOfMonth: Int) {
@@ -129,9 +129,9 @@ class RegisterStepTwoFragment : BaseAppFragment(), IRegisterStepTwoView, AppActi
                 // 21, the month to 05 and the year to 1990. With fewer than three parts, index 2
                 // fails first, so no field changes and the exception is swallowed.
                 val birthDay = strBirthDay.split("/")
-                view.findViewById<TextView>(R.id.tvDay).text = birthDay[2]
-                view.findViewById<TextView>(R.id.tvMonth).text = birthDay[1]
-                view.findViewById<TextView>(R.id.tvYear).text = birthDay[0]
+                requireView().findViewById<TextView>(R.id.tvDay).text = birthDay[2]
+                requireView().findViewById<TextView>(R.id.tvMonth).text = birthDay[1]
+                requireView().findViewById<TextView>(R.id.tvYear).text = birthDay[0]
             } catch (e: Exception) {
 
             }

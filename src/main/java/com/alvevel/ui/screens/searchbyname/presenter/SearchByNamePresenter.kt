@@ -115,7 +115,7 @@ class SearchByNamePresenter(val api: Api?) : ISearchByNamePresenter {
             //request success
             mIsLoading = false
             searchByNameView?.hideLoadingDialog()
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isSuccess) {
                 handleData(apiResponse.data)
             } else {
                 searchByNameView?.showErrorDialog(apiResponse.code)

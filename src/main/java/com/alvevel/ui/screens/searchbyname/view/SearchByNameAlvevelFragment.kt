@@ -60,11 +60,9 @@ class SearchByNameAlvevelFragment : BaseAppFragment(),
         return getString(R.string.search_by_name_title)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_search_by_name
+    override fun getLayoutRes(): Int = R.layout.fragment_search_by_name
 
-    override val presenter: ISearchByNamePresenter
-        get() = mSearchByNamePresenter
+    override fun getPresenter(): ISearchByNamePresenter = mSearchByNamePresenter
 
     private lateinit var mAdapter: MeetPeopleSearchAdapter
 
@@ -97,9 +95,9 @@ class SearchByNameAlvevelFragment : BaseAppFragment(),
             val chatFragment = ChatAlvevelFragment.newInstance(user.userId, user.avataId, user.userName, user.gender, false, false, false, false)
             navigationManager?.showPage(chatFragment)
         })
-        mAdapter.fromSearchByName = true
+        mAdapter.isFromSearchByName = true
         requireView().findViewById<AppPullRefreshLayout>(R.id.lv_search_by_name).setAdapter(mAdapter)
-        requireView().findViewById<AppPullRefreshLayout>(R.id.lv_search_by_name).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<AppPullRefreshLayout>(R.id.lv_search_by_name).setLayoutManager(LinearLayoutManager(activity))
         // Pull-to-refresh reruns the search through the presenter.
         requireView().findViewById<AppPullRefreshLayout>(R.id.lv_search_by_name).setOnAppRefresh { presenter.search(true, true) }
         requireView().findViewById<AppPullRefreshLayout>(R.id.lv_search_by_name).setOnAppScrollListener(this)

@@ -15,7 +15,7 @@ interface ISearchSettingView : IView<ISearchSettingPresenter> {
     /**
      * Receives the currently selected region codes.
      */
-    fun goToChooseRegionFragment(regionSelectedCode: IntArray)
+    fun goToChooseRegionFragment(regionSelectedCode: IntArray?)
     fun showAgeRangeDialog(minAge: Int, maxAge: Int)
     fun showAgeInvalidDialog()
     fun showSortDialog(choices: Array<String>, selected: Int)

@@ -62,7 +62,7 @@ class SearchSettingAlvevelFragment : BaseAppFragment(), View.OnClickListener, Co
         // The presenter is created in onCreate, before any view exists; the view is attached to it
         // later, in onResume.
         this.mSearchSettingPresenter =
-            SearchSettingPresenter(api, context)
+            SearchSettingPresenter(api, requireContext())
         getPresenter().onCreate(savedInstanceState)
     }
 
@@ -236,7 +236,7 @@ class SearchSettingAlvevelFragment : BaseAppFragment(), View.OnClickListener, Co
         )
     }
 
-    override fun goToChooseRegionFragment(regionSelectedCode: IntArray) {
+    override fun goToChooseRegionFragment(regionSelectedCode: IntArray?) {
         val chooseRegionFragment: BaseAppFragment =
             ChooseRegionAlvevelFragment.newInstance(
                 regionSelectedCode,

@@ -40,7 +40,7 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         return api
     }
 
-    override fun initPassiveView(view: SplashContract.View) {
+    override fun initPassiveView(view: SplashContract.View?) {
         mView = view
     }
 
@@ -78,11 +78,11 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         GetAdvertAsync(activity).execute()
     }
 
-    override fun apiGetUpdateInfoFlagRequest(token: String) {
-        val request = GetUpdateInfoFlagRequest(token)
+    override fun apiGetUpdateInfoFlagRequest(token: String?) {
+        val request = GetUpdateInfoFlagRequest(token ?: "")
         // A transport failure shows an error dialog, and its button closes the activity.
         api?.loaderGetUpdateInfoFlag(GET_UPDATE_INFO_FLAG, request, { _, _ ->
-            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), listener = { _, _ ->
+            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), positiveAction = { _, _ ->
                 activity.finish()
             })
         }, { _, response ->
@@ -117,7 +117,7 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
                 }
             }
         } else {
-            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), code, listener = { _, _ ->
+            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), code, positiveAction = { _, _ ->
                 activity.finish()
             })
         }
@@ -188,13 +188,13 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         val appPrefs = AppPrefs.get()
         // The flag is set right after the event, so the install event is sent at most once per
         // stored AppPrefs.
-        if (!appPrefs.isTracked) {
+        if (!appPrefs.isTracked()) {
             AdjustSdk.trackEvent(AdjustSdk.TRACK_INSTALL)
             appPrefs.setIsTracked()
         }
 
         // This runs after the review flags are stored, so later steps see the updated values.
-        if (AppPrefs.get().isInstall) {
+        if (AppPrefs.get().isInstall()) {
             checkInfoUpdated()
         } else {
             apiInstallCountRequest()

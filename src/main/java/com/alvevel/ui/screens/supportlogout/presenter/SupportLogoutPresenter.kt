@@ -92,7 +92,7 @@ class SupportLogoutPresenter(val api: Api?, var supportLogoutActivity: SupportLo
         when (types) {
             // On success with non-null data: preprocess, save, then open main; the error callback
             // does nothing.
-            0 -> api?.loginWithEmail(LOGIN_BY_EMAIL, loginRequest as LoginByEmailVer2Request?,
+            0 -> api?.loginWithEmail(LOGIN_BY_EMAIL, loginRequest as LoginByEmailVer2Request,
                     { _: String, _: BaseError ->
 
                     }, { _: String, apiResponse: ApiResponse<LoginResponse> ->

@@ -193,9 +193,9 @@ class TemplateAdapter(
 
 
     interface callBackTemplate {
-        fun editTemplate(template: Template)
-        fun deleteTemplate(template: Template)
-        fun insertToChatTemplate(template: Template)
+        fun editTemplate(template: Template?)
+        fun deleteTemplate(template: Template?)
+        fun insertToChatTemplate(template: Template?)
         fun updateDefaultTemplate(template: Template?)
     }
 

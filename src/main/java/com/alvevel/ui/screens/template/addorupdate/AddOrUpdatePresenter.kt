@@ -38,7 +38,7 @@ class AddOrUpdatePresenter(val api: Api?, private val activity: Context?) : AddO
     ===================================================*/
     override fun requestAddTemplate(title: String, content: String) {
         addOrUpdateTemplateView?.showDialogLoading()
-        val request = AddTemplateRequest(title = title, content = content)
+        val request = AddTemplateRequest(pTitle = title, pContent = content)
         api?.addTemplate(
                 LOADER_ADD_TEMPLATE, request,
                 { tag, error ->
@@ -51,14 +51,14 @@ class AddOrUpdatePresenter(val api: Api?, private val activity: Context?) : AddO
                     addOrUpdateTemplateView?.showDialogLoading(false)
                     // The dialog is closed before success is checked, so an unsuccessful response
                     // also ends the loading state.
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         addOrUpdateTemplateView?.handleAddOrUpdateDone()
                     }
                 })
     }
 
     override fun requestUpdateTemplate(id: String, title: String, content: String) {
-        val request = UpdateTemplateRequest(id = id, title = title, content = content)
+        val request = UpdateTemplateRequest(pID = id, pTitle = title, pContent = content)
         api?.updateTemplate(
                 LOADER_UPDATE_TEMPLATE, request,
                 { tag, error ->
@@ -68,7 +68,7 @@ class AddOrUpdatePresenter(val api: Api?, private val activity: Context?) : AddO
                 { tag, response: ApiResponse<String> ->
                     isLoading = false
                     addOrUpdateTemplateView?.showDialogLoading(false)
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         addOrUpdateTemplateView?.handleAddOrUpdateDone()
                     }
                 })
@@ -77,7 +77,7 @@ class AddOrUpdatePresenter(val api: Api?, private val activity: Context?) : AddO
     override fun updateAccessPages() {
         val request = AccessedPagesRequest(4)
         api?.updateAccessPage(UPDATE_ACCESS_PAGE, request, { tag, error -> }, { tag, response: ApiResponse<Any> ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 // The tooltip flag is cleared only when the server accepts the update. After an
                 // error it stays set.
                 UserPrefs.get().shouldShowTooltipsTemplate = false

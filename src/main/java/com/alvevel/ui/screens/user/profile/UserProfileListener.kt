@@ -31,7 +31,7 @@ interface UserProfileListener {
 
     fun onPublicImageClick(index: Int, list : ArrayList<Image>, gender: Int, userId : String)
     fun onPrivateImageClick(userInfo: UserProfileInformation)
-    fun showBuzzDetail(buzzId : String, images : List<Image>, imageType: DetailPicturePresenter.Companion.PICTURE_TYPE)
+    fun showBuzzDetail(buzzId : String?, images : List<Image>, imageType: DetailPicturePresenter.Companion.PICTURE_TYPE)
     fun onReportUser(idUser: String)
     fun onOnlineAlertClick()
 }

@@ -26,7 +26,7 @@ class WebViewActivityPresenter(private var webViewActivity: WebViewAlvevelActivi
         iWebViewActivityView = view
     }
 
-    override fun onCreate(bundle: Bundle) {}
-    override fun onSavedInstanceState(outState: Bundle) {}
+    override fun onCreate(bundle: Bundle?) {}
+    override fun onSavedInstanceState(outState: Bundle?) {}
     override fun onDestroy() {}
 }

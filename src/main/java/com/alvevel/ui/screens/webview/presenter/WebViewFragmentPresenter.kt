@@ -99,7 +99,7 @@ class WebViewFragmentPresenter : IWebViewFragmentPresenter {
 
     }
 
-    override fun onSavedInstanceState(bundle: Bundle) {
+    override fun onSavedInstanceState(bundle: Bundle?) {
 
     }
 
@@ -316,9 +316,8 @@ class WebViewFragmentPresenter : IWebViewFragmentPresenter {
         }
     }
 
-    override fun isMaintain(): Boolean {
-        return pageType == 15
-    }
+    override val isMaintain: Boolean
+        get() = pageType == 15
 
     override fun getEmptyResource(activity: Activity): Int {
         return if (activity is WebViewAlvevelActivity) {
@@ -328,9 +327,8 @@ class WebViewFragmentPresenter : IWebViewFragmentPresenter {
         }
     }
 
-    override fun getCurrentPageType(): Int {
-        return pageType
-    }
+    override val currentPageType: Int
+        get() = pageType
 
     fun checkAction(url: String): Boolean {
 

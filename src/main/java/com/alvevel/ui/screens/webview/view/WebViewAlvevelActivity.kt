@@ -36,8 +36,9 @@ class WebViewAlvevelActivity : BaseAppActivity(), IWebViewActivityView {
         }
     }
 
-    override val presenter: WebViewActivityPresenter
-        get() = webViewActivityPresenter
+    override fun getPresenter(): WebViewActivityPresenter {
+        return webViewActivityPresenter
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -86,7 +86,7 @@ class WebViewAlvevelFragment : BaseAppFragment(), IWebViewFragmentView,
         return false
     }
 
-    override fun startActivityWithIntent(intent: Intent?) {
+    override fun startActivityWithIntent(intent: Intent) {
         startActivity(intent)
     }
 
@@ -100,7 +100,7 @@ class WebViewAlvevelFragment : BaseAppFragment(), IWebViewFragmentView,
     }
 
     private fun isMaintain(): Boolean {
-        return webViewFragmentPresenter.isMaintain()
+        return webViewFragmentPresenter.isMaintain
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -157,7 +157,7 @@ class ChangePasswordAlvevelFragment : BaseAppFragment(), IChangePasswordView, Ap
                 DialogInterface.OnClickListener { _, _ ->
                     navigationManager?.goBack()
                 },
-                cancelable = false
+                isCancel = false
             )
         }
     }

@@ -60,7 +60,7 @@ class ChangePasswordPresenter(
     }
 
     private fun handleUserInfo(code: Int, userInfoResponse: UserInfoResponse) {
-        userInfoResponse.fullData = true
+        userInfoResponse.isFullData = true
         userInfoResponse.updateData()
         mResponseCode = code
 
@@ -81,7 +81,7 @@ class ChangePasswordPresenter(
 
     private fun isChangePasswordViewNull() = mChangePasswordViewHandler == null
 
-    override fun onSavedInstanceState(outState: Bundle) {
+    override fun onSavedInstanceState(outState: Bundle?) {
 
     }
 
@@ -102,7 +102,7 @@ class ChangePasswordPresenter(
     }
 
     private fun requestChangeEmailPassword() {
-        mChangePasswordViewHandler?.let { handler ->
+        mChangePasswordViewHandler?.also { handler ->
             val request = handler.buildRequest()
             iChangePasswordView?.showLoadingDialog()
             if (request is ChangeEmailRequest) {

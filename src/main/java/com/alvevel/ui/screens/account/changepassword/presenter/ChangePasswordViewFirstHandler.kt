@@ -20,17 +20,17 @@ class ChangePasswordViewFirstHandler(
 
     override fun validParams(): Int? {
         // Ideographic spaces count as blanks; trimming drops control characters and spaces
-        val newEmail = iChangePasswordView.newEmail.replace("\u3000", " ").trim { it <= ' ' }
+        val newEmail = iChangePasswordView.getNewEmail().replace("\u3000", " ").trim { it <= ' ' }
         iChangePasswordView.showNewEmail(newEmail)
 
-        val newPass = iChangePasswordView.newPassword
-        val confirmPass = iChangePasswordView.confirmPassword
+        val newPass = iChangePasswordView.getNewPassword()
+        val confirmPass = iChangePasswordView.getConfirmPassword()
         return validNewEmail(newEmail) ?: validNewPass(newPass) ?: if (newPass != confirmPass) R.string.retype_password_is_not_the_same else null
     }
 
     override fun buildRequest(): BaseRequest {
-        mNewEmail = iChangePasswordView.newEmail
-        val newPass = iChangePasswordView.newPassword
+        mNewEmail = iChangePasswordView.getNewEmail()
+        val newPass = iChangePasswordView.getNewPassword()
         mNewPass = Utilities.encryptPassword(newPass)
 
         val oldPassOrigin = UserPrefs.get().password

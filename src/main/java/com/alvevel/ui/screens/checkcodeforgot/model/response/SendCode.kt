@@ -137,7 +137,7 @@ data class SendCode(
             onlineAlertPoints = onlineAlertPoint
             winkBombPoints = winkBombNumber
             inviteFriendPoints = inviteFriendPoint
-            rateDistributionPoints = rateDistriPoint
+            rateDistributionPoints = rateDistriPoint.toDouble()
             winkBombPoints = winkBombPoint
             inviteUrl = this@SendCode.inviteUrl
             // A null look_time becomes the text "null", not an empty string.

@@ -18,10 +18,10 @@ class ConnectionRequest(
 ) : BaseRequest() {
 
     init {
-        setApi(api)
+        this.api = api
         // The token is read once here, so a request built before the stored token changes keeps
         // the old one.
-        setToken(UserPrefs.get().token)
+        this.token = UserPrefs.get().token
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.alvevel.prefers.UserPrefs
 class GetAttentionNumberRequest : BaseRequest() {
 
     init {
-        setApi("get_att_num")
-        setToken(UserPrefs.get().token)
+        this.api = "get_att_num"
+        this.token = UserPrefs.get().token
     }
 }

@@ -12,7 +12,7 @@ import com.base.utils.ImageUtil
 import com.alvevel.R
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.models.ImageRequest
-import com.alvevel.ui.screens.oldbuzz.SquareImageView
+import com.base.views.SquareImageView
 import com.alvevel.ui.screens.oldbuzz.model.objectholder.OldBuzzContentImage
 
 class OldBuzzContentImageView : FrameLayout {
@@ -53,7 +53,7 @@ class OldBuzzContentImageView : FrameLayout {
                                   imgSize:Int,
                                   isBuzzDetail: Boolean = false,
                                   onReport: () -> Unit) {
-        if (buzzContentImage.isApproved() == 0) {
+        if (buzzContentImage.isApproved == 0) {
             // Buzz pending
             if (buzzContentImage.caption.isEmpty()) {
                 findViewById<TextView>(R.id.buzzImagePending).visibility = View.VISIBLE

@@ -40,7 +40,7 @@ class OldBuzzDetailLikeCommentView : RelativeLayout {
         findViewById<TextView>(R.id.frame_like_number_list_buzz).text = buzzDetailLikeComment.numLike.toString()
         findViewById<TextView>(R.id.frame_comment_number_list_buzz).text = buzzDetailLikeComment.numComment.toString()
         // An isLike() of 0 selects the unlike icon, and any other value the like icon.
-        if (buzzDetailLikeComment.isLike() == 0 ) {
+        if (buzzDetailLikeComment.isLike == 0 ) {
             findViewById<TextView>(R.id.frame_like_number_list_buzz).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_timeline, 0, 0, 0)
             findViewById<TextView>(R.id.frame_like_number_list_buzz).setTextColor(ContextCompat.getColor(getAppContext(), R.color.text_count_like))
         } else {
@@ -51,10 +51,10 @@ class OldBuzzDetailLikeCommentView : RelativeLayout {
         // Taps on a pending buzz do nothing. Otherwise the like state from before the tap goes to
         // onLikeBuzz, which decides whether to like or unlike.
         findViewById<TextView>(R.id.frame_like_number_list_buzz).setOnClickListener {
-            if (buzzDetailLikeComment.isApproved() == 0) {
+            if (buzzDetailLikeComment.isApproved == 0) {
                 return@setOnClickListener
             }
-            onLikeBuzz(buzzDetailLikeComment.buzzId, buzzDetailLikeComment.isLike())
+            onLikeBuzz(buzzDetailLikeComment.buzzId, buzzDetailLikeComment.isLike)
             // The handler removes itself after one use, so repeated taps cannot send a second like
             // request. Only another fillDataBuzzDetailLikeComment call restores it.
             findViewById<TextView>(R.id.frame_like_number_list_buzz).setOnClickListener(null)

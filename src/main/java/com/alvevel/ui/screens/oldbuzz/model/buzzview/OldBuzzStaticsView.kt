@@ -44,7 +44,7 @@ class OldBuzzStaticsView : RelativeLayout {
         val appContext = MyApplication.get()
         findViewById<TextView>(R.id.frame_like_number_list_buzz).text = buzzStatics.numLike.toString()
         findViewById<TextView>(R.id.frame_comment_number_list_buzz).text = buzzStatics.numComment.toString()
-        if (buzzStatics.isLike() == 0 ) {
+        if (buzzStatics.isLike == 0 ) {
             findViewById<TextView>(R.id.frame_like_number_list_buzz).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike_timeline, 0, 0, 0)
             findViewById<TextView>(R.id.frame_like_number_list_buzz).setTextColor(ContextCompat.getColor(appContext, R.color.text_count_like))
         } else {
@@ -54,7 +54,7 @@ class OldBuzzStaticsView : RelativeLayout {
 
         // A tap anywhere on the row opens the detail for buzzId. Pending buzzes ignore it.
         this.setOnClickListener {
-            if (buzzStatics.isApproved() == 0) {
+            if (buzzStatics.isApproved == 0) {
                 return@setOnClickListener
             }
             onViewBuzzDetail(buzzStatics.buzzId)
@@ -63,11 +63,11 @@ class OldBuzzStaticsView : RelativeLayout {
         this.findViewById<TextView>(R.id.frame_like_number_list_buzz).setOnClickListener {
             // isEnableView here is the parameter captured at bind time. Toggling it later needs a
             // new fillDataBuzzStatics call.
-            if (buzzStatics.isApproved() == 0||!isEnableView) {
+            if (buzzStatics.isApproved == 0||!isEnableView) {
                 return@setOnClickListener
             }
             // The like state from before the tap is passed, so the caller chooses like or unlike.
-            onLikeBuzz(buzzStatics.buzzId, buzzStatics.isLike())
+            onLikeBuzz(buzzStatics.buzzId, buzzStatics.isLike)
             // One-shot: the like handler clears itself, blocking double submission until the row
             // is bound again. Taps on the row itself still open the detail.
             this.findViewById<TextView>(R.id.frame_like_number_list_buzz).setOnClickListener(null)

@@ -80,10 +80,10 @@ class UserInfoView : RelativeLayout {
             // Parse the buzz time as GMT and show its age relative to now
             with(Calendar.getInstance()) {
                 // The zone is set before parse so buzzTime is read as GMT.
-                DateUtil.getYYYYMMDDHHMMSS().timeZone =
+                DateUtil.YYYYMMDDHHMMSS.timeZone =
                     TimeZone.getTimeZone("GMT")
                 val date: Date =
-                    DateUtil.getYYYYMMDDHHMMSS().parse(buzzUserInfo.buzzTime)
+                    DateUtil.YYYYMMDDHHMMSS.parse(buzzUserInfo.buzzTime)
                 val timeDate = Calendar.getInstance(TimeZone.getDefault())
                 timeDate.time = date
                 // The receiver of this with block is the Calendar for the current time, which is

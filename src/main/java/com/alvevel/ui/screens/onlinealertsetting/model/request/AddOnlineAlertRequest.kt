@@ -17,7 +17,7 @@ class AddOnlineAlertRequest(token: String,
      * The API name and token are fixed when the object is built.
      */
     init {
-        setApi("add_onl_alt")
-        setToken(token)
+        this.api = "add_onl_alt"
+        this.token = token
     }
 }

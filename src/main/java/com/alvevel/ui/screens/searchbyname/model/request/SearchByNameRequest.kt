@@ -18,8 +18,8 @@ public class SearchByNameRequest(token: String, name: String, skip: Int, take: I
     var take = 0
 
     init {
-        setApi("search_by_name")
-        setToken(token)
+        this.api = "search_by_name"
+        this.token = token
 
         this.name = name
         this.skip = skip

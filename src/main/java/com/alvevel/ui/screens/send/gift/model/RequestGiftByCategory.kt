@@ -10,10 +10,10 @@ class RequestGiftByCategory(categoryId: String, language: String) : BaseRequest(
     @SerializedName("language")
     var language = ""
     init {
-        setApi("get_gift_cat")
+        this.api = "get_gift_cat"
         this.categoryId = categoryId
         this.language = language
         // The token is read once at construction; build the request after login so it is current.
-        setToken(UserPrefs.get().token)
+        this.token = UserPrefs.get().token
     }
 }

@@ -12,12 +12,12 @@ class RequestListGift(skip: Int, take: Int, language: String) : BaseRequest() {
     @SerializedName("language")
     var language = ""
     init {
-        setApi("get_all_gift")
+        this.api = "get_all_gift"
         // The parameters shadow the properties of the same name, so without this. these
         // assignments would not compile.
         this.skip = skip
         this.take = take
         this.language = language
-        setToken(UserPrefs.get().token)
+        this.token = UserPrefs.get().token
     }
 }

@@ -10,10 +10,10 @@ class RequestSendGift(giftId: String, receiverId: String) : BaseRequest() {
     @SerializedName("rcv_id")
     var receiverId = ""
     init {
-        setApi("send_gift")
+        this.api = "send_gift"
         this.giftId = giftId
         this.receiverId = receiverId
         // The token comes from UserPrefs when the request is built, not when it is sent.
-        setToken(UserPrefs.get().token)
+        this.token = UserPrefs.get().token
     }
 }

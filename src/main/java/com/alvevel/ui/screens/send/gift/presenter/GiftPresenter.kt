@@ -112,7 +112,7 @@ class GiftPresenter(api: Api?) : IGiftPresenter {
     override fun sendGift(item: Gift, receiver: String, userName: String) {
         val gift = RequestSendGift(
             giftId = item.giftId,
-            receiver = receiver,
+            receiverId = receiver,
         )
         api?.sendGift(
             SEND_GIFT,

@@ -72,7 +72,8 @@ class UserProfilePagerAdapter(fm: FragmentManager) :
      * Reads the superclass's private current-page field by reflection; returns null if the lookup
      * or cast fails.
      */
-    fun getCurrentPage(): Fragment? {
+    val currentPage: Fragment?
+        get() {
         try {
             val field: Field = FragmentStatePagerAdapter::class.java.getDeclaredField(
                 "mCurrentPrimaryItem"

@@ -54,10 +54,9 @@ interface IUserProfilePagerPresenter : IPresenter<IUserProfilePagerView> {
     fun imgSize(mActivity: Activity): Int
 
     /**
-     * data is non-null in Kotlin, but Android may deliver a null Intent, for example when the
-     * result is cancelled. Callers must check it before calling.
+     * data may be null, for example when the result is cancelled.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent, context: Context)
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, context: Context)
 
     fun setInfoComment(buzzId: String, userId: String)
 

@@ -56,7 +56,7 @@ interface IUserProfilePresenter : IPresenter<IUserProfileView> {
 
     fun handleChatTextChanged(s: String, start: Int, count: Int)
 
-    fun updateChatService(chatService: ChatService)
+    fun updateChatService(chatService: ChatService?)
 
     fun registerBroadcastChat(context: Context)
 

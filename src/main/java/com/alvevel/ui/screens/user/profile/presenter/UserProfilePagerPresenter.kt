@@ -45,7 +45,11 @@ class UserProfilePagerPresenter(private val api: Api?) : IUserProfilePagerPresen
 
     private val LOADER_ADD_BLOCK_USER = "loader_add_block_user"
 
-    override var isEnableView: Boolean = true
+    private var isEnableView: Boolean = true
+    override fun isEnableView() = isEnableView
+    override fun setEnableView(enable: Boolean) {
+        isEnableView = enable
+    }
 
     var iUserProfilePagerView: IUserProfilePagerView? = null
 
@@ -113,7 +117,7 @@ class UserProfilePagerPresenter(private val api: Api?) : IUserProfilePagerPresen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Both entry points go through loadUserInfoFirstTime, so the fetch starts as soon as the
         // page is visible and the full data is not yet loaded.
-        loadUserInfoFirstTime(iUserProfilePagerView?.visibleHintFragment == true)
+        loadUserInfoFirstTime(iUserProfilePagerView?.getVisibleHintFragment() == true)
     }
 
     override fun setUserVisibleHint(visibleToUser: Boolean) {
@@ -145,7 +149,7 @@ class UserProfilePagerPresenter(private val api: Api?) : IUserProfilePagerPresen
                 } else {
                     // While the tutorial is showing, failed loads show no dialog. For blocked
                     // users this also skips leaving the screen.
-                    if (iUserProfilePagerView?.isShowingTutorial == true) {
+                    if (iUserProfilePagerView?.isShowingTutorial() == true) {
                         return@userInfoV2
                     }
                     when (code) {

@@ -309,6 +309,7 @@ class UserProfilePresenter(var api: Api?,
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
             }

@@ -9,7 +9,7 @@ interface IUserProfileView : IView<IUserProfilePresenter> {
     fun showQuickChat()
     fun changePage(index: Int)
     fun hideQuickChat()
-    fun upDateEtChat(tempContent: String)
+    fun upDateEtChat(tempContent: String?)
     fun showVerifyAgePopup()
     fun enableClickSendButton()
     fun disableClickSendButton()

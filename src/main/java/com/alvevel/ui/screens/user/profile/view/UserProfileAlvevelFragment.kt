@@ -93,7 +93,7 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
         }
     }
 
-    override val layoutRes: Int = R.layout.item_user_profile
+    override fun getLayoutRes(): Int = R.layout.item_user_profile
 
     private var indexUser = 0
 
@@ -114,7 +114,8 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
 
     private var isHasActionbar = false
 
-    override lateinit var presenter: IUserProfilePresenter
+    private lateinit var presenter: IUserProfilePresenter
+    override fun getPresenter() = presenter
 
     // Navigation is delegated to navigationManager; returning false leaves no further back
     // handling claimed here.
@@ -144,7 +145,7 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
         presenter = UserProfilePresenter(
             api = api,
             chatService = chatService,
-            myUserId = UserPrefs.get().userId
+            senderId = UserPrefs.get().userId
         )
     }
 
@@ -318,7 +319,7 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
     override fun showEmojiTextChanged(
         start: Int,
         end: Int,
-        emojiString: String?,
+        emojiString: String,
         emojiGetter: Html.ImageGetter
     ) {
         edtChatBox.text.replace(start, end, TextUtil.getHtmlFromString(emojiString, emojiGetter))

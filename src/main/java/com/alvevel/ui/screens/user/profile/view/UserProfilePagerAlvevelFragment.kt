@@ -71,13 +71,12 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
     private var popupChatMemo: PopupWindow? = null
 
     private var topPanelLayout: TopUserProfilePanel? = null
-    override var isHasActionbar: Boolean = false
+    override fun isHasActionbar(): Boolean = false
     private var timeShowMenuTop: Long = 0
     private var mAppBarMaxOffset: Int = 0
     private var mAppBarOffset: Int = 0
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_user_profile_pager
+    override fun getLayoutRes(): Int = R.layout.fragment_user_profile_pager
 
     override fun getPresenter(): IUserProfilePagerPresenter {
         return userProfilePagerPresenter
@@ -155,7 +154,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
 
     }
 
-    override fun isAppBarExpanding() = appBarExpanded
+    override val isAppBarExpanding get() = appBarExpanded
 
     private var appBarExpanded: Boolean = true
 
@@ -170,8 +169,8 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
                 Palette.from(bitmap).generate { palette ->
 
                     collapsing?.setContentScrimResource(R.color.white)
-                    collapsing?.statusBarScrimColor = ContextCompat.getColor(
-                            activity as Context, R.color.black_trans80)
+                    collapsing?.setStatusBarScrimColor(ContextCompat.getColor(
+                            activity as Context, R.color.black_trans80))
                 }
             }
         } catch (ignore: Exception) {
@@ -301,7 +300,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
             override fun onBlock() {
                 if(userInfo?.userId != UserPrefs.get().userId &&
                         presenter.getGender() != UserPrefs.get().gender){
-                    DialogUtil.showAlertDialog(activity as Context?,
+                    DialogUtil.showAlertDialog(activity as Context,
                                                getString(R.string.chat_screen_block_dialog_title),
                                                String.format(getString(R.string.chat_screen_block_dialog_message),
                                                              userInfo?.userName),
@@ -447,7 +446,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
     }
 
     private fun updateListPublicPicture(userProfileInformation: UserProfileInformation) {
-        val listImg = userProfileInformation.getListImg()
+        val listImg = userProfileInformation.listImg
         // A null or empty image list hides the strip instead of building an adapter.
         if (listImg != null && listImg.isNotEmpty()) {
             listPublicPicture.visibility = View.VISIBLE
@@ -521,9 +520,8 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
         navigationManager?.goBack()
     }
 
-    override fun isUserProfile(): Boolean {
-        return parentFragment is UserProfileAlvevelFragment
-    }
+    override val isUserProfile: Boolean
+        get() = parentFragment is UserProfileAlvevelFragment
 
     override fun updateUserInfo(userInfoResponse: UserInfoResponse) {
         (parentFragment as UserProfileAlvevelFragment).updateUserInfo(userInfoResponse)
@@ -690,10 +688,10 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
         }
         navigationManager?.let {navigationManager ->
             if (callType == 1) {
-                    MyCallManager.executeCall(1,activity,navigationManager,this::updateStatusCall,null,null,null,UserPrefs.get().userName
+                    MyCallManager.executeCall(1,activity,navigationManager,this::updateStatusCall,{ true },{},{},UserPrefs.get().userName
                             ?: "",idUser)
             } else {
-                MyCallManager.executeCall(0,activity,navigationManager,this::updateStatusCall,null,null,null,UserPrefs.get().userName
+                MyCallManager.executeCall(0,activity,navigationManager,this::updateStatusCall,{ true },{},{},UserPrefs.get().userName
                         ?: "",idUser)
             }
         }
@@ -782,7 +780,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
             updatePaddingLayoutInteractive(false)
         }
 
-        if (!TextUtils.isEmpty(userInfoResponse.getAvatar())) {
+        if (!TextUtils.isEmpty(userInfoResponse.avatar)) {
             // A missing token is sent as an empty string. The same request string feeds both the
             // large and the small avatar.
             val imageRequest = ImageRequest(UserPrefs.get().token
@@ -804,9 +802,9 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
                 }
             } else {
                 // The image must also be in getListImg, or the click is dropped.
-                val image = userInfoResponse.getListImg()?.firstOrNull { it.imgId == userInfoResponse.avatar } ?: return@setOnClickListener
+                val image = userInfoResponse.listImg?.firstOrNull { it.imgId == userInfoResponse.avatar } ?: return@setOnClickListener
                 val type = if (UserPrefs.get().isMe(userInfoResponse.userId)) PICTURE_TYPE.MY_OWN else PICTURE_TYPE.USER
-                userInfoResponse.getListImg()?.let { listImage ->
+                userInfoResponse.listImg?.let { listImage ->
                     if (ReviewPrefs.get().isAlvevelPassReview) {
                         showDetailPicture(userInfoResponse.userId, image, type)
                     } else {
@@ -843,13 +841,13 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
             userName.visibility = View.GONE
         }else{
             userName.visibility = View.VISIBLE
-            userName.text = userInfoResponse.getUserName()
+            userName.text = userInfoResponse.userName
         }
         val regionUtil = RegionUtil()
         val address = regionUtil.getRegionName(userInfoResponse.region)
         // An age of 0 or below shows as "--".
-        val age = if (userInfoResponse.getAge() > 0) {
-            userInfoResponse.getAge().toString()
+        val age = if (userInfoResponse.age > 0) {
+            userInfoResponse.age.toString()
         } else {
             "--"
         }

@@ -17,7 +17,7 @@ import kotlinx.android.extensions.LayoutContainer
  */
 class TextSentViewHolder(val userData: UserDataHolder,
                          containerView: View,
-                         onResend: (ChatMessage?) -> Unit,
+                         onResend: (ChatMessage) -> Unit,
                          var onClickHyperLink: (String) -> Unit) : BaseSentChat(containerView, onResend), LayoutContainer {
 
     override fun fillData(chatMessage: ChatMessage) {

@@ -20,10 +20,10 @@ import com.alvevel.ui.screens.chat.models.ChatMessage
 import kotlinx.android.extensions.LayoutContainer
 
 class VideoSentViewHolder(containerView: View,
-                          onResend: (ChatMessage?) -> Unit,
+                          onResend: (ChatMessage) -> Unit,
                           var onClickDeletedFile: () -> Unit,
                           var onDenied: () -> Unit,
-                          var onPlayVideo: (ChatMessage?) -> Unit
+                          var onPlayVideo: (ChatMessage) -> Unit
 ) : BaseSentChat(containerView, onResend), LayoutContainer {
 
     /**
@@ -43,7 +43,7 @@ class VideoSentViewHolder(containerView: View,
             containerView.findViewById<ImageView>(R.id.sendVideoImage).setImageResource(android.R.color.transparent)
             containerView.findViewById<ImageView>(R.id.playVideo).setImageResource(R.drawable.ic_chat_file_delete)
             containerView.findViewById<TextView>(R.id.tvDuration).visibility = View.GONE
-            setOnDebounceClickListenner(containerView.findViewById<FrameLayout>(R.id.videoSendLayout)) {
+            containerView.findViewById<FrameLayout>(R.id.videoSendLayout).setOnDebounceClickListenner {
                 onClickDeletedFile()
             }
         } else {
@@ -72,7 +72,7 @@ class VideoSentViewHolder(containerView: View,
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
                     retriever.release()
                     containerView.findViewById<TextView>(R.id.tvDuration).text = ChatUtils.getDuration(timeVideo)
-                    setOnDebounceClickListenner(containerView.findViewById<FrameLayout>(R.id.videoSendLayout)){
+                    containerView.findViewById<FrameLayout>(R.id.videoSendLayout).setOnDebounceClickListenner {
                         onPlayVideo(chatMessage)
                     }
                 } else if (fileId.isNotEmpty()) {
@@ -91,7 +91,7 @@ class VideoSentViewHolder(containerView: View,
                         // The token falls back to empty when none is stored. The thumbnail is
                         // requested at chat_thumb_size and drawn at that size on both sides.
                         val urlThumb = ImageRequestWithSize(token = UserPrefs.get().token ?: "",
-                                fileId = fileId, size = videoPhotoSize).toString()
+                                imgId = fileId, size = videoPhotoSize).toString()
                         // show image thumb
                         ImageUtil.loadImageNoPlaceHolder(AppContext, urlThumb,
                                 containerView.findViewById<ImageView>(R.id.sendVideoImage),
@@ -103,7 +103,7 @@ class VideoSentViewHolder(containerView: View,
                     }
                     // The tap re-checks serverStatusFile on the message captured at bind. A non-1
                     // status calls onDenied instead of playing.
-                    setOnDebounceClickListenner(containerView.findViewById<FrameLayout>(R.id.videoSendLayout)) {
+                    containerView.findViewById<FrameLayout>(R.id.videoSendLayout).setOnDebounceClickListenner {
                         if (chatMessage.serverStatusFile != 1) {
                             onDenied()
                         } else {

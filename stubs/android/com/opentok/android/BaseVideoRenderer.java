@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the OpenTok Android SDK (com.opentok.android), which no registry here serves.
+ * Only the members the app calls, written from the app's calls. Sessions of one process meet in
+ * memory: a session connects, reports its own published stream and the streams the other
+ * sessions with the same session id publish, and every callback arrives on the main thread. No
+ * media is sent anywhere.
+ */
+package com.opentok.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Draws a stream into its view; keeps the style settings it is given.
+ */
+public class BaseVideoRenderer {
+    private final Map<String, String> styles = new HashMap<>();
+
+    public void setStyle(String key, String value) {
+        styles.put(key, value);
+    }
+}

@@ -1,0 +1,160 @@
+// Stand-in for the app's image and file server (images.example, upload.example,
+// server.chatapp.example, port 9117): the parameters sit in the URL path
+// ("/api=<op>&token=...&k=v"); uploads post the file's bytes as the body and get
+// {"code": ..., "data": ...} back, downloads get the bytes. Files are kept in memory.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class ImageServer {
+
+    /** Image category of an upload (UploadImageRequest): 3 is the user's avatar. */
+    public static final int AVATAR = 3;
+
+    /** An operation of the file server: the URL's parameters and the posted bytes. */
+    public interface Operation {
+        void handle(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException;
+    }
+
+    /** A stored image or file. */
+    public static final class StoredFile {
+        public final String id;
+        public final String ownerId;
+        public final int category;
+        public final byte[] bytes;
+
+        StoredFile(String id, String ownerId, int category, byte[] bytes) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.category = category;
+            this.bytes = bytes;
+        }
+    }
+
+    private final Backend backend;
+    private final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
+    private final Map<String, StoredFile> images = new HashMap<String, StoredFile>();
+    private int lastImageId;
+    private HttpServer server;
+
+    public ImageServer(Backend backend) {
+        this.backend = backend;
+        register("upl_img_version_2", this::uploadImage);
+        register("load_img", this::loadImage);
+        register("load_img_with_size", this::loadImage);
+    }
+
+    public void register(String api, Operation operation) {
+        operations.put(api, operation);
+    }
+
+    public void start(String host, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = parameters(exchange.getRequestURI().getRawPath());
+        byte[] body = Backend.readAll(exchange.getRequestBody());
+        Operation operation = operations.get(params.get("api"));
+        if (operation == null) {
+            replyJson(exchange, 404, Backend.INVALID_API, null);
+            return;
+        }
+        if (backend.userIdForToken(params.get("token")) == null) {
+            replyJson(exchange, 403, Backend.INVALID_TOKEN, null);
+            return;
+        }
+        operation.handle(params, body, exchange);
+    }
+
+    /** "/api=load_img&token=T&img_id=5" as a map; each value URL-decoded. */
+    static Map<String, String> parameters(String rawPath) throws UnsupportedEncodingException {
+        Map<String, String> params = new HashMap<String, String>();
+        String path = rawPath.startsWith("/") ? rawPath.substring(1) : rawPath;
+        for (String pair : path.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+
+    // Images
+
+    /** Stores the posted image; an avatar (img_cat 3) becomes the uploader's avatar. */
+    private void uploadImage(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        if (body.length == 0) {
+            replyJson(exchange, 200, Backend.DATA_FORMAT_WRONG, null);
+            return;
+        }
+        Backend.User user = backend.userForToken(params.get("token"));
+        int category;
+        try {
+            category = Integer.parseInt(params.get("img_cat"));
+        } catch (NumberFormatException e) {
+            category = 0;
+        }
+        StoredFile image;
+        synchronized (this) {
+            image = new StoredFile(String.valueOf(++lastImageId), user.id, category, body);
+            images.put(image.id, image);
+        }
+        if (category == AVATAR) {
+            synchronized (backend) {
+                user.avatarId = image.id;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("image_id", image.id);
+        data.addProperty("is_app", 1);
+        replyJson(exchange, 200, Backend.OK, data);
+    }
+
+    private void loadImage(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        StoredFile image;
+        synchronized (this) {
+            image = images.get(params.get("img_id"));
+        }
+        if (image == null) {
+            replyJson(exchange, 404, Backend.DATA_FORMAT_WRONG, null);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, image.bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image.bytes);
+        }
+    }
+
+    static void replyJson(HttpExchange exchange, int status, int code, JsonObject data) throws IOException {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        if (data != null) envelope.add("data", data);
+        byte[] bytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
