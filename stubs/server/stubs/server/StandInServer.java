@@ -6,7 +6,8 @@ package stubs.server;
 
 public class StandInServer {
 
-    public static final String HOST = "127.0.0.1";
+    /** The loopback address to listen on (the hosts file given to the app must name the same). */
+    public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
     public static final int API_PORT = 9119;
     public static final int IMAGE_PORT = 9117;
     public static final int CHAT_PORT = 9111;

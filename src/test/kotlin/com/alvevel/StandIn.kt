@@ -9,7 +9,7 @@ import java.net.Socket
  * unless they already listen, and waits until their ports answer. The process ends with this JVM.
  */
 object StandIn {
-    private const val HOST = "127.0.0.1"
+    private val HOST = System.getProperty("standin.host", "127.0.0.1")
     private val PORTS = intArrayOf(9119, 9117, 9111)
     private const val START_TIMEOUT_MS = 60_000L
 
@@ -20,7 +20,7 @@ object StandIn {
         if (listening(PORTS[0])) return
         val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val started = ProcessBuilder(java, "-cp", classPath, "stubs.server.StandInServer")
+        val started = ProcessBuilder(java, "-Dstandin.host=$HOST", "-cp", classPath, "stubs.server.StandInServer")
             .redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.INHERIT)
             .start()
