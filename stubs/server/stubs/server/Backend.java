@@ -121,13 +121,13 @@ public class Backend {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
+    final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
     final Settings settings = new Settings();
 
-    private final Map<String, User> usersById = new HashMap<String, User>();
-    private final Map<String, User> usersByEmail = new HashMap<String, User>();
-    private final Map<String, String> userIdByToken = new HashMap<String, String>();
-    private final Map<String, String> tokenByUserId = new HashMap<String, String>();
+    final Map<String, User> usersById = new HashMap<String, User>();
+    final Map<String, User> usersByEmail = new HashMap<String, User>();
+    final Map<String, String> userIdByToken = new HashMap<String, String>();
+    final Map<String, String> tokenByUserId = new HashMap<String, String>();
     private final Set<String> installedDevices = new HashSet<String>();
     private int lastUserId;
 
@@ -142,6 +142,11 @@ public class Backend {
         register("login_version_2", this::logIn);
         registerForUser("get_update_info_flag", this::updateInfoFlag);
         registerForUser("upd_user_inf", this::updateUserInfo);
+        ChatOps.install(this);
+        PeopleOps.install(this);
+        BuzzOps.install(this);
+        AccountOps.install(this);
+        MainOps.install(this);
     }
 
     /** Adds (or replaces) the operation that answers requests whose "api" is the given name. */
@@ -175,13 +180,18 @@ public class Backend {
         return token == null ? null : userIdByToken.get(token);
     }
 
+    /** The user of the id, or null. */
+    synchronized User user(String id) {
+        return id == null ? null : usersById.get(id);
+    }
+
     public synchronized User userForToken(String token) {
         String id = userIdForToken(token);
         return id == null ? null : usersById.get(id);
     }
 
     /** A new session for the user; the user's earlier token stops working. */
-    private synchronized String newSession(User user) {
+    synchronized String newSession(User user) {
         String old = tokenByUserId.remove(user.id);
         if (old != null) userIdByToken.remove(old);
         String token = randomHex(16);
@@ -301,7 +311,8 @@ public class Backend {
     private Reply signUp(JsonObject request) {
         String birthday = string(request, "bir");
         int gender = integer(request, "gender", -1);
-        if (birthday == null || !birthday.matches("\\d{8}") || (gender != 0 && gender != 1)) {
+        // the review-mode sign-up asks for no birthday and sends an empty one
+        if (birthday == null || !birthday.matches("(\\d{8})?") || (gender != 0 && gender != 1)) {
             return Reply.error(DATA_FORMAT_WRONG);
         }
         User user;
@@ -358,7 +369,7 @@ public class Backend {
             "love_affair", "my_worries", "expertise", "introduction"};
 
     /** The reply of log-in and sign-up: the session and what the app stores of the account. */
-    private JsonObject sessionData(User user, String token) {
+    JsonObject sessionData(User user, String token) {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user.id);
         data.addProperty("user_name", user.name());

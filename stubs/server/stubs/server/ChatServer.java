@@ -58,6 +58,8 @@ public class ChatServer {
         configuration.setHostname(host);
         configuration.setPort(port);
         configuration.setUseLinuxNativeEpoll(false);
+        // a run right after another may bind while the last one's connections are in TIME_WAIT
+        configuration.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(configuration);
         server.addEventListener(CHAT_EVENT, Object.class, (client, data, ack) -> onChatEvent(client, data));
         server.addEventListener(CALL_EVENT, Object.class, (client, data, ack) -> onCallEvent(client, data));
@@ -146,7 +148,13 @@ public class ChatServer {
     }
 
     private void deliver(ChatFrame frame) {
-        frame.serverTime = String.valueOf(System.currentTimeMillis());
+        if (ChatOps.blocked(frame.to, frame.from)) return;
+        long now = System.currentTimeMillis();
+        frame.serverTime = String.valueOf(now);
+        ChatOps.delivered(frame.id, frame.from, frame.to, frame.type, frame.value, now);
+        if ("MDS".equals(frame.type) && frame.value != null && frame.value.endsWith("|rd")) {
+            ChatOps.read(frame.from, frame.value.substring(0, frame.value.length() - 3), now);
+        }
         send(frame.to, frame);
     }
 

@@ -1,7 +1,18 @@
 package com.alvevel
 
 import android.app.Activity
+import android.content.SharedPreferences
+import com.alvevel.prefers.AppPrefs
+import com.alvevel.prefers.BlockPref
+import com.alvevel.prefers.ChatMessagePref
+import com.alvevel.prefers.FavoritePrefs
+import com.alvevel.prefers.FriendPrefs
+import com.alvevel.prefers.LocationPrefs
+import com.alvevel.prefers.ReviewPrefs
+import com.alvevel.prefers.UserPrefs
+import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -16,7 +27,10 @@ import com.base.activities.host.NFragmentHost
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the app the way Android does, under Robolectric: the application of the manifest (MyApplication) is already
@@ -25,6 +39,7 @@ import java.io.File
  */
 object AppRun {
     private const val SETTLE_MS = 1500L
+    private const val TICK_MS = 20L
 
     /** Starts the stand-in servers and the launcher activity; returns the activity shown when the app has settled. */
     fun start(): Activity {
@@ -32,7 +47,9 @@ object AppRun {
         // a device has an id; Robolectric's has none until one is set
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
-        return follow(Robolectric.buildActivity(SplashAlvevelActivity::class.java).setup().get())
+        prepareServices()
+        activities.clear()
+        return follow(open(Intent(RuntimeEnvironment.getApplication(), SplashAlvevelActivity::class.java)))
     }
 
     /** Runs the main looper until nothing new happens for a while, then opens the activities started meanwhile. */
@@ -41,24 +58,108 @@ object AppRun {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
+            if (runServices()) quietSince = System.currentTimeMillis()
             val busy = !shadowOf(Looper.getMainLooper()).isIdle
-            shadowOf(Looper.getMainLooper()).idle()
+            // the main looper's clock goes on with the real one, so that delayed posts run when they are due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS))
             val next: Intent? = app.nextStartedActivity
-            if (next != null) {
+            // an intent for another app (the permission dialog, a browser) leaves this app's screen as it is
+            if (next != null && next.component?.packageName == RuntimeEnvironment.getApplication().packageName) {
                 shown = open(next)
                 quietSince = System.currentTimeMillis()
             } else if (busy) {
                 quietSince = System.currentTimeMillis()
             }
-            Thread.sleep(20)
+            Thread.sleep(TICK_MS)
         }
         return shown
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val created = HashSet<String>()
+
+    /**
+     * The manifest's services, made as Android makes them: each is created when first started or bound, and each
+     * start delivers its intent to onStartCommand (Robolectric itself only records them). Bindings get the
+     * service's binder.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun prepareServices() {
+        services.clear()
+        created.clear()
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach { info ->
+            val intent = Intent(app, Class.forName(info.name) as Class<out Service>)
+            val controller = Robolectric.buildService(Class.forName(info.name) as Class<out Service>, intent)
+            services[info.name] = controller
+            controller.get().onBind(intent)?.let {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, it)
+            }
+        }
+    }
+
+    /** Creates the services that were bound or started since the last call and runs their starts. */
+    private fun runServices(): Boolean {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var ran = false
+        if (app.boundServiceConnections.isNotEmpty()) {
+            // only services with a binder can be bound
+            services.filter { it.key !in created && it.value.get().onBind(Intent()) != null }.forEach {
+                created += it.key
+                it.value.create()
+                ran = true
+            }
+        }
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            val controller = services[name] ?: continue
+            if (created.add(name)) controller.create()
+            controller.withIntent(intent).startCommand(0, 0)
+            ran = true
+        }
+        return ran
+    }
+
+    /** The created service of the given type, or null. */
+    fun <T : Service> service(type: Class<T>): T? =
+        if (type.name in created) type.cast(services[type.name]!!.get()) else null
+
+    private val activities = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Makes the test's application a new install. The app's preference singletons keep the SharedPreferences of
+     * the application they were first made with (an earlier test's) and so what earlier tests stored: this empties
+     * them. Call it before the test stores anything.
+     */
+    fun newInstall() {
+        listOf(UserPrefs.get(), AppPrefs.get(), ReviewPrefs.get(), BlockPref.get(), ChatMessagePref.get(),
+            FavoritePrefs.get(), FriendPrefs.get(), LocationPrefs.get()).forEach { singleton ->
+            singleton.javaClass.declaredFields.filter { SharedPreferences::class.java.isAssignableFrom(it.type) }.forEach {
+                it.isAccessible = true
+                (it.get(singleton) as SharedPreferences).edit().clear().commit()
+            }
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        activities += controller
+        return controller.get()
+    }
+
+    /**
+     * The next start of the app: the user leaves it, each activity opened since start() is finished and destroyed
+     * (onPause, onStop, onDestroy), and opens it again from the launcher.
+     */
+    fun restart(): Activity {
+        activities.forEach {
+            it.get().finish()
+            it.pause().stop().destroy()
+        }
+        return start()
     }
 
     /** The page on top: the navigation manager's active page, else the last visible fragment. */

@@ -26,6 +26,7 @@ import com.alvevel.ui.screens.chat.models.ChatMessage
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -35,6 +36,7 @@ object ChatManager {
     private var disposable: CompositeDisposable? = null
     private val chatDBManager = ChatDBManager()
     private var lastInitChat: Long = -1
+    private var heartBeat: Disposable? = null
     private val connectedListener: IConnectedListener = object : IConnectedListener {
         override fun onConnected() {
             sendAuthenticationMessage()
@@ -84,7 +86,9 @@ object ChatManager {
 
     private fun sendHeartBeatMessage() {
         val userId = UserPrefs.get().userId
-        disposable?.add(Completable.fromAction {
+        // one heartbeat loop a connection: a reconnect's AUTH replaces the earlier loop
+        heartBeat?.let { disposable?.remove(it) }
+        heartBeat = (Completable.fromAction {
             val time = DateUtil.getDateTimeInGMT()
             AppLog.i("Send heart beat: userId = $userId\n time = $time")
             val message = Message.makeHeartBeatMessage(userId)
@@ -92,7 +96,7 @@ object ChatManager {
         }
                 .repeatWhen { completed: Flowable<Any?> -> completed.delay(30, TimeUnit.SECONDS) }
                 .subscribeOn(Schedulers.io())
-                .subscribe { AppLog.i("HeartBeat success") })
+                .subscribe { AppLog.i("HeartBeat success") }).also { disposable?.add(it) }
     }
 
     fun clearSocket() {
@@ -104,10 +108,9 @@ object ChatManager {
                 LogUtil.d("chat_debugs","clearSocket : $message")
                 sendMessageNotUpdateDB(message)
             }
-                .repeatWhen { it.delay(30, TimeUnit.SECONDS) }
                 .subscribeOn(Schedulers.io())
                 .subscribe {
-                    AppLog.i("HeartBeat success")
+                    AppLog.i("clear socket success")
                 }
         )
     }

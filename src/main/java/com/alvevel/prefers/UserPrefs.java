@@ -113,7 +113,7 @@ public class UserPrefs {
     }
 
     private Boolean getBoolean(String key, Boolean defaultValue) {
-        return prefs.contains(key) ? prefs.getBoolean(key, false) : defaultValue;
+        return prefs.contains(key) ? Boolean.valueOf(prefs.getBoolean(key, false)) : defaultValue;
     }
 
     private void put(String key, Object value) {

@@ -61,8 +61,8 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
     }
 
     /**
-     * Started with startForegroundService, so Android expects startForeground soon after. Here
-     * that happens only once the engine reports a call state and the avatar load calls back.
+     * Started with startForegroundService, so Android expects startForeground soon after: the
+     * service calls it as it takes the intent, with the caller named in the push.
      */
     public static void startVoiceCall(Context context, String userId, String userName, String avatarId, String notifyMessage) {
         Intent intent = new Intent(context, CallService.class);
@@ -169,6 +169,8 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
                         avatarId = intent.getStringExtra(KEY_AVATAR_ID);
                         callType = intent.getIntExtra(KEY_CALL_TYPE, CALL_TYPE_VOICE);
                         String notifyMessage = intent.getStringExtra(KEY_NOTIFY_MESSAGE);
+                        startForeground(1, callNotificationManager.createIncomingCallNotification(userId, userName, null,
+                                callType == CALL_TYPE_VIDEO, MyApplication.Companion.isAppConsideredInBackground()));
 
                         // Start chat service
                         Intent chatService = new Intent(this, ChatService.class);

@@ -71,7 +71,7 @@ class CheckCodeForgotPresenter(val api: Api?, private val activity: Context?) : 
                     checkCodeForgotView?.showDialogProgress(false);
                 }, { _, apiResponse ->
                     checkCodeForgotView?.showDialogProgress(false);
-                    handleCheckCodeEmailForgot(apiResponse.code, apiResponse.data, email,newPass)
+                    handleCheckCodeEmailForgot(apiResponse.code, apiResponse.data, email, encryptedPassword)
                 })
             }
         }

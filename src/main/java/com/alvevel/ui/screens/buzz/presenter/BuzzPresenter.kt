@@ -61,7 +61,7 @@ class BuzzPresenter(private val api: Api?) : IBuzzPresenter {
             )
         }
 
-        view?.showOnlyMeModePanel(false)
+        view?.showOnlyMeModePanel(buzzModel.buzzFilterType == 3)
     }
 
     override fun onCreateBuzzClicked() {

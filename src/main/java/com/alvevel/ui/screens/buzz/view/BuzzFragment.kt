@@ -218,7 +218,7 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
 
         // only me mode
         ivOnlyMeModeHint.setOnClickListener { onlyMeModeTooltip.showAsDropDown(it) }
-        switchOnlyMeMode.setOnCheckedChangeListener { _, isChecked -> getPresenter().updateOnlyMeMode(isChecked) }
+        switchOnlyMeMode.setOnClickListener { getPresenter().updateOnlyMeMode(switchOnlyMeMode.isChecked) }
     }
 
     private fun initYears() {

@@ -13,8 +13,8 @@ class GetCallLogRequest(
      * Values accepted for type.
      */
     companion object {
-        const val TYPE_SEND = 0
-        const val TYPE_RECEIVER = 1
+        const val TYPE_SEND = 1
+        const val TYPE_RECEIVER = 2
     }
 
     /**

@@ -371,9 +371,9 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
 
     private fun initBottomChatLayout() {
         defaultHeight = resources.getDimension(R.dimen.default_height_keyboard).toInt()
-        // Relies on a stored keyboard height. setHeightChatBoxSpace writes it on every layout
-        // measurement and on this call.
-        keyboardHeight = AppPrefs.get().heightKeyboard!!
+        // The stored keyboard height, the default one before any was measured.
+        // setHeightChatBoxSpace writes it on every layout measurement and on this call.
+        keyboardHeight = AppPrefs.get().heightKeyboard ?: defaultHeight
         bottomPanel = View.inflate(activity, R.layout.chat_panel_layout, null)
         panelMediaFile = bottomPanel.findViewById(R.id.panelMedia)
         // The panel popup uses the last known keyboard height, and showPanel sets it again before

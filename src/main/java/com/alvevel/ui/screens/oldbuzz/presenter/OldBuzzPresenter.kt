@@ -117,8 +117,8 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
                 }
                 buzzView?.selectTab(MY_INDEX)
 
-                // the only-me-mode panel stays hidden here too
-                buzzView?.showOnlyMeModePanel(false)
+                // the only-me-mode panel belongs to the user's own posts
+                buzzView?.showOnlyMeModePanel(true)
             }
 
         }

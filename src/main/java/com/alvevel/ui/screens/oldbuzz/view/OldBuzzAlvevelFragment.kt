@@ -217,8 +217,8 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
         }
 
         requireView().findViewById<ImageView>(R.id.ivOnlyMeModeHint).setOnClickListener { onlyMeModeTooltip.showAsDropDown(it) }
-        requireView().findViewById<SwitchCompat>(R.id.switchOnlyMeMode).setOnCheckedChangeListener { _, isChecked ->
-            presenter.updateOnlyMeMode(isChecked)
+        requireView().findViewById<SwitchCompat>(R.id.switchOnlyMeMode).setOnClickListener {
+            presenter.updateOnlyMeMode((it as SwitchCompat).isChecked)
         }
 
         showActionBar()
@@ -516,10 +516,6 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
         requireView().findViewById<SwitchCompat>(R.id.switchOnlyMeMode).isEnabled = isEnable
     }
 
-    /**
-     * Setting isChecked fires the listener set in onViewCreated when the state actually changes,
-     * so the presenter's updateOnlyMeMode is called again with the same value.
-     */
     override fun updateOnlyMeMode(isOnlyMeMode: Boolean) {
         requireView().findViewById<SwitchCompat>(R.id.switchOnlyMeMode).isChecked = isOnlyMeMode
     }

@@ -190,9 +190,7 @@ class RegisterStepFourFragment : BaseAppFragment(), AppActionBarLayout, ActionBa
         ): RegisterStepFourFragment = RegisterStepFourFragment().also {
             val bundle = Bundle()
             bundle.putIntArray("extra_region_selected", selectedRegionCode)
-            bundle.putSerializable("user_name.key", screenName)
-            // This uses the same key as the Serializable above and replaces it, so only the user
-            // name reaches onCreate.
+            bundle.putSerializable("key.screen.name", screenName)
             bundle.putString("user_name.key", userName)
             it.arguments = bundle
         }

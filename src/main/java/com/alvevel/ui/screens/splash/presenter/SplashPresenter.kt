@@ -202,13 +202,19 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
     }
 
     private fun checkInfoUpdated() {
-        val token = UserPrefs.get().token
         val typeRequest = Utilities.isNeededGetUserStatus()
-        // A pending user-status check takes precedence over the token check. In that branch this
-        // method never navigates directly; only a non-active status does.
+        // A pending user-status check takes precedence over the token check; an active status
+        // comes back to the token check.
         if (typeRequest != 0) {
             requestGetUserStatus(typeRequest)
-        } else if (TextUtils.isEmpty(token)) {
+        } else {
+            checkToken()
+        }
+    }
+
+    private fun checkToken() {
+        val token = UserPrefs.get().token
+        if (TextUtils.isEmpty(token)) {
             mView?.startFirstActivity()
         } else {
             // The token is non-empty here, so the fallback to "" is never used.
@@ -226,6 +232,7 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         }
 
         if (data == null) {
+            checkToken()
             return
         }
 
@@ -238,14 +245,15 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         }, { _, response ->
             if (response.code == 0) {
                 val status = response.data?.userStatus
-                // An active status leads nowhere further. isLogout null counts as logged out and
-                // goes to the first screen.
+                // isLogout null counts as logged out and goes to the first screen.
                 if (status != GetUserStatus.ACTIVE) {
                     if(UserPrefs.get().isLogout != false){
                         mView?.startFirstActivity()
                     } else {
                         mView?.startSupportLogoutActivity()
                     }
+                } else {
+                    checkToken()
                 }
             }
         })
@@ -287,6 +295,10 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
                 api?.loginWithEmail(LOGIN_BY_EMAIL, loginRequest, { _, _ ->
                     mView?.startSupportLogoutActivity()
                 }, { _, response ->
+                    if (response.code != 0) {
+                        mView?.startSupportLogoutActivity()
+                        return@loginWithEmail
+                    }
                     val loginResponse = response.data
                     loginResponse?.preExcuteData()
                     saveSuccessLoginData(loginResponse, false)

@@ -33,8 +33,7 @@ class ChangePasswordViewFirstHandler(
         val newPass = iChangePasswordView.getNewPassword()
         mNewPass = Utilities.encryptPassword(newPass)
 
-        val oldPassOrigin = UserPrefs.get().password
-        val oldPass = Utilities.encryptPassword(oldPassOrigin)
+        val oldPass = UserPrefs.get().password
         val token = UserPrefs.get().token
         val changeEmailRequest = ChangeEmailRequest(token)
         changeEmailRequest.email = mNewEmail

@@ -1,0 +1,295 @@
+package com.alvevel.jobs
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import com.alvevel.AppRun
+import com.alvevel.MyApplication
+import com.alvevel.R
+import com.alvevel.StandIn
+import com.alvevel.chat.message.Message
+import com.alvevel.chat.client.Client
+import com.alvevel.chat.listeners.IAuthenListener
+import com.alvevel.chat.listeners.IConnectedListener
+import com.alvevel.customview.BottomBarItem
+import com.alvevel.customview.BottomBarTop
+import com.alvevel.fcm.FCMMessageService
+import com.alvevel.prefers.AppPrefs
+import com.alvevel.prefers.ReviewPrefs
+import com.alvevel.prefers.UserPrefs
+import com.alvevel.ui.screens.register.model.AuthenticationData
+import com.base.api.ApiResponse
+import com.base.api.errors.BaseError
+import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRequest
+import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRespone
+import com.alvevel.ui.screens.register.model.SignUpRequest
+import com.alvevel.ui.screens.register.model.SignUpResponse
+import com.alvevel.ui.screens.connection.view.ConnectionAlvevelFragment
+import com.alvevel.ui.screens.listconversation.ListConversationAlvevelFragment
+import com.alvevel.ui.screens.main.passiView.MainAlvevelActivity
+import com.alvevel.ui.screens.mypage.presenter.MyPageAlvevelFragment
+import com.alvevel.ui.screens.recorder.view.RecorderTopFragment
+import com.alvevel.ui.screens.settings.view.SettingsAlvevelFragment
+import com.alvevel.ui.screens.user.profile.view.UserProfileAlvevelFragment
+import com.alvevel.ui.screens.webview.view.WebViewAlvevelFragment
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.kyleduo.switchbutton.SwitchButton
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Issue 13: the main shell, settings, web pages, tutorials and push messages, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class MainJobsTest {
+    /** The stand-ins and the device id that AppRun.start sets, here already for the sign-ups made before the start. */
+    @Before
+    fun standIn() {
+        StandIn.start()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
+    }
+
+    private val chatClients = mutableListOf<Client>()
+
+    @After
+    fun closeClients() = chatClients.forEach { it.dispose() }
+
+    @Test
+    fun bottomBarTabsOpenTheirPagesAndTheUnreadBadgeComesFromTheBackend() {
+        val me = signUp("Mika", 1)
+        val bob = signUp("Bob", 0)
+        chatClient(bob).sendMessage(Message.makeGenericMessage(Date(), bob.id, me.id, "Hello Mika"))
+        Thread.sleep(500)
+        val main = start(me)
+        assertTrue(AppRun.topFragment(main) is RecorderTopFragment)
+        assertEquals("1", badge(main, BottomBarTop.ItemBottomBar.CONVERSATION))
+
+        tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
+        assertTrue(AppRun.topFragment(main) is ListConversationAlvevelFragment)
+        tab(main, BottomBarTop.ItemBottomBar.FAVORITE)
+        assertEquals(1, (AppRun.topFragment(main) as ConnectionAlvevelFragment).groupId)
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        assertTrue(AppRun.topFragment(main) is MyPageAlvevelFragment)
+        tab(main, BottomBarTop.ItemBottomBar.RECORDER)
+        assertTrue(AppRun.topFragment(main) is RecorderTopFragment)
+    }
+
+    @Test
+    fun pushInTheForegroundShowsTheBannerWhoseTapOpensItsPage() {
+        val me = signUp("Mika", 1)
+        val main = start(me)
+        // in front, as the process lifecycle reports it (Robolectric runs no ProcessLifecycleOwner)
+        MyApplication.get().onAppForegrounded()
+        push(main, type = 13, pushId = "p-13")
+
+        val banner = main.findViewById<View>(R.id.rl_notification)
+        assertEquals(View.VISIBLE, banner.visibility)
+        banner.findViewById<View>(R.id.notification_bottom_layout).performClick()
+        AppRun.follow(main)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is WebViewAlvevelFragment)
+        val url = shadowOf(view<WebView>(main, R.id.appWebView)).lastLoadedUrl
+        assertTrue(url, url.contains(UserPrefs.get().token!!))
+        assertEquals("[\"p-13\"]", state(me)["clicked_pushes"].toString())
+    }
+
+    @Test
+    fun pushInTheBackgroundPostsANotificationWhoseTapOpensItsPage() {
+        val me = signUp("Mika", 1)
+        val main = start(me)
+        MyApplication.get().onAppBackgrounded()
+        push(main, type = 33)
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = await(main) { shadowOf(manager).allNotifications.singleOrNull() }
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        val shown = AppRun.follow(Robolectric.buildActivity(MainAlvevelActivity::class.java, tap).setup().get())
+        assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is MyPageAlvevelFragment)
+    }
+
+    @Test
+    fun aNewPushTokenReachesTheBackend() {
+        val me = signUp("Mika", 1)
+        val main = start(me)
+        val app = RuntimeEnvironment.getApplication()
+        app.startService(Intent(app, FCMMessageService::class.java).putExtra("com.google.firebase.messaging.NEW_TOKEN", "push-token-1"))
+        await(main) { state(me)["push_token"].takeIf { !it.isJsonNull && it.asString == "push-token-1" } }
+        assertEquals("push-token-1", AppPrefs.get().pushFCMKey)
+    }
+
+    @Test
+    fun settingsKeepTheSwitchesAndSendTheRankingChoice() {
+        val me = signUp("Mika", 1)
+        var main = start(me)
+        openSettings(main)
+        switch(main, R.id.checkboxSettingNotificationsSound).performClick()
+        switch(main, R.id.cbSettingsRanking).performClick()
+        AppRun.follow(main)
+        assertEquals(true, state(me)["participation_ranking"].asBoolean)
+        main.finish()
+
+        main = AppRun.start()
+        openSettings(main)
+        assertFalse(switch(main, R.id.checkboxSettingNotificationsSound).isChecked)
+        assertTrue(switch(main, R.id.checkboxSettingNotificationsVibration).isChecked)
+        assertTrue(switch(main, R.id.cbSettingsRanking).isChecked)
+    }
+
+    @Test
+    fun settingsRowsOpenTheStaticPageAndTheTokenPage() {
+        val me = signUp("Mika", 1)
+        val main = start(me)
+        openSettings(main)
+        tap(main, R.id.settingServiceTerms)
+        assertTrue(AppRun.topFragment(main) is WebViewAlvevelFragment)
+        val terms = shadowOf(view<WebView>(main, R.id.appWebView)).lastLoadDataWithBaseURL
+        assertTrue(terms.data, terms.data.contains("Terms of service"))
+
+        main.onBackPressed()
+        AppRun.follow(main)
+        tap(main, R.id.settingPayment)
+        val url = shadowOf(view<WebView>(main, R.id.appWebView)).lastLoadedUrl
+        assertTrue(url, url.contains(UserPrefs.get().token!!))
+    }
+
+    /** Signs a user up (reg) and names it (upd_user_inf) through the app's Api; the app's requests carry the stored session. */
+    private fun signUp(name: String, gender: Int): Account {
+        val api = MyApplication.get().api
+        val reply = call<SignUpResponse> { e, s -> api.signUp("reg", SignUpRequest(null, "19950101", gender, "1.0"), e, s) }.data!!
+        val data = reply.executeData()
+        UserPrefs.get().saveSuccessLoginData(data, true)
+        val update = UserInfoUpdateRequest().apply { token = data.token; userName = name }
+        check(call<UserInfoUpdateRespone> { e, s -> api.updateUserInfo("upd", update, e, s) }.isSuccess)
+        data.userName = name
+        data.finishRegister = 1
+        return Account(data, reply)
+    }
+
+    private class Account(val data: AuthenticationData, val reply: SignUpResponse) {
+        val id: String get() = data.userId
+        val token: String get() = data.token
+    }
+
+    /** Starts the app signed in as the account, its session kept as the register screens keep it. */
+    private fun start(account: Account): Activity {
+        UserPrefs.get().saveSuccessLoginData(account.data, true)
+        UserPrefs.get().password = account.reply.passWord ?: ""
+        UserPrefs.get().email = account.reply.email
+        ReviewPrefs.get().saveSettingReviewMode(account.reply)
+        UserPrefs.get().updateCurrentServer = "product"
+        val shown = AppRun.start()
+        check(shown is MainAlvevelActivity) { AppRun.describe(shown) }
+        return shown
+    }
+
+    /** The app's chat Client signed in as another user, as ChatManager signs in. */
+    private fun chatClient(account: Account): Client {
+        val client = Client("http://msg.example", 9111)
+        val authenticated = CountDownLatch(1)
+        client.addAuthenListener(object : IAuthenListener {
+            override fun handle(message: Message) = authenticated.countDown()
+        })
+        client.addConnectedListener(object : IConnectedListener {
+            override fun onConnected() {
+                client.sendMessage(Message.makeAuthenMessage(account.id, account.token))
+            }
+        })
+        client.connect()
+        chatClients += client
+        check(authenticated.await(20, TimeUnit.SECONDS)) { "no AUTH reply" }
+        return client
+    }
+
+    /** Follows the app until the value is there (work on other threads included). */
+    private fun <T> await(main: Activity, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            AppRun.follow(main)
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "not in time" }
+        }
+    }
+
+    /** One call of the app's Api, the main looper run until it answers. */
+    private fun <T> call(start: ((String, BaseError) -> Unit, (String, ApiResponse<T>) -> Unit) -> Unit): ApiResponse<T> {
+        var reply: ApiResponse<T>? = null
+        start({ _, e -> throw AssertionError(e.response) }, { _, r -> reply = r })
+        val deadline = System.currentTimeMillis() + 15_000
+        while (reply == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return reply!!
+    }
+
+    /** The view of the page on top (else the activity's). */
+    private fun <V : View> view(activity: Activity, id: Int): V =
+        (AppRun.topFragment(activity)?.view?.findViewById<V>(id) ?: activity.findViewById(id))!!
+
+    private fun tap(activity: Activity, id: Int): Activity {
+        view<View>(activity, id).performClick()
+        return AppRun.follow(activity)
+    }
+
+    private fun openSettings(main: Activity) {
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        tap(main, R.id.imvSetting)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is SettingsAlvevelFragment)
+    }
+
+    private fun switch(main: Activity, id: Int): SwitchButton = view(main, id)
+
+    /** A push as Firebase hands it to the app's messaging service. */
+    private fun push(main: Activity, type: Int, pushId: String? = null, userId: String? = null) {
+        val data = JsonObject().apply {
+            addProperty("noti_type", type)
+            pushId?.let { addProperty("push_id", it) }
+            userId?.let { addProperty("userid", it) }
+        }
+        val aps = JsonObject().apply { add("data", data) }
+        val app = RuntimeEnvironment.getApplication()
+        app.startService(Intent(app, FCMMessageService::class.java).putExtra("aps", aps.toString()))
+        AppRun.follow(main)
+    }
+
+    private fun tab(main: Activity, type: BottomBarTop.ItemBottomBar) {
+        item(main, type).performClick()
+        AppRun.follow(main)
+    }
+
+    private fun item(main: Activity, type: BottomBarTop.ItemBottomBar): BottomBarItem {
+        val bar = main.findViewById<BottomBarTop>(R.id.bottomBarMain)
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<BottomBarItem>().first { it.type == type }
+    }
+
+    private fun badge(main: Activity, type: BottomBarTop.ItemBottomBar): String {
+        return item(main, type).findViewById<android.widget.TextView>(R.id.tvCounterNotify).text.toString()
+    }
+
+    /** What the stand-in keeps for the user (standin_main_state). */
+    private fun state(account: Account): JsonObject {
+        val connection = URL("http://api.example:9119/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("{\"api\":\"standin_main_state\",\"user_id\":\"${account.id}\"}".toByteArray()) }
+        val reply = connection.inputStream.use { String(it.readBytes()) }
+        return JsonParser.parseString(reply).asJsonObject["data"].asJsonObject
+    }
+}
