@@ -143,10 +143,12 @@ public class Backend {
         registerForUser("get_update_info_flag", this::updateInfoFlag);
         registerForUser("upd_user_inf", this::updateUserInfo);
         ChatOps.install(this);
+        CallOps.install(this);
         PeopleOps.install(this);
         BuzzOps.install(this);
         AccountOps.install(this);
         MainOps.install(this);
+        MyPageOps.install(this);
     }
 
     /** Adds (or replaces) the operation that answers requests whose "api" is the given name. */

@@ -99,6 +99,7 @@ final class ChatCalls {
                 break;
             case "PICKUP":
                 if (call.callee.equals(userId)) {
+                    CallOps.answered(call.sessionId);
                     sender.send(call.caller, signal("STREAM_READY", call));
                     sender.send(call.callee, signal("STREAM_READY", call));
                 }
@@ -110,6 +111,7 @@ final class ChatCalls {
                 end(call, userId, 3, "CALLER_CANCEL");
                 break;
             case "DECLINE":
+                CallOps.declined(call.sessionId);
                 end(call, userId, 4, "CALLEE_DECLINE");
                 break;
             case "END":
@@ -150,6 +152,7 @@ final class ChatCalls {
         Call call = new Call("session-" + hex(8), userId, callee, string(signal, "callerName"),
                 string(signal, "callType"), hex(16), hex(16));
         calls.add(call);
+        CallOps.started(call.sessionId, call.caller, call.callee, call.callType);
         JsonObject connect = base("CONNECT", call);
         connect.addProperty("tokenId", call.callerToken);
         connect.add("timeoutSettings", timeouts());

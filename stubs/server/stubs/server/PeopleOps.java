@@ -41,6 +41,48 @@ final class PeopleOps {
         backend.registerForUser("rmv_fav", ops::removeFavourite);
         backend.registerForUser("rpt", ops::report);
         backend.registerForUser("get_att_num", ops::attentionNumbers);
+        backend.registerForUser("lst_fav", ops::myFavourites);
+        backend.registerForUser("lst_fav_alvevel", ops::myFavourites);
+        backend.registerForUser("lst_fvt", ops::favouritedMe);
+        backend.registerForUser("lst_fvt_alvevel", ops::favouritedMe);
+    }
+
+    /** The users I favourited, the latest first. */
+    private Backend.Reply myFavourites(JsonObject request, Backend.User user) {
+        List<String> ids;
+        synchronized (this) {
+            ids = new ArrayList<String>(set(favourites, user.id));
+        }
+        java.util.Collections.reverse(ids);
+        return Backend.Reply.ok(connections(ids, request));
+    }
+
+    /** The users who favourited me. */
+    private Backend.Reply favouritedMe(JsonObject request, Backend.User user) {
+        List<String> ids = new ArrayList<String>();
+        synchronized (this) {
+            for (Map.Entry<String, Set<String>> entry : favourites.entrySet()) {
+                if (entry.getValue().contains(user.id)) ids.add(entry.getKey());
+            }
+        }
+        return Backend.Reply.ok(connections(ids, request));
+    }
+
+    /** A page (skip, take) of a list of users, as the connection lists show them; blocked ones left out. */
+    private com.google.gson.JsonArray connections(List<String> ids, JsonObject request) {
+        int skip = Math.max(0, Backend.integer(request, "skip", 0));
+        int take = Math.max(0, Backend.integer(request, "take", ids.size()));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = skip; i < ids.size() && list.size() < take; i++) {
+            Backend.User other = user(backend, ids.get(i));
+            if (other == null) continue;
+            JsonObject item = new JsonObject();
+            addUser(item, other);
+            item.addProperty("last_login", other.regDate);
+            item.addProperty("application_name", "alvevel");
+            list.add(item);
+        }
+        return list;
     }
 
     // Favourites

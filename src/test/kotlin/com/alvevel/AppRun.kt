@@ -11,6 +11,7 @@ import com.alvevel.prefers.LocationPrefs
 import com.alvevel.prefers.ReviewPrefs
 import com.alvevel.prefers.UserPrefs
 import android.app.Service
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import java.io.File
 import java.time.Duration
 
@@ -48,6 +51,9 @@ object AppRun {
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
         prepareServices()
+        startProviders()
+        // sounds play as on a device (Robolectric's media player knows no media unless told): one second each
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         activities.clear()
         return follow(open(Intent(RuntimeEnvironment.getApplication(), SplashAlvevelActivity::class.java)))
     }
@@ -75,6 +81,20 @@ object AppRun {
         return shown
     }
 
+    /**
+     * The manifest's content providers, which Android creates before the application (Robolectric does not):
+     * ProcessLifecycleOwnerInitializer among them, which tells the app whether it is in the foreground. That one sets up
+     * a static owner, which outlives a test here as a process would not: it is created once.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { info ->
+            if (info.name != ProcessLifecycleOwnerInitializer::class.java.name || providers.add(info.name)) Robolectric.buildContentProvider(Class.forName(info.name) as Class<out ContentProvider>).create(info)
+        }
+    }
+
+    private val providers = HashSet<String>()
     private val services = HashMap<String, ServiceController<out Service>>()
     private val created = HashSet<String>()
 
@@ -85,6 +105,8 @@ object AppRun {
      */
     @Suppress("UNCHECKED_CAST")
     private fun prepareServices() {
+        // the services of an earlier start end with it, as they would with its process
+        services.filterKeys { it in created }.values.forEach { it.destroy() }
         services.clear()
         created.clear()
         val app = RuntimeEnvironment.getApplication()

@@ -22,6 +22,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class VoIPEngine {
@@ -29,7 +30,8 @@ public class VoIPEngine {
     private Context context;
     private VoIPSession voIPSession;
     private SignalManager signalManager;
-    private ArrayList<VoIPStateChangeListener> voIPStateChangeListeners;
+    // signals arrive on the chat connection's thread while screens add and remove themselves on the main one
+    private CopyOnWriteArrayList<VoIPStateChangeListener> voIPStateChangeListeners;
     private CallSoundManager callSoundManager;
     private CallVibrationManager callVibrationManager;
     private Disposable pingDisposable;
@@ -88,7 +90,7 @@ public class VoIPEngine {
     private VoIPEngine(Context context, String apiKey) {
         try {
             signalManager = new SignalManager();
-            voIPStateChangeListeners = new ArrayList<>();
+            voIPStateChangeListeners = new CopyOnWriteArrayList<>();
             this.context = context;
             this.apiKey = apiKey;
             this.audioOutputManager = new AudioOutputManager(context);

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import com.alvevel.AppRun
 import com.alvevel.MyApplication
 import com.alvevel.StandIn
 import com.alvevel.customview.BottomBarItem
@@ -59,6 +60,7 @@ object Accounts {
 
     /** Signs a user up (reg) and names it (upd_user_inf), as the register screens do. */
     fun signUp(name: String, gender: Int, region: Int = 1): Account {
+        StandIn.start()
         val api = MyApplication.get().api
         // the device id that AppRun.start sets
         Settings.Secure.putString(MyApplication.get().contentResolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
@@ -75,6 +77,8 @@ object Accounts {
 
     /** Keeps the account's session as RegisterStepTwoPresenter does, so that the app starts signed in. */
     fun signIn(account: Account) {
+        // the server the session belongs to (SplashPresenter signs out a session of another one)
+        UserPrefs.get().updateCurrentServer = "product"
         UserPrefs.get().saveSuccessLoginData(account.data, true)
         UserPrefs.get().password = account.reply.passWord ?: ""
         UserPrefs.get().email = account.reply.email
@@ -103,7 +107,7 @@ object Accounts {
 
     /** Taps an item of the main shell's bottom bar. */
     fun tapBottom(activity: Activity, item: BottomBarTop.ItemBottomBar) {
-        val bar = find<BottomBarTop>(activity.window.decorView).first()
+        val bar = find<BottomBarTop>(activity.window.decorView).firstOrNull() ?: error(AppRun.describe(activity))
         find<BottomBarItem>(bar)[item.ordinal].performClick()
     }
 

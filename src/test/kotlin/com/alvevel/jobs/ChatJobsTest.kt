@@ -16,7 +16,10 @@ import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.screens.chat.passiveViews.ChatAlvevelFragment
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import com.alvevel.ui.screens.memo.MemoAlvevelFragment
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import com.alvevel.MyApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,25 +40,16 @@ class ChatJobsTest {
         return Triple(AppRun.start(), me, partner)
     }
 
-    private fun tab(main: Activity, item: BottomBarTop.ItemBottomBar) {
-        val bar = main.findViewById<BottomBarTop>(R.id.bottomBarMain)
-        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<BottomBarItem>().first { it.type == item }.performClick()
-        AppRun.follow(main)
-    }
 
     private fun texts(activity: Activity) = AppRun.texts(activity)
 
-    private fun confirm(activity: Activity) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppRun.follow(activity)
-    }
 
     @Test
     fun conversationListShowsMessagesLiveAndMarksThemRead() {
         val (main, me, bob) = start()
         val bobClient = ChatUsers.signIn(bob)
         ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Hello Mika"))
-        tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
+        ChatUsers.tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
         assertTrue(texts(main).toString(), texts(main).containsAll(listOf("Bob", "Hello Mika", "1")))
 
         // The app's own chat connection receives the next message and the list follows it.
@@ -69,23 +63,12 @@ class ChatJobsTest {
         assertTrue(texts(main).toString(), "2" !in texts(main))
     }
 
-    /** Opens the conversation with the partner from the CONVERSATION tab. */
-    private fun openChat(main: Activity): ChatAlvevelFragment {
-        tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
-        main.findViewById<RecyclerView>(R.id.recyclerViewConversation).getChildAt(0).performClick()
-        AppRun.follow(main)
-        return AppRun.topFragment(main) as ChatAlvevelFragment
-    }
 
-    private fun mutualFavourites(me: ChatUsers.User, partner: ChatUsers.User) {
-        ChatUsers.call(ChatUsers.appUser(), "add_fav", "req_user_id" to partner.id)
-        ChatUsers.call(partner, "add_fav", "req_user_id" to me.id)
-    }
 
     @Test
     fun chatShowsHistoryAndSendsTextThatThePartnerReads() {
         val (main, me, bob) = start()
-        mutualFavourites(me, bob)
+        ChatUsers.mutualFavourites(bob)
         val received = LinkedBlockingQueue<Message>()
         val bobClient = ChatUsers.signIn(bob, object : IChatListener {
             override fun handle(message: Message) {
@@ -93,7 +76,7 @@ class ChatJobsTest {
             }
         })
         ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Hello Mika"))
-        val chat = openChat(main)
+        val chat = ChatUsers.openChat(main)
         assertTrue(texts(main).toString(), texts(main).containsAll(listOf("Bob", "Hello Mika")))
 
         chat.requireView().findViewById<EditText>(R.id.edtChat).setText("Hi Bob")
@@ -117,11 +100,52 @@ class ChatJobsTest {
         val chatOpened = ChatUsers.signUpPartner(0, "Ken")
         val (bobClient, bob) = ChatUsers.signIn(chatOpened) to chatOpened
         ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, UserPrefs.get().userId!!, "Hi"))
-        val chat = openChat(main)
+        val chat = ChatUsers.openChat(main)
         chat.requireView().findViewById<EditText>(R.id.edtChat).setText("Hello")
         chat.requireView().findViewById<View>(R.id.btnSendChat).performClick()
         AppRun.follow(main)
         assertTrue(texts(main).toString(), main.getString(R.string.one_use_unfavorite) in texts(main))
         assertEquals("Hello", chat.requireView().findViewById<EditText>(R.id.edtChat).text.toString())
+    }
+
+    /** The partner sends a first message, then the app's user opens the conversation. */
+    private fun chatWith(main: Activity, me: ChatUsers.User, partner: ChatUsers.User): ChatAlvevelFragment {
+        ChatUsers.send(ChatUsers.signIn(partner), Message.makeGenericMessage(Date(), partner.id, me.id, "Hi"))
+        return ChatUsers.openChat(main)
+    }
+
+    @Test
+    fun memoAboutThePartnerIsSavedFromTheChat() {
+        val (main, me, bob) = start()
+        chatWith(main, me, bob)
+        main.findViewById<View>(R.id.actionbarMemo).performClick()
+        AppRun.follow(main)
+        val memo = AppRun.topFragment(main) as MemoAlvevelFragment
+        memo.requireView().findViewById<EditText>(R.id.edMemo).setText("  met at the party ")
+        main.findViewById<View>(R.id.actionbarRight).performClick()
+        AppRun.follow(main)
+        assertTrue(AppRun.topFragment(main) is ChatAlvevelFragment)
+        assertEquals("met at the party", ChatUsers.call(ChatUsers.appUser(), "get_basic_inf", "req_user_id" to bob.id)["memo"].asString)
+
+        main.findViewById<View>(R.id.actionbarMemo).performClick()
+        AppRun.follow(main)
+        assertEquals("met at the party", (AppRun.topFragment(main) as MemoAlvevelFragment).requireView().findViewById<EditText>(R.id.edMemo).text.toString())
+    }
+
+    @Test
+    fun blockingFromTheChatStopsThePartnersMessages() {
+        val (main, me, bob) = start()
+        chatWith(main, me, bob)
+        main.findViewById<View>(R.id.actionbarRight).performClick()
+        AppRun.follow(main)
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnBlock).performClick()
+        AppRun.follow(main)
+        ChatUsers.confirm(main)
+        assertTrue(AppRun.topFragment(main).toString(), AppRun.topFragment(main) !is ChatAlvevelFragment)
+
+        val bobClient = ChatUsers.signIn(bob)
+        bobClient.sendMessage(Message.makeGenericMessage(Date(), bob.id, me.id, "Are you there?"))
+        ChatUsers.tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
+        assertTrue(texts(main).toString(), "Are you there?" !in texts(main) && "Bob" !in texts(main))
     }
 }

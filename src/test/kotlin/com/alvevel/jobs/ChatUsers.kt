@@ -1,7 +1,21 @@
 package com.alvevel.jobs
 
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
 import android.os.Looper
 import android.provider.Settings
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.alvevel.AppRun
+import com.alvevel.R
+import com.alvevel.customview.BottomBarItem
+import com.alvevel.customview.BottomBarTop
+import com.alvevel.ui.screens.chat.passiveViews.ChatAlvevelFragment
+import com.app.voipengine.VoIPEngine
+import org.robolectric.shadows.ShadowDialog
 import com.alvevel.MyApplication
 import com.alvevel.StandIn
 import com.alvevel.chat.client.Client
@@ -50,6 +64,10 @@ object ChatUsers {
         StandIn.start()
         // the device's id, which sign-up sends (AppRun.start sets the same)
         Settings.Secure.putString(MyApplication.get().contentResolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
+        // what the first launch did before the sign-up: it took the push token, with no account to send it for
+        FirebaseApp.initializeApp(MyApplication.get())
+        FirebaseMessaging.getInstance().token
+        shadowOf(MyApplication.get()).clearStartedServices()
         UserPrefs.get().updateCurrentServer = "product"
         val api = MyApplication.get().api
         var signUp: SignUpResponse? = null
@@ -67,6 +85,8 @@ object ChatUsers {
             token = UserPrefs.get().token
             userName = name
             this.gender = gender
+            region = 1
+            job = 0
         }
         api.updateUserInfo("update.user.info", request, { _, e -> error("upd_user_inf: $e") }) { _, r ->
             UserPrefs.get().userName = name
@@ -86,16 +106,30 @@ object ChatUsers {
         StandIn.start()
         val data = call(null, "reg", "bir" to "19920202", "gender" to gender)
         val user = User(data["user_id"].asString, data["token"].asString)
-        call(user, "upd_user_inf", "user_name" to name)
+        call(user, "upd_user_inf", "user_name" to name, "region" to 1, "job" to 0)
         return user
     }
 
+    /** Switches the stand-in backend's review mode, as its operator would (standin_settings). */
+    fun reviewMode(on: Boolean) {
+        StandIn.start()
+        request(null, "standin_settings", "pass_review" to on)
+    }
+
+    /** The user's call log of the stand-in (type 1 made, 2 received). */
+    fun callLog(user: User, type: Int) = request(user, "get_call_log", "type" to type)["data"].asJsonArray
+
     /** Calls a backend operation as the user; returns the reply's data. */
-    fun call(user: User?, api: String, vararg fields: Pair<String, Any>): JsonObject {
+    fun call(user: User?, api: String, vararg fields: Pair<String, Any>): JsonObject =
+        request(user, api, *fields)["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+
+    private fun request(user: User?, api: String, vararg fields: Pair<String, Any>, tries: Int = 50): JsonObject {
+        // the app's user: the session the app holds at this moment (a log-in of the app renews it)
+        val token = if (user != null && user.id == UserPrefs.get().userId) UserPrefs.get().token else user?.token
         val request = JsonObject().apply {
             addProperty("api", api)
-            user?.let { addProperty("token", it.token) }
-            fields.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
+            token?.let { addProperty("token", it) }
+            fields.forEach { (k, v) -> if (v is Number) addProperty(k, v) else if (v is Boolean) addProperty(k, v) else addProperty(k, v.toString()) }
         }
         val connection = URL("http://api.example:9119/").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -103,8 +137,12 @@ object ChatUsers {
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(request.toString().toByteArray()) }
         val reply = JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+        if (reply["code"].asInt == 3 && token != user?.token && tries > 0) {
+            Thread.sleep(100) // the app is logging in again: its new session comes
+            return request(user, api, *fields, tries = tries - 1)
+        }
         check(reply["code"].asInt == 0) { "$api failed: $reply" }
-        return reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+        return reply
     }
 
     /** A chat Client of the app signed in as the user, whose AUTH reply has arrived; the listeners are added first. */
@@ -141,6 +179,44 @@ object ChatUsers {
             check(System.currentTimeMillis() < deadline) { "the chat server did not take ${message.id}" }
             Thread.sleep(20)
         }
+    }
+
+    /** The partner's phone for calls: a VoIPEngine of its own, fed by the partner's Client, as CallService does. */
+    fun engine(client: Client): VoIPEngine {
+        val constructor = VoIPEngine::class.java.getDeclaredConstructor(Context::class.java, String::class.java)
+        constructor.isAccessible = true
+        val engine = constructor.newInstance(MyApplication.get(), "key")
+        client.socket.off(Client.CALL_MESSAGE_EVENT)
+        client.socket.on(Client.CALL_MESSAGE_EVENT) { args -> engine.onReceiveSignal(args[0].toString()) }
+        engine.setVoIPSignalListener { client.sendCallMessage(it) }
+        return engine
+    }
+
+    /** Taps an item of the main shell's bottom bar. */
+    fun tab(main: Activity, item: BottomBarTop.ItemBottomBar) {
+        val bar = main.findViewById<BottomBarTop>(R.id.bottomBarMain)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<BottomBarItem>().first { it.type == item }.performClick()
+        AppRun.follow(main)
+    }
+
+    /** Opens the conversation on top of the CONVERSATION tab. */
+    fun openChat(main: Activity): ChatAlvevelFragment {
+        tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
+        main.findViewById<RecyclerView>(R.id.recyclerViewConversation).getChildAt(0).performClick()
+        AppRun.follow(main)
+        return AppRun.topFragment(main) as ChatAlvevelFragment
+    }
+
+    /** Both users have each other as favourites (what review mode asks of a chat or call). */
+    fun mutualFavourites(partner: User) {
+        call(appUser(), "add_fav", "req_user_id" to partner.id)
+        call(partner, "add_fav", "req_user_id" to appUser().id)
+    }
+
+    /** Taps the positive button of the dialog on top; returns the activity shown then. */
+    fun confirm(activity: Activity): Activity {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return AppRun.follow(activity)
     }
 
     /** Closes the clients signed in so far. */

@@ -29,6 +29,7 @@ import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRequest
 import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRespone
 import com.alvevel.ui.screens.register.model.SignUpRequest
 import com.alvevel.ui.screens.register.model.SignUpResponse
+import com.alvevel.ui.screens.callsetting.view.CallSettingAlvevelFragment
 import com.alvevel.ui.screens.connection.view.ConnectionAlvevelFragment
 import com.alvevel.ui.screens.listconversation.ListConversationAlvevelFragment
 import com.alvevel.ui.screens.main.passiView.MainAlvevelActivity
@@ -169,13 +170,36 @@ class MainJobsTest {
         assertTrue(url, url.contains(UserPrefs.get().token!!))
     }
 
+    @Test
+    fun callSettingsShowTheirTutorialWhoseEndIsLogged() {
+        val me = signUp("Taro", 0)
+        val main = start(me)
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        tap(main, R.id.btnPoint)
+        // a web page's link to the call settings, as the WebView hands it to the app
+        val web = view<WebView>(main, R.id.appWebView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://webview.voice-app.example/point/?act=telconfig")
+        val frame = main.findViewById<View>(R.id.frameTutorial)
+        val next = await(main) { frame.findViewById<View>(R.id.btnNextTutorial)?.takeIf { it.isShown } }
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is CallSettingAlvevelFragment)
+
+        next.performClick()
+        AppRun.follow(main)
+        val close = frame.findViewById<View>(R.id.btnClose)
+        assertTrue(AppRun.texts(main).toString(), close.isShown)
+        close.performClick()
+        AppRun.follow(main)
+        assertEquals(View.GONE, frame.visibility)
+        assertEquals("[3]", await(main) { state(me)["accessed_pages"].takeIf { it.asJsonArray.size() > 0 } }.toString())
+    }
+
     /** Signs a user up (reg) and names it (upd_user_inf) through the app's Api; the app's requests carry the stored session. */
     private fun signUp(name: String, gender: Int): Account {
         val api = MyApplication.get().api
         val reply = call<SignUpResponse> { e, s -> api.signUp("reg", SignUpRequest(null, "19950101", gender, "1.0"), e, s) }.data!!
         val data = reply.executeData()
         UserPrefs.get().saveSuccessLoginData(data, true)
-        val update = UserInfoUpdateRequest().apply { token = data.token; userName = name }
+        val update = UserInfoUpdateRequest().apply { token = data.token; userName = name; region = 1 }
         check(call<UserInfoUpdateRespone> { e, s -> api.updateUserInfo("upd", update, e, s) }.isSuccess)
         data.userName = name
         data.finishRegister = 1
@@ -194,6 +218,10 @@ class MainJobsTest {
         UserPrefs.get().email = account.reply.email
         ReviewPrefs.get().saveSettingReviewMode(account.reply)
         UserPrefs.get().updateCurrentServer = "product"
+        // a device where Firebase made its push token before (it was sent then): no token hand-over with the
+        // sign-up session while the start logs in again
+        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE)
+            .edit().putString("token", "push-token-0").commit()
         val shown = AppRun.start()
         check(shown is MainAlvevelActivity) { AppRun.describe(shown) }
         return shown

@@ -47,6 +47,7 @@ import com.alvevel.extensions.ViewExtensionsKt;
 import com.alvevel.newcall.ScreenshotDetector;
 import com.alvevel.newcall.WarningCaptureDialog;
 import com.alvevel.newcall.api.AddScreenShootLogRequest;
+import com.alvevel.ui.screens.callrating.view.CallRatingActivity;
 import com.alvevel.newcall.api.CheckCallV2Request;
 import com.alvevel.newcall.base.BaseInCallActivity;
 import com.alvevel.newcall.other.AnimationUtils;
@@ -859,6 +860,10 @@ public class InVideoCallActivity extends BaseInCallActivity implements VoIPViewS
         // The screen closes only when the stream ends.
         if (callState == CallState.STREAM_END) {
             dismissBuyPoint();
+            // a man rates the woman he talked with (CallRatingActivity's female_id)
+            if (UserPrefs.Companion.get().getGender() == 0 && userId != null) {
+                CallRatingActivity.Companion.start(this, userId);
+            }
             destroyAndRemoveTask();
         }
     }

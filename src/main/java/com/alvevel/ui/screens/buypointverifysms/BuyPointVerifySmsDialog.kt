@@ -24,10 +24,10 @@ class BuyPointVerifySmsDialog : NDialogFragment(), DialogInterface.OnDismissList
     private var imgId = ""
 
     /**
-     * Set only by newInstance and not kept in arguments, so it must be assigned before the verify
-     * button is tapped.
+     * Set by newInstance and not kept in arguments: a dialog recreated by its fragment manager gets
+     * it again from BuyPointUtils.showBuyPointVerifySmsDialog when its host asks for it again.
      */
-    private lateinit var onPositiveButtonClickListener: () -> Unit
+    lateinit var onPositiveButtonClickListener: () -> Unit
     private lateinit var mActivity: Activity
 
     override fun onAttach(context: Context) {

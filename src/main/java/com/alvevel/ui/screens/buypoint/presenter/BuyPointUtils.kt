@@ -59,7 +59,11 @@ object BuyPointUtils {
             onPositiveButtonClickListener: (() -> Unit)
     ) {
         // Same tag guard as showDialog, keyed on the SMS verification tag.
-        if (fragment.childFragmentManager.findFragmentByTag(BUY_POINT_VERIFY_SMS_TAG) == null) {
+        val shown = fragment.childFragmentManager.findFragmentByTag(BUY_POINT_VERIFY_SMS_TAG)
+        if (shown is BuyPointVerifySmsDialog) {
+            // recreated with its host: it gets back the callback it lost
+            shown.onPositiveButtonClickListener = onPositiveButtonClickListener
+        } else if (shown == null) {
             (BuyPointVerifySmsDialog.newInstance(
                     isVerifiedSms,
                     imgId,

@@ -147,6 +147,12 @@ class BuyPointAlvevelDialog : NDialogFragment(), IBuyPointView, DialogInterface.
         presenter.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the purchase-event subscription made in presenter.onCreate.
+        presenter.onDestroy()
+    }
+
 
     override fun showLoadingApi() {
         // This uses requireView, so it may only be called while the view exists, between

@@ -333,7 +333,9 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     private fun initView() {
-        requireView().findViewById<DispatchTouchLayout>(R.id.chatFragmentRoot)?.viewTreeObserver?.addOnGlobalLayoutListener(observer)
+        // kept, so that onDestroyView removes the listener from the window's observer it was added to
+        rootObserver = requireView().findViewById<DispatchTouchLayout>(R.id.chatFragmentRoot)?.viewTreeObserver
+        rootObserver?.addOnGlobalLayoutListener(observer)
         recMicToMp3.linkToVisualizer(requireView().findViewById(R.id.viewRecord))
         recMicToMp3.setTxtRecorderTime(requireView().findViewById(R.id.timeRecorded))
         mChatMoreLayout = ChatMoreLayout(activity, this, userId, isVoiceCallWaiting, isVideoCallWaiting, isCalling, isMutualFavorite)
@@ -746,7 +748,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     override fun onDestroyView() {
         super.onDestroyView()
         requireView().findViewById<EditText>(R.id.edtChat)?.removeTextChangedListener(textWatcher)
-        requireView().findViewById<DispatchTouchLayout>(R.id.chatFragmentRoot).viewTreeObserver.removeOnGlobalLayoutListener(observer)
+        rootObserver?.takeIf { it.isAlive }?.removeOnGlobalLayoutListener(observer)
         // The unsent draft is saved per partner when the view is destroyed. Text that is empty, or
         // only whitespace including U+3000, removes any saved draft.
         if (requireView().findViewById<EditText>(R.id.edtChat).text.toString().replace("\u3000", " ").trim().isNullOrEmpty()) {
@@ -774,6 +776,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
      * spacer view are then sized to that same height, so the emoticon/media panel takes exactly
      * the room the keyboard used.
      */
+    private var rootObserver: ViewTreeObserver? = null
     private val observer = ViewTreeObserver.OnGlobalLayoutListener {
         val layout = requireView().findViewById<DispatchTouchLayout>(R.id.chatFragmentRoot)
         if (layout != null) {

@@ -221,4 +221,10 @@ class BuyPointAlvevelFragment : BaseAppFragment(), AppActionBarLayout, ActionBar
 		// The presenter is told after the superclass has torn the view down.
 		mPresenter.onDestroyView()
 	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		// Ends the purchase-event subscription made in presenter.onCreate.
+		mPresenter.onDestroy()
+	}
 }

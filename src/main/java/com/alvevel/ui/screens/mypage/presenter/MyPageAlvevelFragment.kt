@@ -214,6 +214,7 @@ class MyPageAlvevelFragment : BaseAppFragment(), IMyPageView, View.OnClickListen
      */
     private fun registerEvents() {
         edtAppealCommentMyPage.addTextChangedListener(textWatcher)
+        edtAppealCommentMyPage.onClickIme = this
         btnUpdateAppealComment.setOnClickListener(this)
         tvMyProfile.setOnClickListener(this)
         btnPoint.setOnClickListener(this)

@@ -148,9 +148,8 @@ class MyPagePresenter(private val api: Api?): IMyPagePresenter {
         data?.let {
             UserPrefs.get().numberNewFootprint = it.newCheckoutNumber
         }
-        // The view is updated from the stored value even when data is null. The !! throws if
-        // nothing was ever stored.
-        myPageView?.updateNumberFootPrint(UserPrefs.get().numberNewFootprint!!)
+        // The view is updated from the stored value even when data is null; nothing stored counts as 0.
+        myPageView?.updateNumberFootPrint(UserPrefs.get().numberNewFootprint ?: 0)
     }
 
     override fun updateAppealComment(appealComment: String) {
@@ -217,8 +216,8 @@ class MyPagePresenter(private val api: Api?): IMyPagePresenter {
             // The flag is set before leaving, so onResume refetches everything on return unless
             // handleResultBack clears it.
             isReloadData = true
-            // The !! throws if no appeal comment has been stored.
-            it.appealComment = UserPrefs.get().appealComment!!
+            // A user who never stored an appeal comment edits an empty one.
+            it.appealComment = UserPrefs.get().appealComment ?: ""
             val info = UserProfileInfo.newInstance(it)
             myPageView?.gotoEditProfileScreen(info)
         }

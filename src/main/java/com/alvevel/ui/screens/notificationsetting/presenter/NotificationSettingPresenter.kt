@@ -11,7 +11,7 @@ import com.alvevel.ui.screens.notificationsetting.view.INotificationSettingView
 class NotificationSettingPresenter(var api: Api?) : INotificationSettingPresenter {
     private var viewSetting: INotificationSettingView? = null
     private val REQUEST_NOTIFICATION_SETTING = "request.notification.setting"
-    private val SAVE_NOTIFICATION_SETTING = "request.notification.setting"
+    private val SAVE_NOTIFICATION_SETTING = "save.notification.setting"
     /**
      * These hold the values last loaded from the server. They stay -1 until the first successful
      * load, so isChange reports a change for any 0 or 1 before then.
@@ -25,13 +25,9 @@ class NotificationSettingPresenter(var api: Api?) : INotificationSettingPresente
         viewSetting = view
     }
 
-    override fun onSavedInstanceState(outState: Bundle?) {
-        TODO("not implemented")
-    }
+    override fun onSavedInstanceState(outState: Bundle?) {}
 
-    override fun onDestroy() {
-        TODO("not implemented")
-    }
+    override fun onDestroy() {}
 
     override fun getNotificationSetting() {
         viewSetting?.showDialogLoading()

@@ -1,0 +1,205 @@
+package com.alvevel.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import com.alvevel.ui.screens.callsetting.view.CallSettingAlvevelFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alvevel.customview.BottomBarTop
+import com.alvevel.ui.screens.calllog.view.CallLogAlvevelFragment
+import android.widget.EditText
+import com.alvevel.AppRun
+import com.alvevel.MyApplication
+import com.alvevel.R
+import com.alvevel.chat.message.Message
+import com.alvevel.newcall.incoming.InComingVoiceCallActivity
+import com.alvevel.newcall.ongoing.InVideoCallActivity
+import com.alvevel.newcall.outgoing.OutgoingVideoCallActivity
+import com.alvevel.ui.screens.callrating.view.CallRatingActivity
+import com.app.voipengine.CallState
+import com.app.voipengine.VoIPEngine
+import com.app.voipengine.VoIPStateChangeListener
+import com.willy.ratingbar.BaseRatingBar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class CallJobsTest {
+    @After
+    fun close() = ChatUsers.closeAll()
+
+    /** The states a partner's engine went through. */
+    private class States(engine: VoIPEngine) : VoIPStateChangeListener {
+        val states = CopyOnWriteArrayList<CallState>()
+
+        init {
+            engine.addVoIPStateChangeListener(this)
+        }
+
+        override fun onStateChange(callState: CallState, code: Int, reason: String?) {
+            states += callState
+        }
+    }
+
+    /** A man signed up in the app on its main shell, with a woman as mutual favourite who has written to him. */
+    private fun start(): Triple<Activity, ChatUsers.User, ChatUsers.User> {
+        val me = ChatUsers.signUpAppUser(0, "Taro")
+        val hana = ChatUsers.signUpPartner(1, "Hana")
+        val main = AppRun.start()
+        ChatUsers.mutualFavourites(hana)
+        return Triple(main, me, hana)
+    }
+
+    @Test
+    fun videoCallFromTheChatConnectsEndsAndIsRated() {
+        val (main, me, hana) = start()
+        val hanaClient = ChatUsers.signIn(hana)
+        val hanaPhone = ChatUsers.engine(hanaClient)
+        val hanaStates = States(hanaPhone)
+        ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
+        val chat = ChatUsers.openChat(main)
+        // the user lets the app use the camera and the microphone
+        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT)
+
+        chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
+        AppRun.follow(main)
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVideoCallMore).performClick()
+        AppRun.follow(main)
+        val outgoing = ChatUsers.confirm(main)
+        assertTrue(outgoing.toString(), outgoing is OutgoingVideoCallActivity)
+        ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
+        assertEquals(me.id, hanaPhone.callerId)
+
+        hanaPhone.answerCall()
+        val inCall = AppRun.follow(outgoing)
+        assertTrue(inCall.toString(), inCall is InVideoCallActivity)
+        assertTrue(CallState.STREAM_READY in hanaStates.states)
+
+        inCall.findViewById<View>(R.id.btnEnd).performClick()
+        val rating = AppRun.follow(inCall)
+        ChatUsers.waitFor("the end on Hana's side") { CallState.STREAM_END in hanaStates.states }
+        assertTrue(rating.toString(), rating is CallRatingActivity)
+
+        rating.findViewById<BaseRatingBar>(R.id.ratingBar).rating = 4f
+        rating.findViewById<EditText>(R.id.etComment).setText("Nice talk")
+        rating.findViewById<View>(R.id.btnSubmit).performClick()
+        AppRun.follow(rating)
+        assertTrue(rating.isFinishing)
+
+        val log = ChatUsers.callLog(ChatUsers.appUser(), 1)
+        assertEquals(hana.id, log[0].asJsonObject["user_id"].asString)
+        assertEquals(0, log[0].asJsonObject["response"].asInt)
+    }
+
+    /** The partner calls the app's user by voice; returns the incoming screen the app shows. */
+    private fun incomingVoiceCall(main: Activity, me: ChatUsers.User, hana: ChatUsers.User, hanaPhone: VoIPEngine): Activity {
+        hanaPhone.requestCall(hana.id, me.id, "Hana", "Taro", false)
+        lateinit var shown: Activity
+        ChatUsers.waitFor("the incoming screen") { shown = AppRun.follow(main); shown is InComingVoiceCallActivity }
+        assertTrue(AppRun.texts(shown).toString(), "Hana" in AppRun.texts(shown))
+        return shown
+    }
+
+    @Test
+    fun incomingVoiceCallIsAnsweredThenEndedByTheCaller() {
+        val (main, me, hana) = start()
+        val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+        val hanaStates = States(hanaPhone)
+        val incoming = incomingVoiceCall(main, me, hana, hanaPhone)
+
+        incoming.findViewById<View>(R.id.btnCallAnswer).performClick()
+        AppRun.follow(incoming)
+        ChatUsers.waitFor("the call on Hana's side") { CallState.STREAM_READY in hanaStates.states }
+        assertTrue(incoming.findViewById<View>(R.id.btnCallEnd).isShown)
+
+        hanaPhone.endCall()
+        ChatUsers.waitFor("the end on the app's side") { AppRun.follow(incoming); incoming.isFinishing }
+        assertEquals(0, ChatUsers.callLog(ChatUsers.appUser(), 2)[0].asJsonObject["response"].asInt)
+    }
+
+    @Test
+    fun incomingVoiceCallDeclinedEndsTheCallersCall() {
+        val (main, me, hana) = start()
+        val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+        val hanaStates = States(hanaPhone)
+        val incoming = incomingVoiceCall(main, me, hana, hanaPhone)
+
+        incoming.findViewById<View>(R.id.btnCallDecline).performClick()
+        AppRun.follow(incoming)
+        ChatUsers.waitFor("the end on Hana's side") { CallState.STREAM_END in hanaStates.states }
+        assertTrue(incoming.isFinishing)
+        assertEquals(2, ChatUsers.callLog(ChatUsers.appUser(), 2)[0].asJsonObject["response"].asInt)
+    }
+
+    /** Taps the row of my page that shows the label. */
+    private fun myPageRow(main: Activity, label: Int) {
+        ChatUsers.tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        val rows = main.findViewById<RecyclerView>(R.id.rcvMyPage)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { row -> AppRun.texts(main).isNotEmpty() && (row as ViewGroup).findViewById<View>(R.id.llMyPage) != null && main.getString(label) in textsOf(row) }
+            .findViewById<View>(R.id.llMyPage).performClick()
+        AppRun.follow(main)
+    }
+
+    private fun textsOf(view: View): List<String> =
+        if (view is TextView) listOf(view.text.toString()) else if (view is ViewGroup) (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun callLogShowsReceivedAndSentCallsInTheirTabs() {
+        ChatUsers.reviewMode(false)
+        try {
+            val (main, me, hana) = start()
+            val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+            val hanaStates = States(hanaPhone)
+            incomingVoiceCall(main, me, hana, hanaPhone).findViewById<View>(R.id.btnCallDecline).performClick()
+            ChatUsers.waitFor("the end on Hana's side") { AppRun.follow(main); CallState.STREAM_END in hanaStates.states }
+
+            myPageRow(main, R.string.mypage_call_waiting)
+            val log = AppRun.topFragment(main) as CallLogAlvevelFragment
+            val pager = log.requireView().findViewById<ViewPager>(R.id.vpCallLog)
+            assertEquals(0, pager.currentItem)
+            assertTrue(textsOf(log.requireView()).toString(), "Hana" in textsOf(log.requireView()))
+            pager.currentItem = 1
+            AppRun.follow(main)
+            val sent = log.childFragmentManager.fragments.map { it.requireView() }
+            assertTrue(sent.flatMap { textsOf(it) }.count { it == "Hana" } == 1)
+        } finally {
+            ChatUsers.reviewMode(true)
+        }
+    }
+
+    @Test
+    fun callSettingsSwitchVoiceWaitingOffAndKeepTheAppealComment() {
+        ChatUsers.reviewMode(false)
+        try {
+            val (main, _, _) = start()
+            myPageRow(main, R.string.mypage_call_setting)
+            val settings = AppRun.topFragment(main) as CallSettingAlvevelFragment
+            val voice = settings.requireView().findViewById<CheckBox>(R.id.checkboxVoiceSetting)
+            assertTrue(voice.isChecked)
+            voice.performClick()
+            settings.requireView().findViewById<EditText>(R.id.inputTextAppearComment).setText("Evenings are best")
+            main.findViewById<View>(R.id.actionbarRight).performClick()
+            AppRun.follow(main)
+
+            val waiting = ChatUsers.call(ChatUsers.appUser(), "get_call_waiting")
+            assertEquals(false, waiting["voice_call_waiting"].asBoolean)
+            assertEquals(true, waiting["video_call_waiting"].asBoolean)
+            assertEquals("Evenings are best", ChatUsers.call(ChatUsers.appUser(), "get_appeal_comment")["appeal_comment"].asString)
+        } finally {
+            ChatUsers.reviewMode(true)
+        }
+    }
+}
