@@ -31,6 +31,8 @@ import java.util.TimeZone;
  *   exchanged messages and whether the caller has them as favourite.
  * check_mutual_favorite (friend_id; the favourites of PeopleOps), add_blk (the blocked user's
  *   messages are no longer delivered), update_memo.
+ * get_banned_word_v2: the banned words of chat, profile, timeline and appeal comments, as
+ *   standin_banned_words (each list comma-separated, as its operator sets them) left them.
  */
 final class ChatOps {
     static final int USER_NOT_FOUND = 80;
@@ -60,6 +62,9 @@ final class ChatOps {
     private static final Map<String, Map<String, Long>> deleted = new HashMap<String, Map<String, Long>>();
     private static final Map<String, Set<String>> blocks = new HashMap<String, Set<String>>();
     private static final Map<String, Map<String, String>> memos = new HashMap<String, Map<String, String>>();
+    private static final String[] BANNED_LISTS = {"chat", "profile", "timeline", "appeal_comment"};
+    private static final Map<String, List<String>> banned = new HashMap<String, List<String>>();
+    private static int bannedVersion;
 
     private ChatOps() {
     }
@@ -80,6 +85,8 @@ final class ChatOps {
         backend.registerForUser("check_mutual_favorite", ChatOps::mutualFavourite);
         backend.registerForUser("add_blk", (request, user) -> block(backend, request, user));
         backend.registerForUser("update_memo", (request, user) -> memo(backend, request, user));
+        backend.register("get_banned_word_v2", request -> bannedWords());
+        backend.register("standin_banned_words", ChatOps::setBannedWords);
     }
 
     // Called by the chat server
@@ -236,6 +243,26 @@ final class ChatOps {
             memos.computeIfAbsent(user.id, k -> new HashMap<String, String>()).put(friend, memo == null ? "" : memo);
         }
         return Backend.Reply.ok("");
+    }
+
+    private static synchronized Backend.Reply bannedWords() {
+        JsonObject data = new JsonObject();
+        data.addProperty("version", bannedVersion);
+        for (String list : BANNED_LISTS) {
+            JsonArray words = new JsonArray();
+            for (String word : banned.getOrDefault(list, new ArrayList<String>())) words.add(word);
+            data.add(list, words);
+        }
+        return Backend.Reply.ok(data);
+    }
+
+    private static synchronized Backend.Reply setBannedWords(JsonObject request) {
+        for (String list : BANNED_LISTS) {
+            String words = Backend.string(request, list);
+            if (words != null) banned.put(list, words.isEmpty() ? new ArrayList<String>() : java.util.Arrays.asList(words.split(",")));
+        }
+        bannedVersion++;
+        return bannedWords();
     }
 
     // Helpers

@@ -45,6 +45,50 @@ final class PeopleOps {
         backend.registerForUser("lst_fav_alvevel", ops::myFavourites);
         backend.registerForUser("lst_fvt", ops::favouritedMe);
         backend.registerForUser("lst_fvt_alvevel", ops::favouritedMe);
+        backend.registerForUser("meet_people", ops::meetPeople);
+        backend.registerForUser("list_banner", ops::banners);
+    }
+
+    /** Banner picture ids of list_banner; none unless put here. */
+    final List<String> bannerImages = new ArrayList<String>();
+
+    private synchronized Backend.Reply banners(JsonObject request, Backend.User user) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String image : bannerImages) {
+            JsonObject item = new JsonObject();
+            item.addProperty("img_id", image);
+            list.add(item);
+        }
+        return Backend.Reply.ok(list);
+    }
+
+    /**
+     * The other users, the latest signed up first (the stand-in keeps no log-in times), within the age range
+     * and, with distance 2, the regions asked for; filter 2 (waiting for calls) finds nobody, as no one waits.
+     */
+    private Backend.Reply meetPeople(JsonObject request, Backend.User user) {
+        int lower = Backend.integer(request, "lower_age", 0);
+        int upper = Backend.integer(request, "upper_age", Integer.MAX_VALUE);
+        Set<Integer> regions = new java.util.HashSet<Integer>();
+        if (Backend.integer(request, "distance", 4) == 2 && request.has("region") && request.get("region").isJsonArray()) {
+            for (com.google.gson.JsonElement region : request.getAsJsonArray("region")) regions.add(region.getAsInt());
+        }
+        List<Backend.User> users;
+        synchronized (backend) {
+            users = new ArrayList<Backend.User>(backend.usersById.values());
+        }
+        List<Backend.User> others = new ArrayList<Backend.User>();
+        for (Backend.User other : Backend.integer(request, "filter", 0) == 2 ? new ArrayList<Backend.User>() : users) {
+            if (other == user || isBlocked(user.id, other.id)) continue;
+            int age = age(other);
+            if (age < lower || age > upper) continue;
+            if (!regions.isEmpty() && !regions.contains(region(other))) continue;
+            others.add(other);
+        }
+        others.sort((one, other) -> other.regDate.compareTo(one.regDate));
+        List<String> ids = new ArrayList<String>();
+        for (Backend.User other : others) ids.add(other.id);
+        return Backend.Reply.ok(connections(ids, request));
     }
 
     /** The users I favourited, the latest first. */

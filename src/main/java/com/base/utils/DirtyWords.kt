@@ -15,22 +15,22 @@ class DirtyWords {
     var listChatBanned: Set<String>
         get() = Gson().fromJson(pref.getString(LIST_CHAT_BANNED, ""), Set::class.java) as Set<String>? ?: HashSet()
         set(value) {
-            pref.set(LIST_CHAT_BANNED, value)
+            pref.set(LIST_CHAT_BANNED, Gson().toJson(value))
         }
     var listProfileWordBanned: Set<String>
         get() = Gson().fromJson(pref.getString(LIST_PROFILE_BANNED, ""), Set::class.java) as Set<String>? ?: HashSet()
         set(value) {
-            pref.set(LIST_PROFILE_BANNED, value)
+            pref.set(LIST_PROFILE_BANNED, Gson().toJson(value))
         }
     var listTimelineBanned: Set<String>
         get() = Gson().fromJson(pref.getString(LIST_TIMELINE_BANNED, ""), Set::class.java) as Set<String>? ?: HashSet()
         set(value) {
-            pref.set(LIST_TIMELINE_BANNED, value)
+            pref.set(LIST_TIMELINE_BANNED, Gson().toJson(value))
         }
     var listAppealCommentBanned: Set<String>
         get() = Gson().fromJson(pref.getString(LIST_APPEAL_COMMENT_BANNED, ""), Set::class.java) as Set<String>? ?: HashSet()
         set(value) {
-            pref.set(LIST_APPEAL_COMMENT_BANNED, value)
+            pref.set(LIST_APPEAL_COMMENT_BANNED, Gson().toJson(value))
         }
 
     companion object {

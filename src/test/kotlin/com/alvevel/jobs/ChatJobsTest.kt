@@ -115,6 +115,22 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aMessageWithABannedWordIsNotSentAndTheWordIsShown() {
+        val me = ChatUsers.signUpAppUser(1, "Mika")
+        val bob = ChatUsers.signUpPartner(0, "Bob")
+        ChatUsers.call(null, "standin_banned_words", "chat" to "Zorbax")
+        val main = AppRun.start()
+        ChatUsers.mutualFavourites(bob)
+        val chat = chatWith(main, me, bob)
+        chat.requireView().findViewById<EditText>(R.id.edtChat).setText("you zorbax!")
+        chat.requireView().findViewById<View>(R.id.btnSendChat).performClick()
+        AppRun.follow(main)
+        val alert = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!
+        assertEquals(main.getString(R.string.dirty_word_alert_content, "Zorbax"), alert.text.toString())
+        assertEquals("you zorbax!", chat.requireView().findViewById<EditText>(R.id.edtChat).text.toString())
+    }
+
+    @Test
     fun memoAboutThePartnerIsSavedFromTheChat() {
         val (main, me, bob) = start()
         chatWith(main, me, bob)

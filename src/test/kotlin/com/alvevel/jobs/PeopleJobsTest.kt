@@ -8,6 +8,7 @@ import com.alvevel.customview.BottomBarTop
 import com.alvevel.ui.models.AddFavoriteRequest
 import com.alvevel.ui.models.AddFavoriteResponse
 import com.alvevel.ui.screens.connection.view.ConnectionAlvevelFragment
+import com.alvevel.ui.screens.meetpeople.MeetPeopleAlvevelFragment
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,5 +41,17 @@ class PeopleJobsTest {
         AppRun.follow(shown)
         assertFalse("Hana" in AppRun.texts(shown))
         assertTrue(shown.findViewById<View>(R.id.tvEmptyList).isShown)
+    }
+
+    @Test
+    fun homePageInNormalModeListsTheOtherSignedUpUsers() {
+        Accounts.reviewMode(false)
+        Accounts.signUp("Mika", 1)
+        Accounts.signUp("Yuki", 1)
+        Accounts.signIn(Accounts.signUp("Kenji", 0))
+        val shown = AppRun.start()
+        assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is MeetPeopleAlvevelFragment)
+        val texts = AppRun.texts(shown)
+        assertTrue(AppRun.describe(shown), "Mika" in texts && "Yuki" in texts)
     }
 }
