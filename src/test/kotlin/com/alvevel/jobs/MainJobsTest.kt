@@ -1,10 +1,13 @@
 package com.alvevel.jobs
 
+import com.alvevel.jobs.Screens.await
+import com.alvevel.jobs.Screens.call
+import com.alvevel.jobs.Screens.tap
+import com.alvevel.jobs.Screens.view
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -23,8 +26,6 @@ import com.alvevel.prefers.AppPrefs
 import com.alvevel.prefers.ReviewPrefs
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.screens.register.model.AuthenticationData
-import com.base.api.ApiResponse
-import com.base.api.errors.BaseError
 import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRequest
 import com.alvevel.ui.screens.editprofile.model.UserInfoUpdateRespone
 import com.alvevel.ui.screens.register.model.SignUpRequest
@@ -243,37 +244,6 @@ class MainJobsTest {
         chatClients += client
         check(authenticated.await(20, TimeUnit.SECONDS)) { "no AUTH reply" }
         return client
-    }
-
-    /** Follows the app until the value is there (work on other threads included). */
-    private fun <T> await(main: Activity, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            AppRun.follow(main)
-            value()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "not in time" }
-        }
-    }
-
-    /** One call of the app's Api, the main looper run until it answers. */
-    private fun <T> call(start: ((String, BaseError) -> Unit, (String, ApiResponse<T>) -> Unit) -> Unit): ApiResponse<T> {
-        var reply: ApiResponse<T>? = null
-        start({ _, e -> throw AssertionError(e.response) }, { _, r -> reply = r })
-        val deadline = System.currentTimeMillis() + 15_000
-        while (reply == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return reply!!
-    }
-
-    /** The view of the page on top (else the activity's). */
-    private fun <V : View> view(activity: Activity, id: Int): V =
-        (AppRun.topFragment(activity)?.view?.findViewById<V>(id) ?: activity.findViewById(id))!!
-
-    private fun tap(activity: Activity, id: Int): Activity {
-        view<View>(activity, id).performClick()
-        return AppRun.follow(activity)
     }
 
     private fun openSettings(main: Activity) {

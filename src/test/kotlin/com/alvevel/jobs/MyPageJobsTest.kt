@@ -1,11 +1,14 @@
 package com.alvevel.jobs
 
+import com.alvevel.jobs.Screens.await
+import com.alvevel.jobs.Screens.call
+import com.alvevel.jobs.Screens.tap
+import com.alvevel.jobs.Screens.view
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import com.alvevel.fcm.FCMMessageService
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -37,8 +40,6 @@ import com.alvevel.ui.screens.register.model.AuthenticationData
 import com.alvevel.ui.screens.register.model.SignUpRequest
 import com.alvevel.ui.screens.register.model.SignUpResponse
 import com.alvevel.ui.screens.settings.view.SettingsAlvevelFragment
-import com.base.api.ApiResponse
-import com.base.api.errors.BaseError
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kyleduo.switchbutton.SwitchButton
@@ -209,37 +210,6 @@ class MyPageJobsTest {
         val shown = AppRun.start()
         check(shown is MainAlvevelActivity) { AppRun.describe(shown) }
         return shown
-    }
-
-    /** Follows the app until the value is there (work on other threads included). */
-    private fun <T> await(main: Activity, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            AppRun.follow(main)
-            value()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "not in time" }
-        }
-    }
-
-    /** One call of the app's Api, the main looper run until it answers. */
-    private fun <T> call(start: ((String, BaseError) -> Unit, (String, ApiResponse<T>) -> Unit) -> Unit): ApiResponse<T> {
-        var reply: ApiResponse<T>? = null
-        start({ _, e -> throw AssertionError(e.response) }, { _, r -> reply = r })
-        val deadline = System.currentTimeMillis() + 15_000
-        while (reply == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return reply!!
-    }
-
-    /** The view of the page on top (else the activity's). */
-    private fun <V : View> view(activity: Activity, id: Int): V =
-        (AppRun.topFragment(activity)?.view?.findViewById<V>(id) ?: activity.findViewById(id))!!
-
-    private fun tap(activity: Activity, id: Int): Activity {
-        view<View>(activity, id).performClick()
-        return AppRun.follow(activity)
     }
 
     private fun item(main: Activity, type: BottomBarTop.ItemBottomBar): BottomBarItem {

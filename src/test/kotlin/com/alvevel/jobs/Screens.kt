@@ -37,6 +37,16 @@ object Screens {
 
     fun type(activity: Activity, id: Int, text: String) = view<EditText>(activity, id).setText(text)
 
+    /** Follows the app until the value is there (work on other threads included). */
+    fun <T> await(main: Activity, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            AppRun.follow(main)
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "not in time" }
+        }
+    }
+
     /** One call of the app's Api, the main looper run until it answers. */
     fun <T> call(start: ((String, BaseError) -> Unit, (String, ApiResponse<T>) -> Unit) -> Unit): ApiResponse<T> {
         var reply: ApiResponse<T>? = null
