@@ -58,7 +58,7 @@ public class Backend {
         final int code;
         final Object data;
 
-        private Reply(int code, Object data) {
+        Reply(int code, Object data) {
             this.code = code;
             this.data = data;
         }
@@ -149,6 +149,9 @@ public class Backend {
         AccountOps.install(this);
         MainOps.install(this);
         MyPageOps.install(this);
+        ProfileOps.install(this);
+        // last: wraps the profile operation that the ones above put in place
+        PeopleOps.installFootprints(this);
     }
 
     /** Adds (or replaces) the operation that answers requests whose "api" is the given name. */

@@ -17,6 +17,8 @@ final class BuzzOps {
     static final int PHOTO = 1;
     /** The latest comments that a timeline item carries. */
     private static final int COMMENTS_IN_LIST = 5;
+    /** The latest replies that a comment carries; the older ones come with list_sub_comment. */
+    private static final int REPLIES_IN_COMMENT = 2;
 
     static final class Comment {
         final String id;
@@ -207,17 +209,19 @@ final class BuzzOps {
         return Backend.Reply.ok(list);
     }
 
-    /** The replies of cmt_id after time_stamp (empty: from the first), take of them. */
+    /** The replies of cmt_id older than time_stamp (empty: all), the latest take of them, oldest first. */
     private synchronized Backend.Reply replies(JsonObject request, Backend.User user) {
         Buzz buzz = find(Backend.string(request, "buzz_id"));
         Comment comment = buzz == null ? null : findComment(buzz, Backend.string(request, "cmt_id"));
         if (comment == null) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
-        String after = Backend.string(request, "time_stamp");
+        String before = Backend.string(request, "time_stamp");
         int take = Backend.integer(request, "take", 10);
-        JsonArray list = new JsonArray();
+        List<Comment> older = new ArrayList<Comment>();
         for (Comment reply : comment.replies) {
-            if (after != null && !after.isEmpty() && reply.time.compareTo(after) <= 0) continue;
-            if (list.size() >= take) break;
+            if (before == null || before.isEmpty() || reply.time.compareTo(before) < 0) older.add(reply);
+        }
+        JsonArray list = new JsonArray();
+        for (Comment reply : older.subList(Math.max(0, older.size() - take), older.size())) {
             list.add(replyJson(buzz, comment, reply, user));
         }
         return Backend.Reply.ok(list);
@@ -364,7 +368,8 @@ final class BuzzOps {
         item.addProperty("is_fav", PeopleOps.isFavourite(viewer.id, comment.userId));
         item.addProperty("sub_comment_number", comment.replies.size());
         JsonArray replies = new JsonArray();
-        for (Comment reply : comment.replies) replies.add(replyJson(buzz, comment, reply, viewer));
+        int from = Math.max(0, comment.replies.size() - REPLIES_IN_COMMENT);
+        for (Comment reply : comment.replies.subList(from, comment.replies.size())) replies.add(replyJson(buzz, comment, reply, viewer));
         item.add("sub_comments", replies);
         return item;
     }

@@ -53,6 +53,7 @@ final class CallOps {
     private static final Map<String, Setting> settings = new HashMap<String, Setting>();
     private static final List<JsonObject> ratings = new ArrayList<JsonObject>();
     private static final List<JsonObject> screenshots = new ArrayList<JsonObject>();
+    private static final List<JsonObject> pushes = new ArrayList<JsonObject>();
 
     private CallOps() {
     }
@@ -73,6 +74,10 @@ final class CallOps {
         backend.registerForUser("upd_appeal_comment", CallOps::updateAppealComment);
         backend.registerForUser("rating_video_call", (request, user) -> keep(ratings, request, user));
         backend.registerForUser("add_screen_shot_log", (request, user) -> keep(screenshots, request, user));
+        // Not an app operation: the screenshot logs the user sent, as the backend's operator reads them.
+        backend.registerForUser("standin_screenshots", (request, user) -> kept(screenshots, user));
+        // Not an app operation: the pushes the push service took for the user ("aps", as the app's messaging service reads it).
+        backend.registerForUser("standin_pushes", (request, user) -> kept(pushes, user));
     }
 
     // Called by the chat server's call relay
@@ -83,6 +88,14 @@ final class CallOps {
 
     static synchronized void answered(String sessionId) {
         for (Logged call : log) if (call.sessionId.equals(sessionId)) call.response = 0;
+    }
+
+    /** A push to the user, handed to the push service; true: it is on its way. */
+    static synchronized boolean pushed(String userId, String aps) {
+        JsonObject push = new JsonObject();
+        push.addProperty("by", userId);
+        push.addProperty("aps", aps);
+        return pushes.add(push);
     }
 
     static synchronized void declined(String sessionId) {
@@ -182,6 +195,12 @@ final class CallOps {
         entry.addProperty("by", user.id);
         kept.add(entry);
         return Backend.Reply.ok("");
+    }
+
+    private static synchronized Backend.Reply kept(List<JsonObject> kept, Backend.User user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject entry : kept) if (user.id.equals(Backend.string(entry, "by"))) list.add(entry);
+        return Backend.Reply.ok(list);
     }
 
     private static Setting setting(String userId) {

@@ -2,6 +2,7 @@
 // caller and callee over the socket event "call_message".
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -20,6 +21,7 @@ import java.util.List;
  *   id, its token, the time-outs), the callee NOTIFY (caller, caller's name, call type, session id,
  *   its token, time-outs) as soon as it is signed in. A callee or caller already in a call ends the
  *   new one at once: STATE_END code 4 "CALLEE_BUSY" to the caller.
+ *   A callee who is not signed in gets instead a push that carries the NOTIFY (CallOps.pushed).
  * NOTIFY_RECEIVED: the caller gets RINGING. PICKUP: both get STREAM_READY. PING: PONG to the
  *   sender while the call lasts. CANCEL, DECLINE, END: the other side gets STATE_END with code 3
  *   "CALLER_CANCEL", 4 "CALLEE_DECLINE", or the code and reason of the END, and the call is over.
@@ -35,7 +37,8 @@ final class ChatCalls {
 
     private static final String[][] TIMEOUTS = {
             {"pongTimeOut", "15000"}, {"makeCallTimeOut", "30000"}, {"connectTimeOut", "30000"},
-            {"ringingTimeOut", "60000"}, {"receiverNoAnswer", "60000"}, {"pickupTimeOut", "30000"}};
+            // the caller rings a little longer than the callee waits, so that an unanswered call ends on the callee's side
+            {"ringingTimeOut", "65000"}, {"receiverNoAnswer", "60000"}, {"pickupTimeOut", "30000"}};
 
     private static final class Call {
         final String sessionId;
@@ -157,7 +160,23 @@ final class ChatCalls {
         connect.addProperty("tokenId", call.callerToken);
         connect.add("timeoutSettings", timeouts());
         sender.send(userId, connect.toString());
-        call.notified = sender.send(callee, notify(call));
+        // a callee who is not signed in is woken by a push (type 62 voice, 63 video) that carries the NOTIFY
+        call.notified = sender.send(callee, notify(call)) || CallOps.pushed(callee, push(call));
+    }
+
+    private String push(Call call) {
+        JsonObject alert = new JsonObject();
+        alert.addProperty("loc-key", "noti_voip_calling");
+        alert.add("loc-args", new JsonArray());
+        alert.getAsJsonArray("loc-args").add(call.callerName);
+        JsonObject data = new JsonObject();
+        data.addProperty("noti_type", "VIDEO".equals(call.callType) ? 63 : 62);
+        data.addProperty("userid", call.caller);
+        data.addProperty("notify_message", notify(call));
+        JsonObject aps = new JsonObject();
+        aps.add("alert", alert);
+        aps.add("data", data);
+        return aps.toString();
     }
 
     private String notify(Call call) {

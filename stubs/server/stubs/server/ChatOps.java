@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (api.example:9119): the chat operations, on the messages that the
-// chat stand-in (ChatServer) passes on, and the blocks and memos between users.
+// chat stand-in (ChatServer) passes on, and the memos between users.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -29,8 +29,18 @@ import java.util.TimeZone;
  *   first; get_new_chat_message: those newer than time_stamp, newest first.
  * get_basic_inf: the user's profile with the caller's memo about them, whether they have
  *   exchanged messages and whether the caller has them as favourite.
- * check_mutual_favorite (friend_id; the favourites of PeopleOps), add_blk (the blocked user's
- *   messages are no longer delivered), update_memo.
+ * check_mutual_favorite (friend_id; the favourites of PeopleOps), update_memo; a user blocked
+ *   through PeopleOps' add_blk gets no messages delivered.
+ * list_default_sticker_category: the stand-in holds no sticker packs, so the list is empty.
+ * list_template, add_template, update_template, delete_template, update_default_template: the
+ *   user's templates in the order written, the default one marked; each with the number of times
+ *   it was sent (TEMPLATE messages "<template id>/<text>"), how many of those the receiver answered
+ *   afterwards, and that share in percent.
+ * get_all_gift (skip, take), get_gift_cat (cat_id): the gift catalogue, all or one category's;
+ *   send_gift (gift_id, rcv_id) takes the gift's price from the sender's points (NOT_ENOUGH_POINT
+ *   when short) and answers with the points left and the receiver's profile.
+ * get_basic_inf gives the price of seeing a received chat photo (view_image_point): the picture
+ *   price of ProfileOps' chk_unlck_version_3 and unlck_version_3, which unlock it.
  * get_banned_word_v2: the banned words of chat, profile, timeline and appeal comments, as
  *   standin_banned_words (each list comma-separated, as its operator sets them) left them.
  */
@@ -60,11 +70,20 @@ final class ChatOps {
     private static final List<Stored> messages = new ArrayList<Stored>();
     /** user -> partner -> time before which the conversation is deleted. */
     private static final Map<String, Map<String, Long>> deleted = new HashMap<String, Map<String, Long>>();
-    private static final Map<String, Set<String>> blocks = new HashMap<String, Set<String>>();
     private static final Map<String, Map<String, String>> memos = new HashMap<String, Map<String, String>>();
     private static final String[] BANNED_LISTS = {"chat", "profile", "timeline", "appeal_comment"};
     private static final Map<String, List<String>> banned = new HashMap<String, List<String>>();
     private static int bannedVersion;
+    /** user -> template id -> {title, content}, in the order written. */
+    private static final Map<String, Map<String, String[]>> templates = new HashMap<String, Map<String, String[]>>();
+    private static final Map<String, String> defaultTemplates = new HashMap<String, String>();
+    private static int lastTemplateId;
+    /** The gift catalogue: id, English name, Japanese name, category, price. */
+    private static final String[][] GIFTS = {
+            {"gift1", "Rose", "バラ", "cat1", "10"},
+            {"gift2", "Teddy bear", "くま", "cat1", "50"},
+            {"gift3", "Diamond ring", "指輪", "cat2", "500"},
+    };
 
     private ChatOps() {
     }
@@ -83,8 +102,16 @@ final class ChatOps {
         backend.registerForUser("get_new_chat_message", ChatOps::newMessages);
         backend.registerForUser("get_basic_inf", (request, user) -> basicInfo(backend, request, user));
         backend.registerForUser("check_mutual_favorite", ChatOps::mutualFavourite);
-        backend.registerForUser("add_blk", (request, user) -> block(backend, request, user));
+        backend.registerForUser("list_default_sticker_category", (request, user) -> Backend.Reply.ok(new JsonArray()));
         backend.registerForUser("update_memo", (request, user) -> memo(backend, request, user));
+        backend.registerForUser("list_template", (request, user) -> listTemplates(user));
+        backend.registerForUser("add_template", ChatOps::addTemplate);
+        backend.registerForUser("update_template", ChatOps::updateTemplate);
+        backend.registerForUser("delete_template", ChatOps::deleteTemplate);
+        backend.registerForUser("update_default_template", ChatOps::defaultTemplate);
+        backend.registerForUser("get_all_gift", (request, user) -> gifts(request, null));
+        backend.registerForUser("get_gift_cat", (request, user) -> gifts(request, Backend.string(request, "cat_id")));
+        backend.registerForUser("send_gift", (request, user) -> sendGift(backend, request, user));
         backend.register("get_banned_word_v2", request -> bannedWords());
         backend.register("standin_banned_words", ChatOps::setBannedWords);
     }
@@ -105,8 +132,7 @@ final class ChatOps {
 
     /** Whether the receiver has blocked the sender, so that the sender's frames are not delivered. */
     static synchronized boolean blocked(String receiver, String sender) {
-        Set<String> blocked = blocks.get(receiver);
-        return blocked != null && blocked.contains(sender) || PeopleOps.isBlocked(receiver, sender);
+        return PeopleOps.isBlocked(receiver, sender);
     }
 
     // Operations
@@ -213,6 +239,9 @@ final class ChatOps {
             data.addProperty("is_fav", isFavourite(user.id, other.id) ? 1 : 0);
         }
         data.addProperty("in_call", false);
+        synchronized (backend) {
+            data.addProperty("view_image_point", backend.settings.backstagePrice);
+        }
         return Backend.Reply.ok(data);
     }
 
@@ -220,18 +249,6 @@ final class ChatOps {
         String friend = Backend.string(request, "friend_id");
         JsonObject data = new JsonObject();
         data.addProperty("is_mutual_favorite", friend != null && isFavourite(user.id, friend) && isFavourite(friend, user.id));
-        return Backend.Reply.ok(data);
-    }
-
-    private static Backend.Reply block(Backend backend, JsonObject request, Backend.User user) {
-        String id = Backend.string(request, "req_user_id");
-        if (backend.user(id) == null) return Backend.Reply.error(USER_NOT_FOUND);
-        synchronized (ChatOps.class) {
-            blocks.computeIfAbsent(user.id, k -> new HashSet<String>()).add(id);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("fav_num", 0);
-        data.addProperty("frd_num", 0);
         return Backend.Reply.ok(data);
     }
 
@@ -243,6 +260,122 @@ final class ChatOps {
             memos.computeIfAbsent(user.id, k -> new HashMap<String, String>()).put(friend, memo == null ? "" : memo);
         }
         return Backend.Reply.ok("");
+    }
+
+    private static synchronized Backend.Reply listTemplates(Backend.User user) {
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, String[]> template : templates.getOrDefault(user.id, new LinkedHashMap<String, String[]>()).entrySet()) {
+            int sent = 0;
+            int replied = 0;
+            for (Stored message : messages) {
+                if (!"TEMPLATE".equals(message.type) || !message.from.equals(user.id)
+                        || message.value == null || !message.value.startsWith(template.getKey() + "/")) continue;
+                sent++;
+                for (Stored answer : messages) {
+                    if (answer.from.equals(message.to) && answer.to.equals(user.id) && answer.time > message.time) {
+                        replied++;
+                        break;
+                    }
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("template_id", template.getKey());
+            row.addProperty("template_title", template.getValue()[0]);
+            row.addProperty("template_content", template.getValue()[1]);
+            row.addProperty("default_template", template.getKey().equals(defaultTemplates.get(user.id)));
+            row.addProperty("sent_number", String.valueOf(sent));
+            row.addProperty("reply_number", String.valueOf(replied));
+            row.addProperty("percentage", String.format(Locale.US, "%.1f", sent == 0 ? 0.0 : 100.0 * replied / sent));
+            data.add(row);
+        }
+        return Backend.Reply.ok(data);
+    }
+
+    private static synchronized Backend.Reply addTemplate(JsonObject request, Backend.User user) {
+        String title = Backend.string(request, "template_title");
+        String content = Backend.string(request, "template_content");
+        if (title == null || title.isEmpty() || content == null || content.isEmpty()) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        String id = String.valueOf(++lastTemplateId);
+        templates.computeIfAbsent(user.id, k -> new LinkedHashMap<String, String[]>()).put(id, new String[]{title, content});
+        JsonObject data = new JsonObject();
+        data.addProperty("template_id", id);
+        return Backend.Reply.ok(data);
+    }
+
+    private static synchronized Backend.Reply updateTemplate(JsonObject request, Backend.User user) {
+        String[] template = templates.getOrDefault(user.id, new HashMap<String, String[]>()).get(Backend.string(request, "template_id"));
+        String title = Backend.string(request, "template_title");
+        String content = Backend.string(request, "template_content");
+        if (template == null || title == null || title.isEmpty() || content == null || content.isEmpty()) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        template[0] = title;
+        template[1] = content;
+        return Backend.Reply.ok("");
+    }
+
+    private static synchronized Backend.Reply deleteTemplate(JsonObject request, Backend.User user) {
+        String id = Backend.string(request, "template_id");
+        if (templates.getOrDefault(user.id, new HashMap<String, String[]>()).remove(id) == null) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        if (id.equals(defaultTemplates.get(user.id))) defaultTemplates.remove(user.id);
+        return Backend.Reply.ok("");
+    }
+
+    /** An empty id clears the default. */
+    private static synchronized Backend.Reply defaultTemplate(JsonObject request, Backend.User user) {
+        String id = Backend.string(request, "template_id");
+        if (id == null || id.isEmpty()) {
+            defaultTemplates.remove(user.id);
+        } else if (templates.getOrDefault(user.id, new HashMap<String, String[]>()).containsKey(id)) {
+            defaultTemplates.put(user.id, id);
+        } else {
+            return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        }
+        return Backend.Reply.ok("");
+    }
+
+    private static Backend.Reply gifts(JsonObject request, String category) {
+        int skip = Backend.integer(request, "skip", 0);
+        int take = Backend.integer(request, "take", GIFTS.length);
+        boolean japanese = "ja".equals(Backend.string(request, "language"));
+        JsonArray data = new JsonArray();
+        for (String[] gift : GIFTS) {
+            if (category != null && !category.equals(gift[3])) continue;
+            if (skip-- > 0) continue;
+            if (data.size() >= take) break;
+            JsonObject row = new JsonObject();
+            row.addProperty("gift_id", gift[0]);
+            row.addProperty("gift_name", japanese ? gift[2] : gift[1]);
+            row.addProperty("cat_id", gift[3]);
+            row.addProperty("gift_inf", "");
+            row.addProperty("gift_pri", Integer.parseInt(gift[4]));
+            data.add(row);
+        }
+        return Backend.Reply.ok(data);
+    }
+
+    private static Backend.Reply sendGift(Backend backend, JsonObject request, Backend.User user) {
+        String giftId = Backend.string(request, "gift_id");
+        String[] gift = null;
+        for (String[] each : GIFTS) if (each[0].equals(giftId)) gift = each;
+        Backend.User receiver = backend.user(Backend.string(request, "rcv_id"));
+        if (gift == null) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        if (receiver == null) return Backend.Reply.error(USER_NOT_FOUND);
+        int price = Integer.parseInt(gift[4]);
+        JsonObject data = new JsonObject();
+        synchronized (backend) {
+            if (user.point < price) return Backend.Reply.error(PeopleOps.NOT_ENOUGH_POINT);
+            user.point -= price;
+            data.addProperty("point", user.point);
+        }
+        data.addProperty("age", age(receiver.birthday));
+        data.addProperty("region", receiver.profile.has("region") ? receiver.profile.get("region").getAsInt() : 0);
+        data.addProperty("gender", receiver.gender);
+        data.addProperty("job", receiver.profile.has("job") ? receiver.profile.get("job").getAsInt() : -1);
+        data.addProperty("appearance_time", "");
+        data.addProperty("type_of_man", "");
+        data.addProperty("en_name", gift[1]);
+        data.addProperty("jp_name", gift[2]);
+        data.addProperty("gift_pri", gift[4]);
+        return Backend.Reply.ok(data);
     }
 
     private static synchronized Backend.Reply bannedWords() {

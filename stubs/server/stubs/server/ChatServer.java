@@ -93,6 +93,8 @@ public class ChatServer {
             case "GIFT":
             case "LCT":
             case "FILE":
+                // a finished file ("<start id>|<type>|<file id>|<name>") reaches the receiver approved (file status 1)
+                if ("FILE".equals(frame.type) && frame.value != null && frame.value.contains("|")) frame.fileStatus = "1";
                 deliver(frame);
                 ChatFrame status = serverFrame(userId, "MDS", frame.id + "|sent");
                 if ("FILE".equals(frame.type) && frame.value != null && !frame.value.contains("|")) {

@@ -46,8 +46,10 @@ public class ImageServer {
 
     private final Backend backend;
     private final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
-    private final Map<String, StoredFile> images = new HashMap<String, StoredFile>();
+    final Map<String, StoredFile> images = new HashMap<String, StoredFile>();
     private int lastImageId;
+    /** "owner size time" of each chat file -> its id, so that a file sent again is not uploaded again. */
+    private final Map<String, String> fileIds = new HashMap<String, String>();
     private HttpServer server;
 
     public ImageServer(Backend backend) {
@@ -55,6 +57,13 @@ public class ImageServer {
         register("upl_img_version_2", this::uploadImage);
         register("load_img", this::loadImage);
         register("load_img_with_size", this::loadImage);
+        register("upl_file_version_2", this::uploadFile);
+        register("check_image_existed", this::checkFile);
+        register("check_video_existed", this::checkFile);
+        register("load_file", (params, body, exchange) -> {
+            params.put("img_id", params.get("file_id"));
+            loadImage(params, body, exchange);
+        });
     }
 
     public void register(String api, Operation operation) {
@@ -127,6 +136,37 @@ public class ImageServer {
         JsonObject data = new JsonObject();
         data.addProperty("image_id", image.id);
         data.addProperty("is_app", 1);
+        replyJson(exchange, 200, Backend.OK, data);
+    }
+
+    /** A chat file (photo, video, voice clip): kept with the images; its id comes back as image_id and file_id. */
+    private void uploadFile(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        if (body.length == 0) {
+            replyJson(exchange, 200, Backend.DATA_FORMAT_WRONG, null);
+            return;
+        }
+        StoredFile file;
+        synchronized (this) {
+            file = new StoredFile(String.valueOf(++lastImageId), backend.userIdForToken(params.get("token")), 0, body);
+            images.put(file.id, file);
+            fileIds.put(file.ownerId + " " + params.get("size") + " " + params.get("time"), file.id);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("image_id", file.id);
+        data.addProperty("file_id", file.id);
+        replyJson(exchange, 200, Backend.OK, data);
+    }
+
+    /** Whether the user has uploaded a chat file of this size and time (check_image_existed, check_video_existed). */
+    private void checkFile(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        String id;
+        synchronized (this) {
+            id = fileIds.get(backend.userIdForToken(params.get("token")) + " " + params.get("size") + " " + params.get("time"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_existed", id != null);
+        data.addProperty("image_id", id == null ? "" : id);
+        data.addProperty("file_id", id == null ? "" : id);
         replyJson(exchange, 200, Backend.OK, data);
     }
 

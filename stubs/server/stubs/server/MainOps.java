@@ -3,11 +3,14 @@
 //   upd_noti_token_version_2: keeps the user's push token (notify_token) and device.
 //   click_push_notification (user_id, push_id): records that the user opened the push.
 //   update_participation_ranking (is_participation): keeps whether the user takes part in the ranking; log-in
-//     (login_version_2) hands the choice back.
+//     (login_version_2) hands the choice back, and the pages of log_user_accessed_page (accessed_pages).
 //   static_page (page_type 0 terms of service, 1 privacy policy, 2 terms of use): the stored page.
 //   check_token: a live session's token (the web pages put it in their URLs).
 //   log_user_accessed_page (page): records that the user has seen the page (tutorials).
 //   standin_main_state (user_id): what the above keep for a user, for tests to read.
+//   standin_settings maintenance (the operator's switch): with a page's link, the backend is under maintenance:
+//     every operation answers MAINTENANCE but the application info, which names the maintenance page
+//     (use_redirect_url, redirect_url, maintain_page_content); with "" it is over.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -52,6 +55,42 @@ final class MainOps {
         backend.registerForUser("check_token", (request, user) -> ops.checkToken(request));
         backend.registerForUser("log_user_accessed_page", ops::accessedPage);
         backend.register("standin_main_state", ops::state);
+        Backend.Operation settings = backend.operations.get("standin_settings");
+        backend.register("standin_settings", request -> ops.maintenance(request, settings));
+    }
+
+    /** The code of an operation refused during maintenance (RetrofitCallback: the maintenance page). */
+    static final int MAINTENANCE = 8;
+
+    /** The operations as they were before maintenance began, or null. */
+    private Map<String, Backend.Operation> beforeMaintenance;
+
+    private Backend.Reply maintenance(JsonObject request, Backend.Operation others) {
+        String page = Backend.string(request, "maintenance");
+        synchronized (this) {
+            if (page != null && !page.isEmpty() && beforeMaintenance == null) {
+                beforeMaintenance = new HashMap<String, Backend.Operation>(backend.operations);
+                for (Map.Entry<String, Backend.Operation> entry : beforeMaintenance.entrySet()) {
+                    Backend.Operation operation = entry.getValue();
+                    if (entry.getKey().startsWith("standin_")) continue;
+                    backend.register(entry.getKey(), entry.getKey().equals("get_inf_for_application")
+                            ? r -> maintenancePage(operation.handle(r), page) : r -> Backend.Reply.error(MAINTENANCE));
+                }
+            } else if (page != null && page.isEmpty() && beforeMaintenance != null) {
+                backend.operations.putAll(beforeMaintenance);
+                beforeMaintenance = null;
+            }
+        }
+        return others != null ? others.handle(request) : Backend.Reply.ok(null);
+    }
+
+    private static Backend.Reply maintenancePage(Backend.Reply reply, String page) {
+        if (reply.data instanceof JsonObject) {
+            ((JsonObject) reply.data).addProperty("use_redirect_url", true);
+            ((JsonObject) reply.data).addProperty("redirect_url", page);
+            ((JsonObject) reply.data).addProperty("maintain_page_content", "");
+        }
+        return reply;
     }
 
     private synchronized State state(Backend.User user) {
@@ -102,6 +141,9 @@ final class MainOps {
             if (state != null && state.participationRanking != null) {
                 data.addProperty("is_participation", state.participationRanking);
             }
+            JsonArray pages = new JsonArray();
+            for (Integer page : state == null ? new LinkedHashSet<Integer>() : state.accessedPages) pages.add(String.valueOf(page));
+            data.add("accessed_pages", pages);
         }
         return reply;
     }

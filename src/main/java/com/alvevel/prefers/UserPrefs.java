@@ -310,6 +310,12 @@ public class UserPrefs {
         if (isFirstLogin) {
             editor.putBoolean(KEY_VALID_NEWS, true);
         }
+        // the pages whose tutorial the user has seen (1 top, 2 profile, 3 call settings, 4 templates)
+        java.util.List<String> seen = data.getAccessedPages() != null ? data.getAccessedPages() : new java.util.ArrayList<String>();
+        if (seen.contains("1")) editor.putBoolean(KEY_SHOW_TOOLTIPS_MEET_PEOPLE, false);
+        if (seen.contains("2")) editor.putBoolean(KEY_SHOULD_SHOW_TOOLTIPS_USER_PROFILE, false);
+        if (seen.contains("3")) editor.putBoolean(KEY_SHOW_TOOLTIPS_INCOMING_SETTING, false);
+        if (seen.contains("4")) editor.putBoolean(KEY_SHOULD_SHOW_TOOLTIPS_TEMPLATE, false);
         editor.apply();
     }
 
@@ -589,6 +595,10 @@ public class UserPrefs {
 
     public void setSettingShowNews(Boolean show) {
         put(KEY_SETTING_SHOW_NEWS, show);
+    }
+
+    public Boolean isShowNewsNotification() {
+        return getBoolean(KEY_SHOW_NEWS_NOTIFICATION, false);
     }
 
     public void setShowNewsNotification(Boolean show) {

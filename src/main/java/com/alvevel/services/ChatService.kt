@@ -358,7 +358,7 @@ class ChatService : Service() {
             applicationContext,
             senderId,
             msgId,
-            (uploadRequest as FileUploadRequest).file.path
+            uploadRequest.file().path
         )
 
         // Photo and video first ask the server whether a file with the same size and modification

@@ -2,6 +2,7 @@ package com.alvevel.jobs
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -16,8 +17,17 @@ import com.alvevel.AppRun
 import com.alvevel.MyApplication
 import com.alvevel.R
 import com.alvevel.chat.message.Message
+import com.alvevel.fcm.FCMMessageService
 import com.alvevel.newcall.incoming.InComingVoiceCallActivity
 import com.alvevel.newcall.ongoing.InVideoCallActivity
+import com.alvevel.newcall.incoming.InComingVideoCallActivity
+import com.alvevel.prefers.UserPrefs
+import com.app.voipengine.VoIPViewSource
+import android.hardware.Camera
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.SurfaceView
+import org.robolectric.shadows.ShadowCamera
 import com.alvevel.newcall.outgoing.OutgoingVideoCallActivity
 import com.alvevel.ui.screens.callrating.view.CallRatingActivity
 import com.app.voipengine.CallState
@@ -42,12 +52,14 @@ class CallJobsTest {
     /** The states a partner's engine went through. */
     private class States(engine: VoIPEngine) : VoIPStateChangeListener {
         val states = CopyOnWriteArrayList<CallState>()
+        val reasons = CopyOnWriteArrayList<String?>()
 
         init {
             engine.addVoIPStateChangeListener(this)
         }
 
         override fun onStateChange(callState: CallState, code: Int, reason: String?) {
+            reasons += reason
             states += callState
         }
     }
@@ -103,6 +115,56 @@ class CallJobsTest {
         assertEquals(0, log[0].asJsonObject["response"].asInt)
     }
 
+    @Test
+    fun inAVideoCallTheSwitchesWorkThePointsAreCheckedAndAScreenshotIsLogged() {
+        val (main, me, hana) = start()
+        // a phone with a back and a front camera; the app's user has points for one more minute only
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val post = ChatUsers.call(hana, "add_buzz", "buzz_val" to "hello", "buzz_type" to 0)["buzz_id"].asString
+        repeat(19) { ChatUsers.call(ChatUsers.appUser(), "add_cmt_version_2", "buzz_id" to post, "cmt_val" to "hi") }
+        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+        val hanaStates = States(hanaPhone)
+        var remoteVideo: Boolean? = null
+        hanaPhone.setVoIPViewSource(object : VoIPViewSource {
+            override fun onReceiveLocalView(localView: SurfaceView) {}
+            override fun onReceiveRemoteView(remoteView: SurfaceView) {}
+            override fun onRemoteStatusChange(isOn: Boolean) { remoteVideo = isOn }
+        })
+
+        // Hana calls by video; the app's user answers
+        hanaPhone.requestCall(hana.id, me.id, "Hana", "Taro", true)
+        lateinit var incoming: Activity
+        ChatUsers.waitFor("the incoming screen") { incoming = AppRun.follow(main); incoming is InComingVideoCallActivity }
+        incoming.findViewById<View>(R.id.btnCallAnswer).performClick()
+        val inCall = AppRun.follow(incoming)
+        assertTrue(inCall.toString(), inCall is InVideoCallActivity)
+
+        // microphone off, camera off (Hana's screen hears of it), the other camera
+        inCall.findViewById<View>(R.id.ivOnOffMic).performClick()
+        assertTrue(inCall.findViewById<View>(R.id.ivOnOffMic).isActivated)
+        inCall.findViewById<View>(R.id.ivOnOffVideo).performClick()
+        ChatUsers.waitFor("Hana's remote video off") { AppRun.follow(inCall); remoteVideo == false }
+        val camera = ShadowCamera.getLastOpenedCameraId()
+        inCall.findViewById<View>(R.id.ivCameraSwitcher).performClick()
+        assertEquals(1 - camera, ShadowCamera.getLastOpenedCameraId())
+
+        // a screenshot: logged with the partner
+        MyApplication.get().contentResolver.notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null)
+        AppRun.follow(inCall)
+        assertEquals(hana.id, Screens.backend("standin_screenshots", "token" to UserPrefs.get().token)!!.asJsonArray[0].asJsonObject["friend_id"].asString)
+
+        // the points check of the call (check_call_version_2): one minute left, so the buy-points popup is due at once
+        assertEquals(true, UserPrefs.get().needToShowCallNoti)
+        assertEquals(0, UserPrefs.get().timeToShowNoti)
+
+        inCall.findViewById<View>(R.id.btnEnd).performClick()
+        AppRun.follow(inCall)
+        ChatUsers.waitFor("the end on Hana's side") { CallState.STREAM_END in hanaStates.states }
+    }
+
     /** The partner calls the app's user by voice; returns the incoming screen the app shows. */
     private fun incomingVoiceCall(main: Activity, me: ChatUsers.User, hana: ChatUsers.User, hanaPhone: VoIPEngine): Activity {
         hanaPhone.requestCall(hana.id, me.id, "Hana", "Taro", false)
@@ -141,6 +203,46 @@ class CallJobsTest {
         ChatUsers.waitFor("the end on Hana's side") { CallState.STREAM_END in hanaStates.states }
         assertTrue(incoming.isFinishing)
         assertEquals(2, ChatUsers.callLog(ChatUsers.appUser(), 2)[0].asJsonObject["response"].asInt)
+    }
+
+    @Test
+    fun callByPushToAUserOutOfTheChatRingsOnTheIncomingScreen() {
+        val me = ChatUsers.signUpAppUser(0, "Taro")
+        val hana = ChatUsers.signUpPartner(1, "Hana")
+        ChatUsers.mutualFavourites(hana)
+        val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+        val hanaStates = States(hanaPhone)
+        // Hana calls while the app is not in the chat: the chat server pushes the call
+        hanaPhone.requestCall(hana.id, me.id, "Hana", "Taro", false)
+        lateinit var pushes: com.google.gson.JsonArray
+        ChatUsers.waitFor("the push") { pushes = Screens.backend("standin_pushes", "token" to me.token)!!.asJsonArray; pushes.size() == 1 }
+        val main = AppRun.start()
+
+        // Firebase hands the push to the app
+        val app = MyApplication.get()
+        app.startService(Intent(app, FCMMessageService::class.java).putExtra("aps", pushes[0].asJsonObject["aps"].asString))
+        lateinit var incoming: Activity
+        ChatUsers.waitFor("the incoming screen") { incoming = AppRun.follow(main); incoming is InComingVoiceCallActivity }
+        assertTrue(AppRun.texts(incoming).toString(), "Hana" in AppRun.texts(incoming))
+        ChatUsers.waitFor("the ringing on Hana's side") { CallState.OUTGOING_RINGING in hanaStates.states }
+
+        hanaPhone.endCall()
+        ChatUsers.waitFor("the end on the app's side") { AppRun.follow(incoming); incoming.isFinishing }
+    }
+
+    @Test
+    fun incomingVoiceCallLeftUnansweredTimesOutAndEndsTheCallersCall() {
+        val (main, me, hana) = start()
+        val hanaPhone = ChatUsers.engine(ChatUsers.signIn(hana))
+        val hanaStates = States(hanaPhone)
+        val incoming = incomingVoiceCall(main, me, hana, hanaPhone)
+
+        // nobody answers for the chat server's no-answer time (receiverNoAnswer, 60 s)
+        Thread.sleep(60_000)
+        ChatUsers.waitFor("the end on Hana's side") { AppRun.follow(incoming); CallState.STREAM_END in hanaStates.states }
+        assertEquals("APP_RECEIVER_NO_ANSWER", hanaStates.reasons[hanaStates.states.indexOf(CallState.STREAM_END)])
+        assertTrue(incoming.isFinishing)
+        assertEquals(1, ChatUsers.callLog(ChatUsers.appUser(), 2)[0].asJsonObject["response"].asInt)
     }
 
     /** Taps the row of my page that shows the label. */

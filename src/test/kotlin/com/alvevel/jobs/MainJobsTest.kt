@@ -37,8 +37,11 @@ import com.alvevel.ui.screens.main.passiView.MainAlvevelActivity
 import com.alvevel.ui.screens.mypage.presenter.MyPageAlvevelFragment
 import com.alvevel.ui.screens.recorder.view.RecorderTopFragment
 import com.alvevel.ui.screens.settings.view.SettingsAlvevelFragment
+import com.alvevel.ui.screens.template.TemplateAlvevelFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.alvevel.ui.screens.user.profile.view.UserProfileAlvevelFragment
 import com.alvevel.ui.screens.webview.view.WebViewAlvevelFragment
+import com.alvevel.ui.screens.webview.view.WebViewAlvevelActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kyleduo.switchbutton.SwitchButton
@@ -192,6 +195,73 @@ class MainJobsTest {
         AppRun.follow(main)
         assertEquals(View.GONE, frame.visibility)
         assertEquals("[3]", await(main) { state(me)["accessed_pages"].takeIf { it.asJsonArray.size() > 0 } }.toString())
+    }
+
+    @Test
+    fun theTemplatePageShowsItsTutorialWhoseEndIsLogged() {
+        AppRun.newInstall()
+        val me = signUp("Mika", 1)
+        val bob = signUp("Bob", 0)
+        Screens.backend("add_fav", "token" to me.token, "req_user_id" to bob.id)
+        Screens.backend("add_fav", "token" to bob.token, "req_user_id" to me.id)
+        Screens.backend("add_template", "token" to me.token, "template_title" to "Greeting", "template_content" to "Nice to meet you")
+        chatClient(bob).sendMessage(Message.makeGenericMessage(Date(), bob.id, me.id, "Hello Mika"))
+        Thread.sleep(500)
+        val main = start(me)
+        // the chat with Bob, its "+" panel, Template
+        tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
+        main.findViewById<RecyclerView>(R.id.recyclerViewConversation).getChildAt(0).performClick()
+        tap(AppRun.follow(main), R.id.btnChatAdd)
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.chatBottomTemplate).performClick()
+        AppRun.follow(main)
+        val frame = main.findViewById<View>(R.id.frameTutorial)
+        val next = await(main) { frame.findViewById<View>(R.id.templateNext)?.takeIf { it.isShown } }
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is TemplateAlvevelFragment)
+
+        next.performClick()
+        AppRun.follow(main)
+        // the next step's title over the create button
+        assertTrue(frame.findViewById<View>(R.id.templateStep2Title).isShown)
+        // choosing a default template ends it
+        main.findViewById<RecyclerView>(R.id.recyclerViewTemplate).getChildAt(0).findViewById<View>(R.id.btn_fill).performClick()
+        AppRun.follow(main)
+        assertEquals(View.GONE, frame.visibility)
+        assertEquals("[4]", await(main) { state(me)["accessed_pages"].takeIf { it.asJsonArray.size() > 0 } }.toString())
+    }
+
+    @Test
+    fun aTutorialSeenOnAnotherDeviceDoesNotShowAgain() {
+        AppRun.newInstall()
+        val me = signUp("Taro", 0)
+        // the call settings' tutorial seen on another device
+        Screens.backend("log_user_accessed_page", "token" to me.token, "page" to 3)
+        val main = start(me)
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        tap(main, R.id.btnPoint)
+        val web = view<WebView>(main, R.id.appWebView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://webview.voice-app.example/point/?act=telconfig")
+        AppRun.follow(main)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is CallSettingAlvevelFragment)
+        assertFalse(main.findViewById<View>(R.id.frameTutorial).isShown)
+        // the next test's device has not seen it
+        AppRun.newInstall()
+    }
+
+    @Test
+    fun theMaintenanceBroadcastOpensTheMaintenancePageItNames() {
+        val main = start(signUp("Mika", 1))
+        val page = "http://webview.voice-app.example/maintenance/"
+        Screens.backend("standin_settings", "maintenance" to page)
+        // my page's first call is refused for the maintenance
+        item(main, BottomBarTop.ItemBottomBar.MY_PAGE).performClick()
+        val shown = AppRun.follow(main)
+        assertTrue(AppRun.describe(shown), shown is WebViewAlvevelActivity)
+        assertEquals(page, shadowOf(view<WebView>(shown, R.id.appWebView)).lastLoadedUrl)
+    }
+
+    @After
+    fun maintenanceOver() {
+        Screens.backend("standin_settings", "maintenance" to "")
     }
 
     /** Signs a user up (reg) and names it (upd_user_inf) through the app's Api; the app's requests carry the stored session. */

@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import com.alvevel.fcm.FCMMessageService
 import android.provider.Settings
+import android.os.SystemClock
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -46,7 +47,18 @@ import com.kyleduo.switchbutton.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import com.alvevel.ui.screens.buypoint.presenter.BuyPointUtils
+import com.alvevel.ui.screens.buypointverifysms.BuyPointVerifySmsDialog
+import com.alvevel.ui.screens.webview.view.WebViewAlvevelFragment
+import com.alvevel.ui.screens.news.view.NewNotificationsAlvevelDialog
+import com.alvevel.ui.screens.user.profile.view.UserProfileAlvevelFragment
+import android.widget.CheckBox
+import com.alvevel.ui.screens.onlinealertlist.view.OnlineAlertListAlvevelFragment
 import org.junit.Before
+import com.alvevel.ui.screens.loginbonus.view.LoginBonusDialog
+import com.alvevel.ui.screens.meetpeople.MeetPeopleAlvevelFragment
+import com.alvevel.ui.screens.news.view.NewsAlvevelDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -164,6 +176,129 @@ class MyPageJobsTest {
         assertEquals(200, UserPrefs.get().numberPoint)
         assertTrue(view<TextView>(main, R.id.currentPoint).text.contains("200"))
     }
+
+    @Test
+    fun theDaysLoginBonusAddsPointsAndShowsBeforeTheNews() {
+        // normal mode: its home page (meet people) checks the bonus and the news; a bonus of 20 points runs
+        Screens.backend("standin_settings", "pass_review" to false, "login_bonus_points" to 20)
+        val mika = signUp("Mika", 1)
+        // a device where the home page's tutorial was seen (while it runs, neither shows)
+        UserPrefs.get().showTooltipsMeetPeople = false
+        // the framework's clock (DateUtils.isToday: "shown today?") on today's date, as on a device
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        var main = start(mika)
+        val home = AppRun.topFragment(main) as MeetPeopleAlvevelFragment
+        val bonus = home.childFragmentManager.findFragmentByTag("tag.dialog.login.bonus") as LoginBonusDialog
+        assertEquals(120, UserPrefs.get().numberPoint)
+        assertTrue(shownNews() == null)
+
+        bonus.requireView().findViewById<View>(R.id.btnOK).performClick()
+        AppRun.follow(main)
+        val news = Accounts.find<TextView>(shownNews()!!.window!!.decorView).map { it.text.toString() }
+        assertTrue(news.toString(), "Welcome to Alvevel" in news)
+
+        // the next start the same day: no second bonus
+        main = AppRun.restart()
+        assertEquals(null, (AppRun.topFragment(main) as MeetPeopleAlvevelFragment).childFragmentManager.findFragmentByTag("tag.dialog.login.bonus"))
+        assertEquals(120, UserPrefs.get().numberPoint)
+    }
+
+    @Test
+    fun aReturningUserIsToldOfNewNotificationsAndATapOnOneOpensItsTarget() {
+        val me = signUp("Mika", 1)
+        signUp("Bob", 0)
+        // Bob, whose session is the one stored now, favourites Mika
+        check(call<AddFavoriteResponse> { e, s -> MyApplication.get().api.addFavorite("fav", AddFavoriteRequest(me.id), e, s) }.isSuccess)
+        // Mika's session ran out (she signed in elsewhere) just after the app had renewed it
+        Screens.backend("login_version_2", "email" to me.reply.email, "pwd" to me.reply.passWord)
+        UserPrefs.get().saveLastReloginTime()
+        val main = start(me)
+        val welcome = ShadowDialog.getShownDialogs().last { it is NewNotificationsAlvevelDialog && it.isShowing }
+        val texts = Accounts.find<TextView>(welcome.window!!.decorView).map { it.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Welcome back!", "You have 1 new notifications.")))
+        welcome.findViewById<View>(R.id.btnDone).performClick()
+
+        // the notification page, through the banner of a push about the news
+        MyApplication.get().onAppForegrounded()
+        val data = JsonObject().apply { addProperty("noti_type", 18); addProperty("url", "http://webview.voice-app.example/news") }
+        val app = RuntimeEnvironment.getApplication()
+        app.startService(Intent(app, FCMMessageService::class.java).putExtra("aps", JsonObject().apply { add("data", data) }.toString()))
+        AppRun.follow(main)
+        tap(main, R.id.notification_bottom_layout)
+        view<TabLayout>(main, R.id.tabNotification).getTabAt(NotificationPageAlvevelFragment.TAB_NOTIFICATION)!!.select()
+        AppRun.follow(main)
+        tap(main, R.id.rl_notification)
+        val profile = AppRun.topFragment(main)
+        assertTrue(AppRun.describe(main), profile is UserProfileAlvevelFragment)
+        assertTrue(AppRun.texts(main).toString(), "Bob" in AppRun.texts(main))
+    }
+
+    @Test
+    fun aUserWithoutPointsWhoNeverBoughtAnyIsOfferedFreePoints() {
+        val mika = signUp("Mika", 1)
+        val bob = signUp("Bob", 0)
+        // Mika's alert on Bob, every time: ten alerts of 10 points spend all hers
+        Screens.backend("add_onl_alt", "token" to mika.token, "req_user_id" to bob.id, "is_alt" to 1, "alt_fre" to 0)
+        repeat(10) { Screens.backend("login_version_2", "email" to bob.reply.email, "pwd" to bob.reply.passWord) }
+        val main = start(mika)
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        tap(main, R.id.btnPoint)
+        val web = view<WebView>(main, R.id.appWebView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://webview.voice-app.example/point/?act=googleplay")
+        AppRun.follow(main)
+        val page = AppRun.topFragment(main) as BuyPointAlvevelFragment
+        val popup = page.childFragmentManager.findFragmentByTag(BuyPointUtils.BUY_POINT_VERIFY_SMS_TAG) as BuyPointVerifySmsDialog
+        popup.requireView().findViewById<View>(R.id.btnVerifySms).performClick()
+        AppRun.follow(main)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is WebViewAlvevelFragment)
+        val url = shadowOf(view<WebView>(main, R.id.appWebView)).lastLoadedUrl
+        assertTrue(url, url.contains("/bonus/"))
+    }
+
+    @Test
+    fun onlineAlertsAreListedSetPerUserAndCostPoints() {
+        // a spinner as on a device, which reports a selection once per change (Robolectric's own reports each
+        // setSelection at once, and the setting page's listener sets the selection again)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // normal mode: my page has the online-alert tile there
+        Screens.backend("standin_settings", "pass_review" to false)
+        val mika = signUp("Mika", 1)
+        val bob = signUp("Bob", 0)
+        // Mika's alert on Bob, once a day, set on another device; Bob comes online twice
+        Screens.backend("add_onl_alt", "token" to mika.token, "req_user_id" to bob.id, "is_alt" to 1, "alt_fre" to 1)
+        repeat(2) { Screens.backend("login_version_2", "email" to bob.reply.email, "pwd" to bob.reply.passWord) }
+        UserPrefs.get().showTooltipsMeetPeople = false
+        val main = start(mika)
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        // one alert of 10 points
+        assertTrue(AppRun.texts(main).toString(), "90 points" in AppRun.texts(main))
+
+        var row: View = Accounts.find<TextView>(AppRun.topFragment(main)!!.requireView()).first { it.text == "Online alerts" }
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        AppRun.follow(main)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is OnlineAlertListAlvevelFragment)
+        assertTrue(AppRun.texts(main).toString(), "Bob" in AppRun.texts(main))
+
+        tap(main, R.id.btn_change_online_alert_setting)
+        val alert = view<CheckBox>(main, R.id.checkboxOnlineAlertSetting)
+        assertTrue(alert.isChecked)
+        assertEquals("once a day", view<TextView>(main, R.id.tvWhen).text.toString())
+        alert.performClick()
+        tap(main, R.id.actionbarRight)
+        assertEquals("You will no longer be told when Bob comes online.", Screens.alert())
+        Screens.answer(main, DialogInterface.BUTTON_POSITIVE)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is OnlineAlertListAlvevelFragment)
+        assertFalse(AppRun.texts(main).toString(), "Bob" in AppRun.texts(main))
+    }
+
+    @After
+    fun settingsBack() {
+        Screens.backend("standin_settings", "pass_review" to true, "login_bonus_points" to 0)
+        System.clearProperty("robolectric.useRealSpinnerSelection")
+    }
+
+    private fun shownNews(): NewsAlvevelDialog? = ShadowDialog.getShownDialogs().lastOrNull { it is NewsAlvevelDialog && it.isShowing } as NewsAlvevelDialog?
 
     /** The price button of the n-th point package on the buy-points page. */
     private fun priceButton(main: Activity, n: Int): View {

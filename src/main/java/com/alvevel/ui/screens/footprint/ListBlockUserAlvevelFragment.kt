@@ -144,20 +144,20 @@ class ListBlockUserAlvevelFragment : BaseAppChatFragment(), ListBlockUserContrac
     private fun removeBlockUser(conversationItem: BlockedUserItem) {
         val title: String = getString(R.string.chat_screen_unblock_dialog_title)
         val message = String.format(getString(R.string.chat_screen_unblock_dialog_message), conversationItem.user_name)
-        // Only a confirm listener is given; for an item with a null user_id, confirming sends no
+        // OK confirms, cancel leaves the dialog; for an item with a null user_id, confirming sends no
         // request.
-        DialogUtil.showAlertDialog(activity, title, message, null, { dialog, whichButton ->
+        DialogUtil.showAlertDialog(activity, title, message, getString(R.string.common_ok), { dialog, whichButton ->
             conversationItem.user_id?.let { mPresenter.requestRemoveBlockUser(it) }
-        }, null, null, null, true)
+        }, getString(R.string.cancel), null, null, true)
     }
 
     private fun addBlockUser(conversationItem: BlockedUserItem) {
         val title = getString(R.string.chat_screen_block_dialog_title)
-        val message = String.format(getString(R.string.chat_screen_block_dialog_message), conversationItem.user_id)
+        val message = String.format(getString(R.string.chat_screen_block_dialog_message), conversationItem.user_name)
         // Same confirm flow as unblocking, ending in requestAddBlockUser.
-        DialogUtil.showAlertDialog(activity, title, message, null, { dialog, whichButton ->
+        DialogUtil.showAlertDialog(activity, title, message, getString(R.string.common_ok), { dialog, whichButton ->
             conversationItem.user_id?.let { mPresenter.requestAddBlockUser(it) }
-        }, null, null, null, true)
+        }, getString(R.string.cancel), null, null, true)
     }
 
     override fun getAdapterBlockUser(): ListBlockUserAdapter? {

@@ -70,6 +70,8 @@ class MeetPeoplePresenter(private val api: Api?) : MeetPeopleContract.Presenter 
      * setStateMeetPeople(STATE_RELOAD), loads them again.
      */
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+        // the search settings may have changed meanwhile
+        if (state == STATE_RELOAD) setting = AppPrefs.get().getMeetPeopleSetting() ?: setting
         setupRankingVisibility()
         upDataTabFilterState()
         checkTabSelected()

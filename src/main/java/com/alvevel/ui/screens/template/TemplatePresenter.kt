@@ -88,6 +88,8 @@ class TemplatePresenter(val api: Api?,
         if (code == 0) {
             if (apiResponse.data != null) {
                 templateView?.appendData(apiResponse.data!!)
+                // the template tutorial, until it was seen here (closed) or on the server's record
+                if (UserPrefs.get().isShouldShowTooltipsTemplate() == true && UserPrefs.get().tutorialTemplateShowed != true) templateView?.showToolTip()
             } else {
                 activity?.let {
                     templateView?.showDialogError(it.getString(R.string.login_failed_dialog_title), it.getString(DialogUtil.getMesageFromCode(apiResponse.code)))

@@ -174,6 +174,11 @@ public class UserInfoResponse implements Parcelable {
         if (status == null) status = "";
         if (lastLoginTime == null) lastLoginTime = "";
         if (typeMan == null) typeMan = "";
+        if (about == null) about = "";
+        if (fetish == null) fetish = "";
+        if (myWorries == null) myWorries = "";
+        if (expertise == null) expertise = "";
+        if (introduction == null) introduction = "";
         avatar = avataId;
     }
 

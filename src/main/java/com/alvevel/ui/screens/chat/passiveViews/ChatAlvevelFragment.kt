@@ -863,7 +863,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
         }, 400)
         // A saved draft is restored once and then deleted, so it does not come back on the next
         // resume. messageAutoFill keeps it for the template check in updateUI.
-        messageAutoFill = ChatMessagePref().getMessage(userId).toString()
+        messageAutoFill = ChatMessagePref().getMessage(userId).orEmpty()
         if (!TextUtils.isEmpty(messageAutoFill)) {
             ChatMessagePref().removeMessage(userId)
             requireView().findViewById<EditText>(R.id.edtChat).setText(messageAutoFill)

@@ -1472,14 +1472,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
         val receiverId = this.receiverId
         val fileMsg = chatMessage.fileMessage?.fileId ?: ""
         val data = CheckUnlockRequest(token, receiverId, type, fileMsg)
-        api?.checkUnlock(CHECK_UNLOCK, data, { _, _ -> }) { _, apiResponse ->
-            if (apiResponse.isSuccess) {
-                when (type) {
-                    3 -> requestVideoUrl(chatMessage.fileMessage?.fileId ?: "")
-                    4 -> playAudio(p)
-                }
-            }
-        }
+        api?.checkUnlock(CHECK_UNLOCK, data, { _, _ -> }, CheckUnlockResponseHandler(chatMessage, type, this, p))
     }
 
     /**
@@ -1490,14 +1483,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
         val receiverId = this.receiverId
         val fileMsg = chatMessge.fileMessage?.fileId ?: ""
         val data = UnlockRequest(token, type, receiverId, fileMsg)
-        api?.unlockBackstage(UNLOCK, data, { _, _ -> }) { _, apiResponse ->
-            if (apiResponse.isSuccess) {
-                when (type) {
-                    3 -> requestVideoUrl(chatMessge.fileMessage?.fileId ?: "")
-                    4 -> playAudio(p)
-                }
-            }
-        }
+        api?.unlockBackstage(UNLOCK, data, { _, _ -> }, UnlockRequestCallback(chatMessge, type, this, p, unlockPrice))
     }
 
     override fun setStatusBottomCall(voiceCallWaiting: Boolean, videoCallWaiting: Boolean) {

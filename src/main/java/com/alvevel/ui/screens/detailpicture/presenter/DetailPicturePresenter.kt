@@ -211,7 +211,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         if (mUserId.isNotEmpty()) {
-            val request = UserInfoRequest(mUserId)
+            val request = UserInfoRequest(UserPrefs.get().token, mUserId)
             api?.userInfo(LOAD_BASIC_INFO,
                     request,
                     { call, error ->

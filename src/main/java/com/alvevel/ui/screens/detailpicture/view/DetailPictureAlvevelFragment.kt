@@ -541,14 +541,14 @@ class DetailPictureAlvevelFragment : BaseAppFragment(), View.OnClickListener, ID
     }
 
     /**
-     * There is no positive button text. Confirming leaves this screen without asking for a reload.
+     * Confirming leaves this screen without asking for a reload.
      */
     override fun showWaitForApprovedDialog() {
         DialogUtil.showAlertDialog(
                 activity,
                 getString(R.string.unapproved_image_dialog_title),
                 getString(R.string.unapproved_image_dialog_content),
-                null,
+                getString(R.string.common_ok),
                 { _, _ ->
                     back(false)
                 })
@@ -572,7 +572,7 @@ class DetailPictureAlvevelFragment : BaseAppFragment(), View.OnClickListener, ID
         DialogUtil.showAlertDialog(activity,
                 getString(R.string.change_avata_dialog_title),
                 getString(R.string.change_avata_dialog_content),
-                null,
+                getString(R.string.common_ok),
                 { _, _ -> presenter.handleViewClick(VIEW_TYPE.AVATAR_SET_CONFIRM) },
                 getString(R.string.common_cancel),
                 null,
@@ -719,7 +719,7 @@ class DetailPictureAlvevelFragment : BaseAppFragment(), View.OnClickListener, ID
         DialogUtil.showAlertDialog(activity,
                 getString(R.string.dialog_confirm_report_pictuer_title),
                 getString(R.string.dialog_confirm_report_picture_content),
-                null,
+                getString(R.string.common_ok),
                 { _, _ ->
                     presenter.handleReportSelected(which, false)
                 },
@@ -734,7 +734,7 @@ class DetailPictureAlvevelFragment : BaseAppFragment(), View.OnClickListener, ID
         DialogUtil.showAlertDialog(activity,
                 getString(R.string.dialog_confirm_delete_pictuer_title),
                 getString(R.string.dialog_confirm_delete_picture_content),
-                null,
+                getString(R.string.common_ok),
                 { dialog, which ->
                     presenter.handleViewClick(VIEW_TYPE.DELETE_CONFIRM)
                 },

@@ -45,6 +45,7 @@ import com.alvevel.newcall.base.MyCallManager
 import com.alvevel.prefers.AppPrefs
 import com.alvevel.prefers.ReviewPrefs
 import com.alvevel.prefers.UserPrefs
+import com.alvevel.ui.screens.news.view.NewNotificationsAlvevelDialog
 import com.alvevel.services.ChatService
 import com.alvevel.services.DataFetcherService
 import com.alvevel.ui.ApplicationNotificationManager
@@ -165,6 +166,11 @@ class MainAlvevelActivity : BaseAppActivity(),
         initData(savedInstanceState)
         // Check the notification the activity was started with
         presenter.checkNotification(intent)
+        // A user back after the session ran out (the splash's flag): the new notifications
+        if (UserPrefs.get().isShowNewsNotification() == true) {
+            UserPrefs.get().setShowNewsNotification(false)
+            NewNotificationsAlvevelDialog(this).apply { setNumberTotal(UserPrefs.get().numberNotification ?: 0) }.show()
+        }
         // Register local broadcast receiver
         localBroadcast = LocalBroadcastManager.getInstance(this)
         registerBroadcast()

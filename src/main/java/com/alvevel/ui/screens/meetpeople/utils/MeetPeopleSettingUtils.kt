@@ -71,7 +71,7 @@ object MeetPeopleSettingUtils {
 
     }
 
-    private fun getRegion(listRegionStr: String): IntArray {
+    fun getRegion(listRegionStr: String): IntArray {
         val listRegion: MutableList<String> = mutableListOf()
         // StringTokenizer skips empty tokens, so "1,,2" yields [1, 2]. An empty string yields an
         // empty array.

@@ -54,9 +54,10 @@ class RankingPresenter(val api: Api?) : IRankingPresenter {
             // 60: the current user is blocked
             if (response.code == 60) {
                 rankingView?.showDialogError(R.string.ranking_error_is_blocked, DialogUtil.getMesageFromCode(response.code))
+                return@finishHandler
             }
-            // Any nonzero code, including 60, shows the common error and returns before the cached
-            // list is touched.
+            // Any other nonzero code shows the common error and returns before the cached list is
+            // touched.
             if (response.code != 0) {
                 rankingView?.showDialogError(R.string.common_error, DialogUtil.getMesageFromCode(response.code))
                 return@finishHandler

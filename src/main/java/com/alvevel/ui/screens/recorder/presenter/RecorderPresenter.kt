@@ -53,7 +53,7 @@ class RecorderPresenter(
     private var isTracking = true
 
     /**
-     * sendRecordAudio needs receiverId, so this must succeed before the first recording is sent.
+     * sendRecordAudio needs receiverId: a recording made before this succeeded is dropped.
      * Failures are ignored.
      */
     override fun getUserRandom() {
@@ -219,7 +219,8 @@ class RecorderPresenter(
         // Cleared first so a repeated CLOSE_WRITE or stop broadcast sends the file once.
         isSendAudio = false
         val file = File(filePath)
-        if (file.length() < 0) {
+        // an empty recording, or no random user to send it to, is dropped
+        if (file.length() <= 0 || receiverId == null) {
             if (file.exists()) {
                 file.delete()
             }

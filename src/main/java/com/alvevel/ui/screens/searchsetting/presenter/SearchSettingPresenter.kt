@@ -20,8 +20,7 @@ import com.alvevel.ui.screens.searchsetting.view.SearchSettingAlvevelFragment
 class SearchSettingPresenter(var api: Api, var context: Context) : ISearchSettingPresenter {
 
     /**
-     * Set in onCreate only when a saved setting exists; every other method reads it, so a setting
-     * must be saved first.
+     * Set in onCreate from the saved setting (AppPrefs gives the defaults when none is saved).
      */
     private lateinit var mMeetPeopleRequest: MeetPeopleRequest
     private var mSearchSettingView: ISearchSettingView? = null
@@ -31,8 +30,9 @@ class SearchSettingPresenter(var api: Api, var context: Context) : ISearchSettin
     override fun onCreate(savedInstanceState: Bundle?) {
         val meetPeopleSetting = AppPrefs.get().meetPeopleSetting
         meetPeopleSetting?.let {
-            // The unwrapped result is assumed non-null whenever a saved setting exists.
-            mMeetPeopleRequest = MeetPeopleSettingUtils.buildMeetPeopleRequest(it, 0, 3, 0)!!
+            // without a token buildMeetPeopleRequest gives null; the setting's values are all this screen needs
+            mMeetPeopleRequest = MeetPeopleSettingUtils.buildMeetPeopleRequest(it, 0, 3, 0)
+                ?: MeetPeopleRequest(it.minAge, it.maxAge, 0.0, 0.0, it.distance, 0, 0, it.sortType, it.isNewLogin, it.filter, MeetPeopleSettingUtils.getRegion(it.region))
         }
     }
 

@@ -42,6 +42,8 @@ class WebViewFragmentPresenter : IWebViewFragmentPresenter {
     val REQUEST_ID_LOAD_STATIC_PAGE = "load.static.page"
     val REQUEST_ID_CHECK_TOKEN = "check.token"
     var pageType = -1
+    /** The maintenance page's link that the maintenance broadcast hands on (page_url). */
+    var maintainUrl: String? = null
     private var mTitle = ""
     private lateinit var api: Api
 
@@ -244,7 +246,7 @@ class WebViewFragmentPresenter : IWebViewFragmentPresenter {
 
             iWebViewFragmentView?.loadData(AppPrefs.get().contentPageMaintain ?: "")
         } else {
-            iWebViewFragmentView?.loadPage(AppPrefs.get().maintainLink ?: "")
+            iWebViewFragmentView?.loadPage(maintainUrl ?: AppPrefs.get().maintainLink ?: "")
         }
     }
 

@@ -22,6 +22,7 @@ import com.alvevel.mediapicker.MediaPickerAppActivity
 import com.alvevel.ui.actionbars.ActionBarWebViewController
 import com.alvevel.ui.screens.webview.presenter.IWebViewFragmentPresenter
 import com.alvevel.ui.screens.webview.presenter.WebViewFragmentPresenter
+import com.alvevel.ui.screens.webview.WebConst
 
 import java.nio.charset.Charset
 
@@ -133,6 +134,7 @@ class WebViewAlvevelFragment : BaseAppFragment(), IWebViewFragmentView,
                 presenter.setTitle(title)
             }
         }
+        webViewFragmentPresenter.maintainUrl = arguments?.getString(WebConst.INTENT_PAGE_URL)
         presenter.loadPage(arguments?.getInt(PAGE_TYPE), arguments?.getString(PAGE_LINK))
         requireView().findViewById<WebViewNavibar>(R.id.wvNavigation).setOnNaviButtonClicked(this)
         val webViewClient = presenter.getWebViewClient()

@@ -81,7 +81,7 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
             isFromRanking: Boolean = false
         ): UserProfileAlvevelFragment {
             val list = ArrayList<UserInfoResponse>()
-            list.add(UserInfoResponse().apply { this.userId = userId })
+            list.add(UserInfoResponse().apply { this.userId = userId; updateData() })
 
             return UserProfileAlvevelFragment().apply {
                 arguments = Bundle().apply {

@@ -273,6 +273,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
         topPanelLayout = TopUserProfilePanel(activity)
         if (ReviewPrefs.get().isTurnOffReviewMode && !ReviewPrefs.get().isTurnOffShowGift) {
             tvFakeSendGiftUserProfile.visibility = View.VISIBLE
+            tvFakeSendGiftUserProfile.setOnClickListener { userInfo?.userId?.let { clickBanerGift(it) } }
         } else {
             tvFakeSendGiftUserProfile.visibility = View.GONE
         }
@@ -446,6 +447,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
     }
 
     private fun updateListPublicPicture(userProfileInformation: UserProfileInformation) {
+        tvBackstageProfile.setOnClickListener { onPrivateImageClick(userProfileInformation) }
         val listImg = userProfileInformation.listImg
         // A null or empty image list hides the strip instead of building an adapter.
         if (listImg != null && listImg.isNotEmpty()) {
