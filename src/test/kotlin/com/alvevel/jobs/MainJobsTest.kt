@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
+import com.alvevel.jobs.Accounts.Account
 import java.net.URL
 import java.util.Date
 import java.util.concurrent.CountDownLatch
@@ -264,31 +265,11 @@ class MainJobsTest {
         Screens.backend("standin_settings", "maintenance" to "")
     }
 
-    /** Signs a user up (reg) and names it (upd_user_inf) through the app's Api; the app's requests carry the stored session. */
-    private fun signUp(name: String, gender: Int): Account {
-        val api = MyApplication.get().api
-        val reply = call<SignUpResponse> { e, s -> api.signUp("reg", SignUpRequest(null, "19950101", gender, "1.0"), e, s) }.data!!
-        val data = reply.executeData()
-        UserPrefs.get().saveSuccessLoginData(data, true)
-        val update = UserInfoUpdateRequest().apply { token = data.token; userName = name; region = 1 }
-        check(call<UserInfoUpdateRespone> { e, s -> api.updateUserInfo("upd", update, e, s) }.isSuccess)
-        data.userName = name
-        data.finishRegister = 1
-        return Account(data, reply)
-    }
-
-    private class Account(val data: AuthenticationData, val reply: SignUpResponse) {
-        val id: String get() = data.userId
-        val token: String get() = data.token
-    }
+    private fun signUp(name: String, gender: Int): Account = Accounts.signUp(name, gender)
 
     /** Starts the app signed in as the account, its session kept as the register screens keep it. */
     private fun start(account: Account): Activity {
-        UserPrefs.get().saveSuccessLoginData(account.data, true)
-        UserPrefs.get().password = account.reply.passWord ?: ""
-        UserPrefs.get().email = account.reply.email
-        ReviewPrefs.get().saveSettingReviewMode(account.reply)
-        UserPrefs.get().updateCurrentServer = "product"
+        Accounts.signIn(account)
         // a device where Firebase made its push token before (it was sent then): no token hand-over with the
         // sign-up session while the start logs in again
         RuntimeEnvironment.getApplication().getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE)
