@@ -31,7 +31,7 @@ import java.util.TimeZone;
  *   exchanged messages and whether the caller has them as favourite.
  * check_mutual_favorite (friend_id; the favourites of PeopleOps), update_memo; a user blocked
  *   through PeopleOps' add_blk gets no messages delivered.
- * list_default_sticker_category: the stand-in holds no sticker packs, so the list is empty.
+ * list_default_sticker_category (skip, take): the sticker categories of StickerOps, in order.
  * list_template, add_template, update_template, delete_template, update_default_template: the
  *   user's templates in the order written, the default one marked; each with the number of times
  *   it was sent (TEMPLATE messages "<template id>/<text>"), how many of those the receiver answered
@@ -40,7 +40,8 @@ import java.util.TimeZone;
  *   send_gift (gift_id, rcv_id) takes the gift's price from the sender's points (NOT_ENOUGH_POINT
  *   when short) and answers with the points left and the receiver's profile.
  * get_basic_inf gives the price of seeing a received chat photo (view_image_point): the picture
- *   price of ProfileOps' chk_unlck_version_3 and unlck_version_3, which unlock it.
+ *   price of ProfileOps' chk_unlck_version_3 and unlck_version_3, which unlock it (type 2), and a
+ *   received video or voice clip (types 3 and 4) at the same price.
  * get_banned_word_v2: the banned words of chat, profile, timeline and appeal comments, as
  *   standin_banned_words (each list comma-separated, as its operator sets them) left them.
  */
@@ -102,7 +103,7 @@ final class ChatOps {
         backend.registerForUser("get_new_chat_message", ChatOps::newMessages);
         backend.registerForUser("get_basic_inf", (request, user) -> basicInfo(backend, request, user));
         backend.registerForUser("check_mutual_favorite", ChatOps::mutualFavourite);
-        backend.registerForUser("list_default_sticker_category", (request, user) -> Backend.Reply.ok(new JsonArray()));
+        backend.registerForUser("list_default_sticker_category", (request, user) -> StickerOps.categories(request));
         backend.registerForUser("update_memo", (request, user) -> memo(backend, request, user));
         backend.registerForUser("list_template", (request, user) -> listTemplates(user));
         backend.registerForUser("add_template", ChatOps::addTemplate);

@@ -23,6 +23,8 @@ public class ImageServer {
 
     /** Image category of an upload (UploadImageRequest): 3 is the user's avatar. */
     public static final int AVATAR = 3;
+    /** Code of a chat file that is not (or no longer) stored (ChatPresenter/VideoPresenter: 46). */
+    static final int FILE_NOT_FOUND = 46;
 
     /** An operation of the file server: the URL's parameters and the posted bytes. */
     public interface Operation {
@@ -45,7 +47,7 @@ public class ImageServer {
     }
 
     private final Backend backend;
-    private final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
+    final Map<String, Operation> operations = new ConcurrentHashMap<String, Operation>();
     final Map<String, StoredFile> images = new HashMap<String, StoredFile>();
     private int lastImageId;
     /** "owner size time" of each chat file -> its id, so that a file sent again is not uploaded again. */
@@ -64,6 +66,9 @@ public class ImageServer {
             params.put("img_id", params.get("file_id"));
             loadImage(params, body, exchange);
         });
+        register("get_video_url", this::videoUrl);
+        register("get_duration_video", this::videoDuration);
+        StickerOps.install(this);
     }
 
     public void register(String api, Operation operation) {
@@ -167,6 +172,51 @@ public class ImageServer {
         data.addProperty("is_existed", id != null);
         data.addProperty("image_id", id == null ? "" : id);
         data.addProperty("file_id", id == null ? "" : id);
+        replyJson(exchange, 200, Backend.OK, data);
+    }
+
+    /** Where a chat video plays from (get_video_url, file_id): its load_file address on this server; FILE_NOT_FOUND when gone. */
+    private void videoUrl(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        String id = params.get("file_id");
+        boolean stored;
+        synchronized (this) {
+            stored = images.containsKey(id);
+        }
+        if (!stored) {
+            replyJson(exchange, 200, FILE_NOT_FOUND, null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api=load_file&token="
+                + params.get("token") + "&file_id=" + id);
+        replyJson(exchange, 200, Backend.OK, data);
+    }
+
+    /** A chat video's length in seconds (get_duration_video, file_id), read from its MP4 movie header (mvhd). */
+    private void videoDuration(Map<String, String> params, byte[] body, HttpExchange exchange) throws IOException {
+        StoredFile file;
+        synchronized (this) {
+            file = images.get(params.get("file_id"));
+        }
+        if (file == null) {
+            replyJson(exchange, 200, FILE_NOT_FOUND, null);
+            return;
+        }
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.wrap(file.bytes);
+        int at = new String(file.bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
+        boolean wide = at > 3 && at < file.bytes.length && file.bytes[at] == 1;
+        int scale = at + (wide ? 20 : 12);
+        if (at <= 3 || scale + (wide ? 12 : 8) > file.bytes.length || bytes.getInt(scale) <= 0) {
+            replyJson(exchange, 200, Backend.DATA_FORMAT_WRONG, null);
+            return;
+        }
+        long duration = wide ? bytes.getLong(scale + 4) : bytes.getInt(scale + 4) & 0xFFFFFFFFL;
+        JsonObject video = new JsonObject();
+        video.addProperty("duration", duration / bytes.getInt(scale));
+        com.google.gson.JsonArray videos = new com.google.gson.JsonArray();
+        videos.add(video);
+        JsonObject data = new JsonObject();
+        data.add("duration_videos", videos);
         replyJson(exchange, 200, Backend.OK, data);
     }
 

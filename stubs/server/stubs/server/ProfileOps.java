@@ -10,10 +10,16 @@
 //   lst_bckstg (req_user_id, none for one's own, skip, take): the ids of the pictures uploaded with img_cat 2, the
 //     newest first; another user's only while the viewer has them unlocked.
 //   rmv_bckstg (img_id): removes one of one's own backstage pictures.
-//   chk_unlck_version_3 (req_user_id, type 2 with image_id: a picture; else the backstage): whether the viewer has
-//     it unlocked (own ones always are), with the backstage price, bonus and count.
-//   unlck_version_3 (req_user_id, type 2 with object_id: a picture; no type: the backstage, for bckstg_time hours):
+//   chk_unlck_version_3 (req_user_id, type 2 with image_id: a picture; 3/4 with file_id: a chat video/voice clip;
+//     else the backstage): whether the viewer has it unlocked (own ones always are), with the backstage price, bonus
+//     and count.
+//   unlck_version_3 (req_user_id, type 2/3/4 with object_id: a picture or chat file; no type: the backstage, for
+//     bckstg_time hours):
 //     takes the price from the viewer's points; NOT_ENOUGH_POINT (with the points left) when they do not suffice.
+//   lst_sent_img_with_user (req_user_id, skip, take): the photos sent between the viewer and the user in chat (the
+//     finished FILE messages "<start id>|p|<file id>|<name>" of get_chat_history), the newest first, each locked
+//     for the viewer while it is the user's and not unlocked with unlck_version_3 (type 2).
+//   upd_ava (img_id): makes one of the user's own pictures the avatar.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -51,6 +57,8 @@ final class ProfileOps {
         backend.registerForUser("rmv_bckstg", ops::removeBackstageImage);
         backend.registerForUser("chk_unlck_version_3", ops::checkUnlock);
         backend.registerForUser("unlck_version_3", ops::unlock);
+        backend.registerForUser("lst_sent_img_with_user", ops::sentImages);
+        backend.registerForUser("upd_ava", ops::updateAvatar);
     }
 
     private Backend.Reply profile(JsonObject request, Backend.User me, Backend.Reply reply) {
@@ -116,6 +124,53 @@ final class ProfileOps {
         return Backend.Reply.ok(data);
     }
 
+    /** The photos of the chat between the viewer and the user, the newest first. */
+    private Backend.Reply sentImages(JsonObject request, Backend.User me) {
+        Backend.User user = backend.user(Backend.string(request, "req_user_id"));
+        if (user == null) return Backend.Reply.error(USER_NOT_FOUND);
+        JsonObject history = new JsonObject();
+        history.addProperty("api", "get_chat_history");
+        history.addProperty("token", Backend.string(request, "token"));
+        history.addProperty("frd_id", user.id);
+        history.addProperty("take", Integer.MAX_VALUE);
+        Backend.Reply reply = backend.dispatch(history.toString());
+        if (reply.code != Backend.OK || !(reply.data instanceof JsonArray)) return reply;
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement row : (JsonArray) reply.data) {
+            JsonObject message = row.getAsJsonObject();
+            String[] file = String.valueOf(Backend.string(message, "content")).split("\\|");
+            if (!"FILE".equals(Backend.string(message, "msg_type")) || file.length < 3 || !"p".equals(file[1])) continue;
+            boolean own = message.get("is_own").getAsBoolean();
+            JsonObject image = new JsonObject();
+            image.addProperty("img_id", file[2]);
+            image.addProperty("is_own", own);
+            synchronized (this) {
+                image.addProperty("is_unlock", own || unlockedImages.contains(me.id + " " + file[2]));
+            }
+            all.add(0, image);
+        }
+        int skip = Math.max(0, Backend.integer(request, "skip", 0));
+        int take = Math.max(0, Backend.integer(request, "take", all.size()));
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < all.size() && page.size() < take; i++) page.add(all.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", page);
+        return Backend.Reply.ok(data);
+    }
+
+    private Backend.Reply updateAvatar(JsonObject request, Backend.User me) {
+        String id = Backend.string(request, "img_id");
+        ImageServer images = StandInServer.imageServer();
+        synchronized (images) {
+            ImageServer.StoredFile image = id == null ? null : images.images.get(id);
+            if (image == null || !image.ownerId.equals(me.id)) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
+        }
+        synchronized (backend) {
+            me.avatarId = id;
+        }
+        return Backend.Reply.ok(null);
+    }
+
     // Backstage
 
     /** The ids of the user's backstage pictures, the newest first. */
@@ -171,8 +226,9 @@ final class ProfileOps {
         if (user == null) return Backend.Reply.error(USER_NOT_FOUND);
         JsonObject data = new JsonObject();
         boolean unlocked;
-        if (Backend.integer(request, "type", 1) == 2) {
-            String image = Backend.string(request, "image_id");
+        int type = Backend.integer(request, "type", 1);
+        if (type >= 2 && type <= 4) {
+            String image = Backend.string(request, type == 2 ? "image_id" : "file_id");
             synchronized (this) {
                 unlocked = user == me || unlockedImages.contains(me.id + " " + image);
             }
@@ -193,7 +249,8 @@ final class ProfileOps {
     private Backend.Reply unlock(JsonObject request, Backend.User me) {
         Backend.User user = backend.user(Backend.string(request, "req_user_id"));
         if (user == null) return Backend.Reply.error(USER_NOT_FOUND);
-        boolean picture = Backend.integer(request, "type", 0) == 2;
+        int type = Backend.integer(request, "type", 0);
+        boolean picture = type >= 2 && type <= 4;
         String image = Backend.string(request, "object_id");
         if (picture && image == null) return Backend.Reply.error(Backend.DATA_FORMAT_WRONG);
         JsonObject data = new JsonObject();

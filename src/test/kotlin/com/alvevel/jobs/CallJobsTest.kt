@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
 import android.widget.CheckBox
 import android.widget.TextView
 import com.alvevel.ui.screens.callsetting.view.CallSettingAlvevelFragment
@@ -25,6 +26,7 @@ import com.alvevel.prefers.UserPrefs
 import com.app.voipengine.VoIPViewSource
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.SurfaceView
 import org.robolectric.shadows.ShadowCamera
@@ -34,13 +36,16 @@ import com.app.voipengine.CallState
 import com.app.voipengine.VoIPEngine
 import com.app.voipengine.VoIPStateChangeListener
 import com.willy.ratingbar.BaseRatingBar
+import com.alvevel.ui.screens.buypoint.view.BuyPointAlvevelDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -71,6 +76,15 @@ class CallJobsTest {
         val main = AppRun.start()
         ChatUsers.mutualFavourites(hana)
         return Triple(main, me, hana)
+    }
+
+    /**
+     * Android shows the window of the activity on top; Robolectric leaves windows hidden, and the call's clock (a
+     * Chronometer) runs only in a shown window.
+     */
+    private fun shown(activity: Activity): Activity {
+        (activity.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        return activity
     }
 
     @Test
@@ -116,6 +130,41 @@ class CallJobsTest {
     }
 
     @Test
+    fun aCallerShortOfPointsIsOfferedPointsWhenHisCallTimeRunsOut() {
+        val (main, me, hana) = start()
+        // the app's user has points for two minutes of video call (25): the buy-points popup is due after one
+        val post = ChatUsers.call(hana, "add_buzz", "buzz_val" to "hello", "buzz_type" to 0)["buzz_id"].asString
+        repeat(15) { ChatUsers.call(ChatUsers.appUser(), "add_cmt_version_2", "buzz_id" to post, "cmt_val" to "hi") }
+        val hanaClient = ChatUsers.signIn(hana)
+        val hanaPhone = ChatUsers.engine(hanaClient)
+        val hanaStates = States(hanaPhone)
+        ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
+        val chat = ChatUsers.openChat(main)
+        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
+        AppRun.follow(main)
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVideoCallMore).performClick()
+        AppRun.follow(main)
+        val outgoing = ChatUsers.confirm(main)
+        ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
+        hanaPhone.answerCall()
+        val inCall = shown(AppRun.follow(outgoing)) as InVideoCallActivity
+        val popup = { inCall.supportFragmentManager.fragments.any { it is BuyPointAlvevelDialog } }
+
+        // the call's clock goes on: nothing in the first minute, then the popup
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50))
+        assertFalse(popup())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        AppRun.follow(inCall)
+        assertTrue(inCall.supportFragmentManager.fragments.toString(), popup())
+
+        inCall.findViewById<View>(R.id.btnEnd).performClick()
+        AppRun.follow(inCall)
+        ChatUsers.waitFor("the end on Hana's side") { CallState.STREAM_END in hanaStates.states }
+    }
+
+    @Test
     fun inAVideoCallTheSwitchesWorkThePointsAreCheckedAndAScreenshotIsLogged() {
         val (main, me, hana) = start()
         // a phone with a back and a front camera; the app's user has points for one more minute only
@@ -139,7 +188,7 @@ class CallJobsTest {
         lateinit var incoming: Activity
         ChatUsers.waitFor("the incoming screen") { incoming = AppRun.follow(main); incoming is InComingVideoCallActivity }
         incoming.findViewById<View>(R.id.btnCallAnswer).performClick()
-        val inCall = AppRun.follow(incoming)
+        val inCall = shown(AppRun.follow(incoming))
         assertTrue(inCall.toString(), inCall is InVideoCallActivity)
 
         // microphone off, camera off (Hana's screen hears of it), the other camera
@@ -156,9 +205,8 @@ class CallJobsTest {
         AppRun.follow(inCall)
         assertEquals(hana.id, Screens.backend("standin_screenshots", "token" to UserPrefs.get().token)!!.asJsonArray[0].asJsonObject["friend_id"].asString)
 
-        // the points check of the call (check_call_version_2): one minute left, so the buy-points popup is due at once
-        assertEquals(true, UserPrefs.get().needToShowCallNoti)
-        assertEquals(0, UserPrefs.get().timeToShowNoti)
+        // the points check of the call (check_call_version_2): one minute left, so the buy-points popup shows at once
+        assertTrue((inCall as InVideoCallActivity).supportFragmentManager.fragments.any { it is BuyPointAlvevelDialog })
 
         inCall.findViewById<View>(R.id.btnEnd).performClick()
         AppRun.follow(inCall)

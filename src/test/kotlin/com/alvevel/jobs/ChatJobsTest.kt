@@ -36,8 +36,6 @@ import java.io.File
 import android.app.Notification
 import android.app.NotificationManager
 import com.alvevel.ui.screens.detailpicture.view.DetailPictureAlvevelFragment
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Shadows.shadowOf
 import com.alvevel.MyApplication
@@ -48,6 +46,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
+import android.text.style.ImageSpan
+import com.alvevel.database.AppDatabase
+import com.alvevel.ui.models.ImageRequest
+import com.alvevel.ui.screens.chat.ChatUtils
+import com.alvevel.ui.screens.chat.passiveViews.viewHolders.receive.StickerReceiverViewHolder
+import com.base.views.pullrefreshview.AppPullRefreshLayout
 
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
@@ -207,6 +211,41 @@ class ChatJobsTest {
         bobClient.sendMessage(Message.makeGenericMessage(Date(), bob.id, me.id, "Are you there?"))
         ChatUsers.tab(main, BottomBarTop.ItemBottomBar.CONVERSATION)
         assertTrue(texts(main).toString(), "Are you there?" !in texts(main) && "Bob" !in texts(main))
+    }
+
+    @Test
+    fun theStickerPackIsUnpackedThePartnersStickerShowsAndAnEmoticonTypedIsSent() {
+        // a new install has no sticker category stored; the database here outlives an earlier test's run of the app
+        Thread { AppDatabase.getInstance().stickerDao().deleteByCatId("cat1") }.apply { start() }.join()
+        val (main, me, bob) = start()
+        ChatUsers.mutualFavourites(bob)
+        val received = LinkedBlockingQueue<Message>()
+        val bobClient = ChatUsers.signIn(bob, object : IChatListener {
+            override fun handle(message: Message) {
+                received += message
+            }
+        })
+        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Hi"))
+        val chat = ChatUsers.openChat(main)
+        // the stand-in's pack, unpacked where the chat reads its stickers
+        val served = URL(ImageRequest(bob.token, ImageRequest.STICKER, "stk2").toString()).readBytes()
+        val unpacked = File(ChatUtils.getPathStickerByPackageAndId(main, "stk2.png"))
+        Screens.await(main) { unpacked.takeIf { it.exists() && it.readBytes().contentEquals(served) } }
+
+        ChatUsers.send(bobClient, Message.makeStickerMessage(bob.id, me.id, "stk2.png"))
+        val list = chat.requireView().findViewById<AppPullRefreshLayout>(R.id.listMessage).recyclerView
+        val row = Screens.await(main) {
+            (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.firstOrNull { it is StickerReceiverViewHolder }
+        }
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.image).visibility)
+
+        val box = chat.requireView().findViewById<EditText>(R.id.edtChat)
+        box.setText("Nice :p")
+        AppRun.follow(main)
+        assertEquals(1, box.text.getSpans(0, box.length(), ImageSpan::class.java).size)
+        chat.requireView().findViewById<View>(R.id.btnSendChat).performClick()
+        AppRun.follow(main)
+        assertEquals("Nice :p", received.poll(20, TimeUnit.SECONDS)?.value)
     }
 
     /** Taps a button of the "+" panel under the chat box. */
@@ -390,18 +429,8 @@ class ChatJobsTest {
     }
 
     /** The partner sends a photo as the app does: the file's start frame, its upload to the file server, the finished frame. */
-    private fun sendPhoto(partner: ChatUsers.User, to: String) {
-        val client = ChatUsers.signIn(partner)
-        val start = Message.makeMediaMessage(Date(), partner.id, to, "p")
-        ChatUsers.send(client, start)
-        val upload = URL("http://server.chatapp.example:9117/api=upl_file_version_2&token=${partner.token}&sum=0&size=3&time=0")
-            .openConnection() as HttpURLConnection
-        upload.requestMethod = "POST"
-        upload.doOutput = true
-        upload.outputStream.use { it.write(byteArrayOf(1, 2, 3)) }
-        val fileId = JsonParser.parseString(upload.inputStream.bufferedReader().readText()).asJsonObject["data"].asJsonObject["file_id"].asString
-        ChatUsers.send(client, Message.makeMediaMessage(Date(), partner.id, to, "${start.id}|p|$fileId|photo.jpg"))
-    }
+    private fun sendPhoto(partner: ChatUsers.User, to: String) =
+        ChatUsers.sendFile(partner, to, "p", byteArrayOf(1, 2, 3), "photo.jpg")
 
     private fun points(user: ChatUsers.User) = ChatUsers.call(ChatUsers.appUser(), "get_user_inf", "req_user_id" to user.id)["point"].asInt
 

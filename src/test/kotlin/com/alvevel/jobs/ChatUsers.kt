@@ -181,6 +181,25 @@ object ChatUsers {
         }
     }
 
+    /**
+     * The partner sends a chat file as the app does: the file's start frame (value the type: p, v or a), its upload to
+     * the file server, the finished frame "<start id>|<type>|<file id>|<last>" (last: the file's name; a voice clip's
+     * seconds). Returns the file id.
+     */
+    fun sendFile(partner: User, to: String, type: String, bytes: ByteArray, last: String): String {
+        val client = signIn(partner)
+        val start = Message.makeMediaMessage(java.util.Date(), partner.id, to, type)
+        send(client, start)
+        val upload = URL("http://server.chatapp.example:9117/api=upl_file_version_2&token=${partner.token}&sum=0&size=${bytes.size}&time=0")
+            .openConnection() as HttpURLConnection
+        upload.requestMethod = "POST"
+        upload.doOutput = true
+        upload.outputStream.use { it.write(bytes) }
+        val fileId = JsonParser.parseString(upload.inputStream.bufferedReader().readText()).asJsonObject["data"].asJsonObject["file_id"].asString
+        send(client, Message.makeMediaMessage(java.util.Date(), partner.id, to, "${start.id}|$type|$fileId|$last"))
+        return fileId
+    }
+
     /** The partner's phone for calls: a VoIPEngine of its own, fed by the partner's Client, as CallService does. */
     fun engine(client: Client): VoIPEngine {
         val constructor = VoIPEngine::class.java.getDeclaredConstructor(Context::class.java, String::class.java)

@@ -1,6 +1,5 @@
 package com.alvevel.jobs
 
-import android.Manifest
 import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +18,12 @@ import com.alvevel.ui.screens.footprint.ListBlockUserAlvevelFragment
 import com.alvevel.ui.screens.footprint.model.request.AddBlockUserRequest
 import com.alvevel.ui.screens.footprint.model.response.RemoveBlockUserResponse
 import com.alvevel.ui.screens.meetpeople.MeetPeopleAlvevelFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.alvevel.chat.ChatConst
+import com.alvevel.database.ChatDBManager
+import com.alvevel.prefers.UserPrefs
+import com.alvevel.ui.screens.chat.model.FileRequest
+import com.alvevel.ui.screens.recorder.presenter.RecorderPresenter
 import com.alvevel.ui.screens.recorder.view.RecorderFragment
 import com.alvevel.ui.screens.recorder.view.RecorderTopFragment
 import com.alvevel.ui.screens.region.view.ChooseRegionAlvevelFragment
@@ -34,6 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest {
@@ -271,22 +278,65 @@ class PeopleJobsTest {
         assertTrue(AppRun.describe(shown), "Ayame" in texts)
     }
 
-    @Test
-    fun reviewModeHomeRecorderDropsAnEmptyRecording() {
+    /** The review-mode home page (a woman signed up beside Kenji), its recorder opened, on a device with storage and leave to record. */
+    private fun recorder(): Pair<android.app.Activity, RecorderFragment> {
         Accounts.signUp("Hikari", 1)
         Accounts.signIn(Accounts.signUp("Kenji", 0))
-        org.robolectric.Shadows.shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        var shown = AppRun.start()
-        assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is RecorderTopFragment)
-        shown = Screens.tap(shown, R.id.tvSpeakToSomeone)
-        val recorder = AppRun.topFragment(shown) as RecorderFragment
-        // held and released: the JVM has no MP3 encoder, so the recording stays empty
-        val button = Screens.view<View>(shown, R.id.recorder)
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        Screens.recordingDevice()
+        val home = AppRun.start()
+        assertTrue(AppRun.describe(home), AppRun.topFragment(home) is RecorderTopFragment)
+        val shown = Screens.tap(home, R.id.tvSpeakToSomeone)
+        return shown to AppRun.topFragment(shown) as RecorderFragment
+    }
+
+    /** Presses the record button or lets it go, at that time of the gesture. */
+    private fun press(shown: android.app.Activity, action: Int, time: Long) {
+        Screens.view<View>(shown, R.id.recorder).dispatchTouchEvent(MotionEvent.obtain(0, time, action, 10f, 10f, 0))
         AppRun.follow(shown)
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        AppRun.follow(shown)
+    }
+
+    /**
+     * Ends the recording held, then lets the button go. The release sends only a recording in progress, whose end
+     * the app learns from the file's CLOSE_WRITE: with no encoder nothing records here, and Robolectric's
+     * FileObserver never reports CLOSE_WRITE. So it is ended as another component ends it, by the app's stop.record
+     * broadcast, which takes the same send path.
+     */
+    private fun endRecording(shown: android.app.Activity) {
+        LocalBroadcastManager.getInstance(shown).sendBroadcast(android.content.Intent(ChatConst.ACTION_STOP_RECORD))
+        press(shown, MotionEvent.ACTION_UP, 2600)
+    }
+
+    @Test
+    fun reviewModeHomeRecorderDropsAnEmptyRecording() {
+        val (shown, recorder) = recorder()
+        // held and ended with nothing written (RecMicToMp3 needs native LAME, not on this JVM)
+        press(shown, MotionEvent.ACTION_DOWN, 0)
+        endRecording(shown)
         assertTrue(recorder.childFragmentManager.findFragmentByTag("DialogSendVoice") == null)
         assertEquals(MyApplication.get().getString(R.string.recorder_hold_to_talk), Screens.view<android.widget.TextView>(shown, R.id.recorderText).text.toString())
+    }
+
+    @Test
+    fun reviewModeHomeRecorderSendsTheVoiceToTheRandomUserThroughTheChat() {
+        val (shown, recorder) = recorder()
+        press(shown, MotionEvent.ACTION_DOWN, 0)
+        // what the device's recorder (RecMicToMp3: native LAME, not on this JVM) writes at the path it was handed
+        // (the device's player reads one second from it: AppRun.start)
+        val path = RecorderPresenter::class.java.getDeclaredField("filePath").apply { isAccessible = true }.get(recorder.presenter) as String
+        val voice = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18, 0xC4.toByte()) + ByteArray(140)
+        File(path).writeBytes(voice)
+        endRecording(shown)
+        assertTrue(recorder.childFragmentManager.findFragmentByTag("DialogSendVoice") != null)
+
+        // kept in the chat database (read off the main thread, as Room asks), once uploaded: the voice to the random user, with its file id
+        val kept = Screens.await(shown) {
+            io.reactivex.Single.fromCallable { ChatDBManager().getAllDbMessage() }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().firstOrNull { it.fileId != null }
+        }
+        assertEquals(listOf("FILE", "a", 1000L), listOf(kept.type, kept.fileType, kept.timeAudio))
+        // the chat server delivered its start frame and the finished one to the random user (a woman), first
+        val history = Screens.backend("get_chat_history", "token" to UserPrefs.get().token, "frd_id" to kept.receiverId)!!.asJsonArray
+        assertEquals(listOf("a", "a|${kept.fileId}|1"), history.map { it.asJsonObject["content"].asString.substringAfter("|") })
+        assertEquals(1, Screens.backend("get_user_inf", "token" to UserPrefs.get().token, "req_user_id" to kept.receiverId)!!.asJsonObject["gender"].asInt)
+        assertTrue(voice.contentEquals(URL(FileRequest(kept.fileId!!).toUrl()).readBytes()))
     }
 }

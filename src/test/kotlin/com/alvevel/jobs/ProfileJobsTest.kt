@@ -42,7 +42,10 @@ class ProfileJobsTest {
     fun newInstall() = AppRun.newInstall()
 
     @After
-    fun reviewModeBack() = Accounts.reviewMode(true)
+    fun reviewModeBack() {
+        ChatUsers.closeAll()
+        Accounts.reviewMode(true)
+    }
 
     /** Taps the cell of the home page's grid that shows the name. */
     private fun tapPerson(shown: Activity, name: String): Activity {
@@ -243,8 +246,8 @@ class ProfileJobsTest {
         assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is CargoGiftAlvevelFragment)
     }
 
-    @Test
-    fun ownPictureIsDeletedInTheViewerOfMyProfile() {
+    /** Kenji, with a photo posted, opens it in the viewer from his own profile of My Page. */
+    private fun myPictureInTheViewer(): Activity {
         Accounts.reviewMode(false)
         val kenji = Accounts.signUp("Kenji", 0)
         postPhoto(kenji)
@@ -253,11 +256,70 @@ class ProfileJobsTest {
         Accounts.tapBottom(shown, BottomBarTop.ItemBottomBar.MY_PAGE)
         shown = Screens.tap(AppRun.follow(shown), R.id.tvMyProfile)
         assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is UserProfileAlvevelFragment)
+        return tapItem(shown, page(shown).findViewById(R.id.listPublicPicture), 0)
+    }
 
-        shown = tapItem(shown, page(shown).findViewById(R.id.listPublicPicture), 0)
-        shown = Screens.tap(shown, R.id.button_delete)
+    @Test
+    fun ownPictureIsDeletedInTheViewerOfMyProfile() {
+        var shown = Screens.tap(myPictureInTheViewer(), R.id.button_delete)
         shown = Screens.answer(shown, DialogInterface.BUTTON_POSITIVE)
         assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is UserProfileAlvevelFragment)
         assertEquals(0, Screens.backend("get_buzz", "token" to UserPrefs.get().token, "buzz_kind" to 0, "skip" to 0, "take" to 10)!!.asJsonArray.size())
+    }
+
+    @Test
+    fun ownPictureIsSetAsTheAvatarInTheViewerOfMyProfile() {
+        var shown = myPictureInTheViewer()
+        assertEquals(View.VISIBLE, Screens.view<View>(shown, R.id.button_set_avatar).visibility)
+        shown = Screens.answer(Screens.tap(shown, R.id.button_set_avatar), DialogInterface.BUTTON_POSITIVE)
+        val picture = Screens.backend("lst_pbimg", "token" to UserPrefs.get().token)!!.asJsonArray[0].asJsonObject["img_id"].asString
+        assertEquals(picture, Screens.backend("get_user_inf", "token" to UserPrefs.get().token)!!.asJsonObject["ava_id"].asString)
+        // now the avatar: it can be changed
+        assertEquals(View.VISIBLE, Screens.view<View>(shown, R.id.button_change_avatar).visibility)
+    }
+
+    /**
+     * Mika sends Kenji a photo in the chat; Kenji, with the points left after spending some, opens the gallery of
+     * their chat's photos from her chat (as its panel does) and the photo from it. Returns the viewer shown, Mika and the photo.
+     */
+    private fun receivedPhotoFromTheGallery(spent: Int): Triple<Activity, Accounts.Account, String> {
+        Accounts.reviewMode(false)
+        val mika = Accounts.signUp("Mika", 1)
+        val kenji = Accounts.signUp("Kenji", 0)
+        // the backstages of others unlocked for 50 points each
+        repeat(spent / 50) { Screens.backend("unlck_version_3", "token" to kenji.token, "req_user_id" to Accounts.signUp("Jiro$it", 0).id) }
+        val photo = ChatUsers.sendFile(ChatUsers.User(mika.id, mika.token), kenji.id, "p", byteArrayOf(1, 2, 3), "photo.jpg")
+        Accounts.signIn(kenji)
+        val profile = tapPerson(AppRun.start(), "Mika")
+        page(profile).findViewById<View>(R.id.imChatInteractive).performClick()
+        var shown = Screens.tap(AppRun.follow(profile), R.id.btnChatAdd)
+        panel().findViewById<View>(R.id.chatBottomPreviousPhoto).performClick()
+        shown = AppRun.follow(shown)
+        assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is GalleryAlvevelFragment)
+        val grid = Screens.view<RecyclerView>(shown, R.id.arvGalleryPhoto)
+        assertEquals(1, grid.adapter!!.itemCount)
+        shown = tapItem(shown, grid, 0)
+        assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is DetailPictureAlvevelFragment)
+        return Triple(shown, mika, photo)
+    }
+
+    @Test
+    fun galleryOfTheChatsPhotosOpensAReceivedPhotoAndUnlocksItForPoints() {
+        val (shown, mika, photo) = receivedPhotoFromTheGallery(0)
+        assertEquals(shown.getString(R.string.dialog_unlock_view_image, "50"), Screens.alert())
+        Screens.answer(shown, DialogInterface.BUTTON_POSITIVE)
+        val unlocked = Screens.backend("chk_unlck_version_3", "token" to UserPrefs.get().token, "req_user_id" to mika.id,
+            "type" to 2, "image_id" to photo)!!.asJsonObject
+        assertEquals(1, unlocked["is_unlck"].asInt)
+        assertEquals(50, unlocked["point"].asInt)
+    }
+
+    @Test
+    fun unlockingAPhotoOfTheGalleryWithTooFewPointsShowsTheNotEnoughPointDialog() {
+        val (shown, mika, photo) = receivedPhotoFromTheGallery(100)
+        Screens.answer(shown, DialogInterface.BUTTON_POSITIVE)
+        assertEquals(shown.getString(R.string.not_enough_point_msg_unlock_image, "50", "0"), Screens.alert())
+        assertEquals(0, Screens.backend("chk_unlck_version_3", "token" to UserPrefs.get().token, "req_user_id" to mika.id,
+            "type" to 2, "image_id" to photo)!!.asJsonObject["is_unlck"].asInt)
     }
 }

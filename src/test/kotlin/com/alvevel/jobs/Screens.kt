@@ -94,6 +94,19 @@ object Screens {
             "new_pwd" to Utilities.encryptPassword(password), "original_pwd" to password)
     }
 
+    /**
+     * A device with storage and leave to record: as on a device, the app's external files lie in the external storage
+     * (Robolectric keeps them apart), and the chat's FileProvider reads its roots afresh, as a new process does (they
+     * lie in each test's own folder).
+     */
+    fun recordingDevice() {
+        shadowOf(com.alvevel.MyApplication.get()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val files = com.alvevel.MyApplication.get().getExternalFilesDir(null)!!.path
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(files.substringBefore("/Android/data/")))
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     /** From the first screen through every register step (no photo); returns the main shell. */
     fun signUp(first: Activity, name: String): Activity {
         check(first is FirstScreenAlvevelActivity) { "not on the first screen: ${AppRun.describe(first)}" }

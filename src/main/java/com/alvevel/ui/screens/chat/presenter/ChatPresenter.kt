@@ -1923,15 +1923,11 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
     }
 
     override fun getDuration(item: ChatMessage) {
-        // Token and file ID must be non-null. The row is refreshed whether the request fails or
+        // Token and file ID must be non-null. The row is added whether the request fails or
         // succeeds.
         val token = UserPrefs.get().getToken()!!
         val fileMsg = item.fileMessage?.fileId!!
-        imageApi.getDurationVideo(GET_DURATION_VIDEO, token, fileMsg, { _, _ ->
-            chatView?.updateMessage(item)
-        }) { _, _ ->
-            chatView?.updateMessage(item)
-        }
+        imageApi.getDurationVideo(GET_DURATION_VIDEO, token, fileMsg, DurationErrorHandler(item, this), DurationResponseHandler(item, this))
     }
 
     /**

@@ -407,6 +407,12 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
         mDetailPictureView?.hideSaveButton()
         //view delete
         mDetailPictureView?.showDeleteButton()
+        //set as avatar, or change the avatar when this picture is it
+        if (mList[mPosition].mImage.imgId == UserPrefs.get().avatarId) {
+            mDetailPictureView?.showChangeAvatarButton()
+        } else {
+            mDetailPictureView?.showSetAvatarButton()
+        }
     }
 
     private fun updateUserActionLayout() {
