@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.io.File
 import java.time.Duration
 
@@ -54,6 +55,7 @@ object AppRun {
         startProviders()
         // sounds play as on a device (Robolectric's media player knows no media unless told): one second each
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        endLocalBroadcasts()
         activities.clear()
         return follow(open(Intent(RuntimeEnvironment.getApplication(), SplashAlvevelActivity::class.java)))
     }
@@ -63,6 +65,8 @@ object AppRun {
         var shown = first
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var quietSince = System.currentTimeMillis()
+        // a call is waited for 30 s at most (one to a host that never answers does not hold the test)
+        val callsUntil = quietSince + 30_000
         while (System.currentTimeMillis() - quietSince < SETTLE_MS) {
             if (runServices()) quietSince = System.currentTimeMillis()
             val busy = !shadowOf(Looper.getMainLooper()).isIdle
@@ -73,13 +77,31 @@ object AppRun {
             if (next != null && next.component?.packageName == RuntimeEnvironment.getApplication().packageName) {
                 shown = open(next)
                 quietSince = System.currentTimeMillis()
-            } else if (busy) {
+            } else if (busy || (System.currentTimeMillis() < callsUntil && callInFlight())) {
                 quietSince = System.currentTimeMillis()
             }
             Thread.sleep(TICK_MS)
         }
         return shown
     }
+
+    /**
+     * The local broadcasts of an earlier start end with it, as with its process: LocalBroadcastManager is one object
+     * for the whole JVM here, and the screens that an earlier test left open would still get this start's broadcasts.
+     */
+    private fun endLocalBroadcasts() {
+        val local = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+        fun <T> field(name: String) = LocalBroadcastManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(local) as T
+        synchronized(field<Any>("mReceivers")) {
+            field<MutableMap<*, *>>("mReceivers").clear()
+            field<MutableMap<*, *>>("mActions").clear()
+            field<MutableList<*>>("mPendingBroadcasts").clear()
+        }
+    }
+
+    /** A call of the app's HTTP clients (the chat socket aside) under way: OkHttp names its thread after the call's URL while it runs. */
+    private fun callInFlight() = Thread.getAllStackTraces().keys.any { API_CALL.containsMatchIn(it.name) }
+    private val API_CALL = Regex("^OkHttp https?://(?!msg\\.example)")
 
     /**
      * The manifest's content providers, which Android creates before the application (Robolectric does not):

@@ -480,9 +480,10 @@ class ChatJobsTest {
         }), Message.makeGenericMessage(Date(), bob.id, me.id, "Hi"))
         ChatUsers.openChat(main)
         shadowOf(MyApplication.get()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        OnePhotoProvider.photo = File(main.cacheDir, "sea.png")
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", OnePhotoProvider.photo)
-        Robolectric.setupContentProvider(OnePhotoProvider::class.java, MediaStore.AUTHORITY)
+        OneFileProvider.file = File(main.cacheDir, "sea.png")
+        OneFileProvider.type = "image/png"
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", OneFileProvider.file)
+        Robolectric.setupContentProvider(OneFileProvider::class.java, MediaStore.AUTHORITY)
         val picker = panelButton(main, R.id.chatBottomChooseImage)
         assertTrue(picker is MediaPickerActivity)
         val uri = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
@@ -493,7 +494,7 @@ class ChatJobsTest {
         ChatUsers.confirm(main)
 
         // the file's start frame, then, once uploaded, the finished one: "<start id>|p|<file id>|<name>"
-        val start = received.poll(20, TimeUnit.SECONDS)!!
+        val start = Screens.await(main) { received.poll() }
         assertEquals("p", start.value)
         val finished = Screens.await(main) { received.poll() }.value!!.split("|")
         assertEquals(listOf(start.id, "p"), finished.take(2))
@@ -501,28 +502,29 @@ class ChatJobsTest {
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), bytes.take(2))
     }
 
-    /** The device's pictures (MediaStore) as the picker and the upload read them: one photo file. */
-    class OnePhotoProvider : android.content.ContentProvider() {
+    /** The device's media (MediaStore) as the picker and the upload read them: one file, of the given MIME type. */
+    class OneFileProvider : android.content.ContentProvider() {
         override fun onCreate() = true
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): android.database.Cursor {
             val values = mapOf(MediaStore.MediaColumns._ID to 1L, MediaStore.Images.Media.BUCKET_DISPLAY_NAME to "Camera",
-                android.provider.OpenableColumns.SIZE to photo.length(), android.provider.OpenableColumns.DISPLAY_NAME to photo.name,
-                MediaStore.MediaColumns.DATE_MODIFIED to photo.lastModified() / 1000)
+                android.provider.OpenableColumns.SIZE to file.length(), android.provider.OpenableColumns.DISPLAY_NAME to file.name,
+                MediaStore.MediaColumns.DATE_MODIFIED to file.lastModified() / 1000)
             val columns = projection ?: values.keys.toTypedArray()
             return android.database.MatrixCursor(columns).apply { addRow(columns.map { values[it] }) }
         }
 
         override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
-            android.os.ParcelFileDescriptor.open(photo, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+            android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
 
-        override fun getType(uri: Uri): String = "image/png"
+        override fun getType(uri: Uri): String = type
         override fun insert(uri: Uri, values: android.content.ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
         override fun update(uri: Uri, values: android.content.ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
 
         companion object {
-            lateinit var photo: File
+            lateinit var file: File
+            lateinit var type: String
         }
     }
 }

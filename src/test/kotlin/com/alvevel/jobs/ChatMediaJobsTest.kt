@@ -41,7 +41,6 @@ import java.io.File
 import java.net.URL
 import java.util.Date
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /** Chat media beyond photos (ChatJobsTest): video clips from the media picker and hold-to-talk voice clips. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,7 +75,7 @@ class ChatMediaJobsTest {
 
     /** The start frame the partner received, then the finished one's fields: start id, type, file id, name or seconds. */
     private fun fileFrames(main: Activity, files: LinkedBlockingQueue<Message>, type: String): List<String> {
-        val start = files.poll(20, TimeUnit.SECONDS)!!
+        val start = Screens.await(main) { files.poll() }
         assertEquals(type, start.value)
         val finished = Screens.await(main) { files.poll() }.value!!.split("|")
         assertEquals(listOf(start.id, type), finished.take(2))
@@ -94,8 +93,9 @@ class ChatMediaJobsTest {
         val files = LinkedBlockingQueue<Message>()
         val (main, me, bob) = chatWithBob(files)
         shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        OneVideoProvider.video = File(main.cacheDir, "beach.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(40)) }
-        Robolectric.setupContentProvider(OneVideoProvider::class.java, MediaStore.AUTHORITY)
+        ChatJobsTest.OneFileProvider.file = File(main.cacheDir, "beach.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(40)) }
+        ChatJobsTest.OneFileProvider.type = "video/mp4"
+        Robolectric.setupContentProvider(ChatJobsTest.OneFileProvider::class.java, MediaStore.AUTHORITY)
         // the length the device's decoder reads from the clip
         val uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(main, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
@@ -106,7 +106,7 @@ class ChatMediaJobsTest {
         AppRun.follow(main)
         val finished = fileFrames(main, files, "v")
         assertEquals("beach.mp4", finished[3])
-        assertArrayEquals(OneVideoProvider.video.readBytes(), load(bob.token, finished[2]))
+        assertArrayEquals(ChatJobsTest.OneFileProvider.file.readBytes(), load(bob.token, finished[2]))
 
         // an MP4 whose movie header says 3 s (timescale 1000, duration 3000)
         val clip = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(12) + byteArrayOf(0, 0, 0, 108) + "mvhd".toByteArray() +
@@ -139,30 +139,5 @@ class ChatMediaJobsTest {
         val download = shadowOf(shadowOf(main.getSystemService(DownloadManager::class.java)).getRequest(0)).uri
         assertEquals(FileRequest(fileId).toUrl(), download.toString())
         assertArrayEquals(clip, URL(download.toString()).readBytes())
-    }
-
-    /** The device's videos (MediaStore) as the picker and the upload read them: one clip. */
-    class OneVideoProvider : android.content.ContentProvider() {
-        override fun onCreate() = true
-
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): android.database.Cursor {
-            val values = mapOf(MediaStore.MediaColumns._ID to 1L, MediaStore.Video.Media.BUCKET_DISPLAY_NAME to "Camera",
-                android.provider.OpenableColumns.SIZE to video.length(), android.provider.OpenableColumns.DISPLAY_NAME to video.name,
-                MediaStore.MediaColumns.DATE_MODIFIED to video.lastModified() / 1000)
-            val columns = projection ?: values.keys.toTypedArray()
-            return android.database.MatrixCursor(columns).apply { addRow(columns.map { values[it] }) }
-        }
-
-        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
-            android.os.ParcelFileDescriptor.open(video, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
-
-        override fun getType(uri: Uri): String = "video/mp4"
-        override fun insert(uri: Uri, values: android.content.ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
-        override fun update(uri: Uri, values: android.content.ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
-
-        companion object {
-            lateinit var video: File
-        }
     }
 }

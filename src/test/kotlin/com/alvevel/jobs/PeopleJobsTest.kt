@@ -315,4 +315,28 @@ class PeopleJobsTest {
         assertTrue(recorder.childFragmentManager.findFragmentByTag("DialogSendVoice") == null)
         assertEquals(MyApplication.get().getString(R.string.recorder_hold_to_talk), Screens.view<android.widget.TextView>(shown, R.id.recorderText).text.toString())
     }
+
+    @Test
+    fun reviewModeHomeRecorderSendsTheVoiceToTheRandomUserThroughTheChat() {
+        val (shown, recorder) = recorder()
+        press(shown, MotionEvent.ACTION_DOWN, 0)
+        // what the device's recorder (RecMicToMp3: native LAME, not on this JVM) writes at the path it was handed
+        // (the device's player reads one second from it: AppRun.start)
+        val path = RecorderPresenter::class.java.getDeclaredField("filePath").apply { isAccessible = true }.get(recorder.presenter) as String
+        val voice = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18, 0xC4.toByte()) + ByteArray(140)
+        File(path).writeBytes(voice)
+        endRecording(shown)
+        assertTrue(recorder.childFragmentManager.findFragmentByTag("DialogSendVoice") != null)
+
+        // kept in the chat database (read off the main thread, as Room asks), once uploaded: the voice to the random user, with its file id
+        val kept = Screens.await(shown) {
+            io.reactivex.Single.fromCallable { ChatDBManager().getAllDbMessage() }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().firstOrNull { it.fileId != null }
+        }
+        assertEquals(listOf("FILE", "a", 1000L), listOf(kept.type, kept.fileType, kept.timeAudio))
+        // the chat server delivered its start frame and the finished one to the random user (a woman), first
+        val history = Screens.backend("get_chat_history", "token" to UserPrefs.get().token, "frd_id" to kept.receiverId)!!.asJsonArray
+        assertEquals(listOf("a", "a|${kept.fileId}|1"), history.map { it.asJsonObject["content"].asString.substringAfter("|") })
+        assertEquals(1, Screens.backend("get_user_inf", "token" to UserPrefs.get().token, "req_user_id" to kept.receiverId)!!.asJsonObject["gender"].asInt)
+        assertTrue(voice.contentEquals(URL(FileRequest(kept.fileId!!).toUrl()).readBytes()))
+    }
 }

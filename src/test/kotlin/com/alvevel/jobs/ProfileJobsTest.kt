@@ -96,9 +96,8 @@ class ProfileJobsTest {
         val profile = AppRun.topFragment(shown) as UserProfileAlvevelFragment
         assertEquals(5, profile.adapter.count)
         page(shown).findViewById<View>(R.id.imNextProfile).performClick()
-        AppRun.follow(shown)
         // the users after the first five (Older and those of the other tests) appended
-        assertTrue(profile.adapter.count > 5)
+        Screens.await(shown) { profile.adapter.count.takeIf { it > 5 } }
     }
 
     @Test
