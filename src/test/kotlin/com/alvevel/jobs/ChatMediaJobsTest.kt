@@ -124,10 +124,30 @@ class ChatMediaJobsTest {
     }
 
     @Test
-    fun aReceivedVoiceClipIsUnlockedWithPointsAndLoaded() {
+    fun aVoiceClipHeldToTalkIsSentAndAReceivedOneIsUnlockedWithPointsAndLoaded() {
         val files = LinkedBlockingQueue<Message>()
         val (main, me, bob) = chatWithBob(files)
         Screens.recordingDevice()
+        panelButton(main, R.id.chatBottomChooseAudio)
+        val chat = AppRun.topFragment(main) as ChatAlvevelFragment
+        val hold = chat.requireView().findViewById<View>(R.id.record)
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        AppRun.follow(main)
+        // what the device's recorder (RecMicToMp3: native LAME, not on this JVM) writes at the path it was handed;
+        // the device's player reads one second from it (AppRun.start)
+        val path = ChatPresenter::class.java.getDeclaredField("filePath").apply { isAccessible = true }.get(chat.getPresenter()) as String
+        val voice = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18, 0xC4.toByte()) + ByteArray(140)
+        File(path).writeBytes(voice)
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 2600, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        AppRun.follow(main)
+        // on the device the recorder ends and the chat sends the file; here no recorder ran, so the recording is ended
+        // with the app's own stop.record, which the chat takes as that end
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent(ChatConst.ACTION_STOP_RECORD))
+        AppRun.follow(main)
+        val finished = fileFrames(main, files, "a")
+        assertEquals("1", finished[3])
+        assertArrayEquals(voice, load(bob.token, finished[2]))
+
         val clip = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18, 0xC4.toByte()) + ByteArray(200)
         val fileId = ChatUsers.sendFile(bob, me.id, "a", clip, "2")
         Screens.await(main) { main.findViewById<View?>(R.id.layoutReceiverAudio) }.performClick()

@@ -105,6 +105,10 @@ object Screens {
         val files = com.alvevel.MyApplication.get().getExternalFilesDir(null)!!.path
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(files.substringBefore("/Android/data/")))
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // read here, with this test's application (the app hands the provider an application it kept from an earlier test)
+        val app = com.alvevel.MyApplication.get()
+        val provider = app.packageManager.resolveContentProvider("com.alvevel.provider", 0)!!
+        app.contentResolver.acquireContentProviderClient(provider.authority)!!.localContentProvider!!.attachInfo(app, provider)
     }
 
     /** From the first screen through every register step (no photo); returns the main shell. */
