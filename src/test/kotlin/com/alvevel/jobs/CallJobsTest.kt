@@ -87,25 +87,33 @@ class CallJobsTest {
         return activity
     }
 
-    @Test
-    fun videoCallFromTheChatConnectsEndsAndIsRated() {
-        val (main, me, hana) = start()
+    /**
+     * Hana (her phone's call states recorded) writes to the app's user, who opens her chat, lets the app use the camera
+     * and the microphone, and calls her by video from the chat's call menu. Returns the app's screen then, once Hana's
+     * phone rings, with her phone and its states.
+     */
+    private fun videoCallFromTheChat(main: Activity, me: ChatUsers.User, hana: ChatUsers.User): Triple<Activity, VoIPEngine, States> {
         val hanaClient = ChatUsers.signIn(hana)
         val hanaPhone = ChatUsers.engine(hanaClient)
         val hanaStates = States(hanaPhone)
         ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
         val chat = ChatUsers.openChat(main)
-        // the user lets the app use the camera and the microphone
         shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.BLUETOOTH_CONNECT)
-
         chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
         AppRun.follow(main)
         shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVideoCallMore).performClick()
         AppRun.follow(main)
         val outgoing = ChatUsers.confirm(main)
-        assertTrue(outgoing.toString(), outgoing is OutgoingVideoCallActivity)
         ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
+        return Triple(outgoing, hanaPhone, hanaStates)
+    }
+
+    @Test
+    fun videoCallFromTheChatConnectsEndsAndIsRated() {
+        val (main, me, hana) = start()
+        val (outgoing, hanaPhone, hanaStates) = videoCallFromTheChat(main, me, hana)
+        assertTrue(outgoing.toString(), outgoing is OutgoingVideoCallActivity)
         assertEquals(me.id, hanaPhone.callerId)
 
         hanaPhone.answerCall()
@@ -135,19 +143,7 @@ class CallJobsTest {
         // the app's user has points for two minutes of video call (25): the buy-points popup is due after one
         val post = ChatUsers.call(hana, "add_buzz", "buzz_val" to "hello", "buzz_type" to 0)["buzz_id"].asString
         repeat(15) { ChatUsers.call(ChatUsers.appUser(), "add_cmt_version_2", "buzz_id" to post, "cmt_val" to "hi") }
-        val hanaClient = ChatUsers.signIn(hana)
-        val hanaPhone = ChatUsers.engine(hanaClient)
-        val hanaStates = States(hanaPhone)
-        ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
-        val chat = ChatUsers.openChat(main)
-        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.BLUETOOTH_CONNECT)
-        chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
-        AppRun.follow(main)
-        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVideoCallMore).performClick()
-        AppRun.follow(main)
-        val outgoing = ChatUsers.confirm(main)
-        ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
+        val (outgoing, hanaPhone, hanaStates) = videoCallFromTheChat(main, me, hana)
         hanaPhone.answerCall()
         val inCall = shown(AppRun.follow(outgoing)) as InVideoCallActivity
         val popup = { inCall.supportFragmentManager.fragments.any { it is BuyPointAlvevelDialog } }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alvevel.chat.listeners.IChatListener
 import com.alvevel.prefers.UserPrefs
+import com.alvevel.chat.client.Client
 import com.alvevel.ui.screens.chat.passiveViews.ChatAlvevelFragment
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -113,18 +114,26 @@ class ChatJobsTest {
 
 
 
-    @Test
-    fun chatShowsHistoryAndSendsTextThatThePartnerReads() {
-        val (main, me, bob) = start()
+    /**
+     * Bob, a mutual favourite, signs in (the chat messages he receives go to the queue) and writes the text to the app's
+     * user, who opens his chat. Returns Bob's client and the chat.
+     */
+    private fun chatWithBob(main: Activity, me: ChatUsers.User, bob: ChatUsers.User, text: String, received: LinkedBlockingQueue<Message>): Pair<Client, ChatAlvevelFragment> {
         ChatUsers.mutualFavourites(bob)
-        val received = LinkedBlockingQueue<Message>()
         val bobClient = ChatUsers.signIn(bob, object : IChatListener {
             override fun handle(message: Message) {
                 received += message
             }
         })
-        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Hello Mika"))
-        val chat = ChatUsers.openChat(main)
+        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, text))
+        return bobClient to ChatUsers.openChat(main)
+    }
+
+    @Test
+    fun chatShowsHistoryAndSendsTextThatThePartnerReads() {
+        val (main, me, bob) = start()
+        val received = LinkedBlockingQueue<Message>()
+        val (bobClient, chat) = chatWithBob(main, me, bob, "Hello Mika", received)
         assertTrue(texts(main).toString(), texts(main).containsAll(listOf("Bob", "Hello Mika")))
 
         chat.requireView().findViewById<EditText>(R.id.edtChat).setText("Hi Bob")
@@ -218,15 +227,8 @@ class ChatJobsTest {
         // a new install has no sticker category stored; the database here outlives an earlier test's run of the app
         Thread { AppDatabase.getInstance().stickerDao().deleteByCatId("cat1") }.apply { start() }.join()
         val (main, me, bob) = start()
-        ChatUsers.mutualFavourites(bob)
         val received = LinkedBlockingQueue<Message>()
-        val bobClient = ChatUsers.signIn(bob, object : IChatListener {
-            override fun handle(message: Message) {
-                received += message
-            }
-        })
-        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Hi"))
-        val chat = ChatUsers.openChat(main)
+        val (bobClient, chat) = chatWithBob(main, me, bob, "Hi", received)
         // the stand-in's pack, unpacked where the chat reads its stickers
         val served = URL(ImageRequest(bob.token, ImageRequest.STICKER, "stk2").toString()).readBytes()
         val unpacked = File(ChatUtils.getPathStickerByPackageAndId(main, "stk2.png"))
@@ -274,14 +276,8 @@ class ChatJobsTest {
     @Test
     fun aTemplateWrittenEditedAndMadeDefaultInTheChatIsSentToThePartner() {
         val (main, me, bob) = start()
-        ChatUsers.mutualFavourites(bob)
         val received = LinkedBlockingQueue<Message>()
-        ChatUsers.send(ChatUsers.signIn(bob, object : IChatListener {
-            override fun handle(message: Message) {
-                received += message
-            }
-        }), Message.makeGenericMessage(Date(), bob.id, me.id, "Hi"))
-        ChatUsers.openChat(main)
+        chatWithBob(main, me, bob, "Hi", received)
         panelButton(main, R.id.chatBottomTemplate)
         assertTrue(AppRun.topFragment(main) is TemplateAlvevelFragment)
 
