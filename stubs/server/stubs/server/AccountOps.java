@@ -172,6 +172,7 @@ final class AccountOps {
                 data.addProperty("update_email_flag", user.updateEmailFlag);
             }
         }
+        data.addProperty("appeal_comment", CallOps.appealComment(user.id));
         return Backend.Reply.ok(data);
     }
 }

@@ -386,10 +386,15 @@ public class Backend {
         data.addProperty("reg_date", user.regDate);
         data.addProperty("point", user.point);
         data.addProperty("noti_num", 0);
-        data.addProperty("chat_num", 0);
+        JsonObject counts = new JsonObject();
+        counts.addProperty("token", token);
+        counts.addProperty("api", "total_unread");
+        data.add("chat_num", ((JsonObject) dispatch(counts.toString()).data).get("unread_num"));
         data.addProperty("frd_num", 0);
-        data.addProperty("fav_num", 0);
-        data.addProperty("fvt_num", 0);
+        counts.addProperty("api", "get_att_num");
+        JsonObject attention = (JsonObject) dispatch(counts.toString()).data;
+        data.add("fav_num", attention.get("fav_num"));
+        data.add("fvt_num", attention.get("fvt_num"));
         data.add("backlst", new com.google.gson.JsonArray());
         data.addProperty("finish_register_flag", user.finishRegister);
         data.addProperty("verification_flag", user.verificationFlag);

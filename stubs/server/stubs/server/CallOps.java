@@ -145,14 +145,25 @@ final class CallOps {
             row.addProperty("response", call.response);
             row.addProperty("start_time", call.startTime);
             row.addProperty("last_login", call.startTime);
-            JsonObject waiting = waiting(other.id);
-            row.add("voice_call_waiting", waiting.get("voice_call_waiting"));
-            row.add("video_call_waiting", waiting.get("video_call_waiting"));
-            row.addProperty("in_call", false);
+            addCallStatus(row, other.id);
             row.addProperty("call_type", call.callType);
             data.add(row);
         }
         return Backend.Reply.ok(data);
+    }
+
+    /** What a caller reads of the user: her waiting switches, whether she is in a call and whether she is online (signed in to the chat). */
+    static void addCallStatus(JsonObject row, String userId) {
+        JsonObject waiting = waiting(userId);
+        ChatServer chat = StandInServer.chatServer();
+        row.add("voice_call_waiting", waiting.get("voice_call_waiting"));
+        row.add("video_call_waiting", waiting.get("video_call_waiting"));
+        row.addProperty("in_call", chat != null && chat.inCall(userId));
+        row.addProperty("is_online", chat != null && chat.isSignedIn(userId));
+    }
+
+    static synchronized String appealComment(String userId) {
+        return setting(userId).appealComment;
     }
 
     private static synchronized JsonObject waiting(String userId) {

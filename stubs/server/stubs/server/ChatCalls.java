@@ -208,7 +208,7 @@ final class ChatCalls {
         return null;
     }
 
-    private boolean inCall(String userId) {
+    synchronized boolean inCall(String userId) {
         for (Call call : calls) {
             if (call.has(userId)) return true;
         }

@@ -25,10 +25,12 @@ import java.util.TimeZone;
  *   first, with the last message and the number of the partner's unread messages; time_stamp
  *   gives the rows older than it. del_conversations hides the conversations until a newer
  *   message; mark_reads and the receiver's MDS "rd" mark messages read; total_unread counts them.
- * get_chat_history: the newest "take" messages older than time_stamp (all when empty), oldest
- *   first; get_new_chat_message: those newer than time_stamp, newest first.
+ * get_chat_history: the newest "take" messages older than time_stamp (all when empty), newest
+ *   first, the partner's to the user marked read; get_new_chat_message: those newer than time_stamp,
+ *   newest first.
  * get_basic_inf: the user's profile with the caller's memo about them, whether they have
- *   exchanged messages and whether the caller has them as favourite.
+ *   exchanged messages and whether the caller has them as favourite, and their call status
+ *   (CallOps.addCallStatus), as the conversation rows have it too.
  * check_mutual_favorite (friend_id; the favourites of PeopleOps), update_memo; a user blocked
  *   through PeopleOps' add_blk gets no messages delivered.
  * list_default_sticker_category (skip, take): the sticker categories of StickerOps, in order.
@@ -167,8 +169,7 @@ final class ChatOps {
             row.addProperty("is_own", message.from.equals(user.id));
             row.addProperty("sent_time", format(message.time));
             row.addProperty("unread_num", unread(user.id, partnerId));
-            row.addProperty("voice_call_waiting", true);
-            row.addProperty("video_call_waiting", true);
+            CallOps.addCallStatus(row, partnerId);
             data.add(row);
         }
         return Backend.Reply.ok(data);
@@ -201,10 +202,14 @@ final class ChatOps {
             Stored message = messages.get(i);
             if (friend != null && friend.equals(partnerOf(message, user.id)) && visible(user.id, friend, message)
                     && (before == 0 || message.time < before)) {
-                found.add(0, message);
+                found.add(message);
             }
         }
-        return Backend.Reply.ok(rows(found, user.id));
+        JsonArray rows = rows(found, user.id);
+        // what the user is served of the partner is what the user has read
+        long now = System.currentTimeMillis();
+        for (Stored message : found) if (message.to.equals(user.id) && message.readTime == 0) message.readTime = now;
+        return Backend.Reply.ok(rows);
     }
 
     private static synchronized Backend.Reply newMessages(JsonObject request, Backend.User user) {
@@ -224,9 +229,7 @@ final class ChatOps {
         data.addProperty("user_id", other.id);
         data.addProperty("user_name", other.name());
         data.addProperty("ava_id", other.avatarId);
-        data.addProperty("is_online", true);
-        data.addProperty("voice_call_waiting", true);
-        data.addProperty("video_call_waiting", true);
+        CallOps.addCallStatus(data, other.id);
         data.addProperty("gender", other.gender);
         data.addProperty("age", age(other.birthday));
         if (other.profile.has("region")) data.add("region", other.profile.get("region"));
@@ -239,7 +242,6 @@ final class ChatOps {
             data.addProperty("is_contacted", contacted);
             data.addProperty("is_fav", isFavourite(user.id, other.id) ? 1 : 0);
         }
-        data.addProperty("in_call", false);
         synchronized (backend) {
             data.addProperty("view_image_point", backend.settings.backstagePrice);
         }

@@ -76,6 +76,11 @@ public class ChatServer {
         return clientByUser.containsKey(userId);
     }
 
+    /** Whether the user is in a call, made or received, that has not ended. */
+    public boolean inCall(String userId) {
+        return calls.inCall(userId);
+    }
+
     private void onChatEvent(SocketIOClient client, Object data) {
         ChatFrame frame = ChatFrame.parse(frameText(data));
         if (frame == null) return;

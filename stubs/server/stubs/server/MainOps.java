@@ -1,6 +1,6 @@
 // Stand-in operations of the main shell, settings, web pages, tutorials and push messages, on in-memory state
 // beside the backend's users:
-//   upd_noti_token_version_2: keeps the user's push token (notify_token) and device.
+//   upd_noti_token_version_2: keeps the user's push token (notify_token) and device; so does the sign-up (reg).
 //   click_push_notification (user_id, push_id): records that the user opened the push.
 //   update_participation_ranking (is_participation): keeps whether the user takes part in the ranking; log-in
 //     (login_version_2) hands the choice back, and the pages of log_user_accessed_page (accessed_pages).
@@ -51,6 +51,8 @@ final class MainOps {
         backend.registerForUser("update_participation_ranking", ops::participationRanking);
         Backend.Operation logIn = backend.operations.get("login_version_2");
         backend.register("login_version_2", request -> ops.withRanking(logIn.handle(request)));
+        Backend.Operation signUp = backend.operations.get("reg");
+        backend.register("reg", request -> ops.withPushToken(request, signUp.handle(request)));
         backend.register("static_page", ops::staticPage);
         backend.registerForUser("check_token", (request, user) -> ops.checkToken(request));
         backend.registerForUser("log_user_accessed_page", ops::accessedPage);
@@ -111,6 +113,13 @@ final class MainOps {
             state.deviceId = Backend.string(request, "device_id");
         }
         return Backend.Reply.ok(null);
+    }
+
+    /** A sign-up keeps the push token it sends, as upd_noti_token_version_2 does. */
+    private Backend.Reply withPushToken(JsonObject request, Backend.Reply reply) {
+        Backend.User user = reply.data instanceof JsonObject ? backend.user(Backend.string((JsonObject) reply.data, "user_id")) : null;
+        if (user != null) updatePushToken(request, user);
+        return reply;
     }
 
     private Backend.Reply clickPush(JsonObject request) {

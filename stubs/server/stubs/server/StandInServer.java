@@ -40,6 +40,10 @@ public class StandInServer {
         return imageServer;
     }
 
+    public static ChatServer chatServer() {
+        return chatServer;
+    }
+
     /** For the other stand-ins: the user whose session the token is, or null. */
     public static String userIdForToken(String token) {
         return backend.userIdForToken(token);

@@ -74,7 +74,7 @@ object CallUtil {
             DialogUtil.showAlertDialog(
                 activity, msgID, sMsg, positiveLabel,
                 positiveClick, negativeLabel, negativeClick, null, null, false
-            )
+            ).show()
         }
     }
 

@@ -146,7 +146,9 @@ class AccountJobsTest {
     @Test
     fun logInWithEmail() {
         val email = unique("log") + "@mail.example"
-        Screens.emailAccount(email, "secret1")
+        val id = Screens.emailAccount(email, "secret1")
+        // favourited by Hana since
+        backend("add_fav", "token" to backend("reg", "bir" to "19950101", "gender" to 1)!!.asJsonObject["token"].asString, "req_user_id" to id)
         val login = tap(AppRun.start(), R.id.btnLogin)
         assertShows(LoginEmailAlvevelActivity::class.java, login)
         fun attempt(email: String, password: String): Activity {
@@ -170,6 +172,8 @@ class AccountJobsTest {
         val shown = attempt(email, "secret1")
         assertShows(MainAlvevelActivity::class.java, shown)
         assertEquals(email, UserPrefs.get().email)
+        // the log-in's count of who favourited the user (the favourites tab shows it until its own load)
+        assertEquals(1, UserPrefs.get().numberFavoritedMe)
         assertShows(MainAlvevelActivity::class.java, AppRun.restart())
     }
 

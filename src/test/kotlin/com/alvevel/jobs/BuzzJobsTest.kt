@@ -156,6 +156,9 @@ class BuzzJobsTest {
         shown.findViewById<View>(R.id.btnSendComment).performClick()
         AppRun.follow(shown)
         assertTrue("so cute" in AppRun.texts(shown))
+        // under it, a trailing row with no text
+        val rows = Screens.view<RecyclerView>(shown, R.id.rvComment)
+        assertFalse(rows.getChildAt(rows.childCount - 1) is TextView)
         // the stand-in keeps the comment
         val comments = Accounts.call<ArrayList<BuzzListCommentItem>> { e, s -> api.getListComment("c", ListCommentRequest(AppRun.topFragment(shown)!!.requireArguments().getString("BuzzDetailFragment.buzz_id")!!, 0, 10), e, s) }.data!!
         assertEquals(listOf("so cute"), comments.map { it.value })

@@ -110,6 +110,24 @@ class CallJobsTest {
     }
 
     @Test
+    fun aVoiceCallToAPartnerWhoTurnedVoiceCallsOffOffersToAskHerInstead() {
+        val (main, me, hana) = start()
+        ChatUsers.call(hana, "set_call_waiting", "voice_call_waiting" to false)
+        val hanaClient = ChatUsers.signIn(hana)
+        val hanaStates = States(ChatUsers.engine(hanaClient))
+        ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
+        val chat = ChatUsers.openChat(main)
+        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+        chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
+        AppRun.follow(main)
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVoiceCallMore).performClick()
+        AppRun.follow(main)
+        ChatUsers.confirm(main)
+        assertEquals(main.getString(R.string.message_voice_call_off, "Hana"), Screens.alert())
+        assertTrue(hanaStates.states.toString(), CallState.INCOMING_RECEIVED !in hanaStates.states)
+    }
+
+    @Test
     fun videoCallFromTheChatConnectsEndsAndIsRated() {
         val (main, me, hana) = start()
         val (outgoing, hanaPhone, hanaStates) = videoCallFromTheChat(main, me, hana)

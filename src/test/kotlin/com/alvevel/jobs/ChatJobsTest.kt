@@ -152,6 +152,19 @@ class ChatJobsTest {
     }
 
     @Test
+    fun aChatOpenedOnEarlierMessagesShowsThemOldestFirstAndReadsThem() {
+        val (main, me, bob) = start()
+        ChatUsers.mutualFavourites(bob)
+        val bobClient = ChatUsers.signIn(bob)
+        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "First line"))
+        ChatUsers.send(bobClient, Message.makeGenericMessage(Date(), bob.id, me.id, "Second line"))
+        ChatUsers.openChat(main)
+        val shown = texts(main)
+        assertTrue(shown.toString(), shown.indexOf("First line") in 0 until shown.indexOf("Second line"))
+        assertEquals(0, ChatUsers.call(ChatUsers.appUser(), "total_unread")["unread_num"].asInt)
+    }
+
+    @Test
     fun chatOfANonMutualFavouriteInReviewModeRefusesToSend() {
         val (main, _, _) = start()
         val chatOpened = ChatUsers.signUpPartner(0, "Ken")

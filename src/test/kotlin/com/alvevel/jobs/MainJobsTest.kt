@@ -131,6 +131,17 @@ class MainJobsTest {
     }
 
     @Test
+    fun theSignUpHandsTheDevicesPushTokenToTheBackend() {
+        AppRun.newInstall()
+        // a device where Firebase made its push token before (the stand-in keeps it with the application it first saw)
+        com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication()).applicationContext
+            .getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE).edit().putString("token", "push-token-0").commit()
+        Screens.signUp(AppRun.start(), "Mika")
+        val state = Screens.backend("standin_main_state", "user_id" to UserPrefs.get().userId)!!.asJsonObject
+        assertEquals("push-token-0", state["push_token"].asString)
+    }
+
+    @Test
     fun aNewPushTokenReachesTheBackend() {
         val me = signUp("Mika", 1)
         val main = start(me)

@@ -128,6 +128,13 @@ class MyPageJobsTest {
         AppRun.follow(main)
         // the favourite, a moment ago
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("Just now"))
+        // its profile, and back: the one notification once
+        view<RecyclerView>(main, R.id.recycleViewListNotification).getChildAt(0).performClick()
+        AppRun.follow(main)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is UserProfileAlvevelFragment)
+        main.onBackPressed()
+        AppRun.follow(main)
+        assertEquals(1, view<RecyclerView>(main, R.id.recycleViewListNotification).adapter!!.itemCount)
     }
 
     @Test
@@ -253,6 +260,24 @@ class MyPageJobsTest {
         assertTrue(AppRun.describe(main), AppRun.topFragment(main) is WebViewAlvevelFragment)
         val url = shadowOf(view<WebView>(main, R.id.appWebView)).lastLoadedUrl
         assertTrue(url, url.contains("/bonus/"))
+    }
+
+    @Test
+    fun profileEditingInNormalModeHasTheJobRowAndKeepsTheCallComment() {
+        // normal mode: my page and the editor have the comment
+        Screens.backend("standin_settings", "pass_review" to false)
+        val main = start(signUp("Mika", 1))
+        tab(main, BottomBarTop.ItemBottomBar.MY_PAGE)
+        tap(main, R.id.imvPen)
+        // the job row too
+        assertTrue(view<View>(main, R.id.llJob).isShown)
+        view<TextView>(main, R.id.tvAppealComment).text = "Evenings after 9 are best"
+        tap(main, R.id.actionbarRight)
+        Screens.answer(main, DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(AppRun.describe(main), AppRun.topFragment(main) is MyPageAlvevelFragment)
+        assertEquals("Evenings after 9 are best", view<EditText>(main, R.id.edtAppealCommentMyPage).text.toString())
+        tap(main, R.id.imvPen)
+        assertEquals("Evenings after 9 are best", view<TextView>(main, R.id.tvAppealComment).text.toString())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.NumberPicker
+import android.widget.TextView
 import com.alvevel.AppRun
 import com.alvevel.MyApplication
 import com.alvevel.R
@@ -77,6 +78,7 @@ class PeopleJobsTest {
         Accounts.signUp("Mika", 1)
         Accounts.signIn(Accounts.signUp("Kenji", 0))
         var shown = searchSettingsWithAges(AppRun.start(), 18, 25)
+        assertEquals("Age 18 to 25", Screens.view<TextView>(shown, R.id.range_age).text.toString())
         shown = Screens.tap(shown, R.id.search_btn)
         assertTrue(AppRun.topFragment(shown) is MeetPeopleAlvevelFragment)
         var texts = AppRun.texts(shown)

@@ -95,6 +95,8 @@ class ProfileJobsTest {
         val shown = tapPerson(AppRun.start(), "Nana1")
         val profile = AppRun.topFragment(shown) as UserProfileAlvevelFragment
         assertEquals(5, profile.adapter.count)
+        // a visit to the profile shown only, not to the next one
+        assertEquals(1, Screens.backend("lst_my_footprint", "token" to UserPrefs.get().token)!!.asJsonArray.size())
         page(shown).findViewById<View>(R.id.imNextProfile).performClick()
         // the users after the first five (Older and those of the other tests) appended
         Screens.await(shown) { profile.adapter.count.takeIf { it > 5 } }
@@ -173,6 +175,7 @@ class ProfileJobsTest {
         var shown = tapItem(profile, page(profile).findViewById(R.id.listPublicPicture), 0)
         shown = Screens.tap(shown, R.id.actionbarRight)
         assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is GalleryAlvevelFragment)
+        assertEquals("Photos ", (AppRun.topFragment(shown) as GalleryAlvevelFragment).setTitle())
         // both of lst_pbimg
         assertEquals(2, Screens.view<RecyclerView>(shown, R.id.arvGalleryPhoto).adapter!!.itemCount)
     }

@@ -85,13 +85,14 @@ object Screens {
         return reply["data"]
     }
 
-    /** An account with an e-mail address and password, made on another device (reg, upd_user_inf, change_email). */
-    fun emailAccount(email: String, password: String, name: String = "Mail") {
+    /** An account with an e-mail address and password, made on another device (reg, upd_user_inf, change_email); returns its id. */
+    fun emailAccount(email: String, password: String, name: String = "Mail"): String {
         val data = backend("reg", "bir" to "19950101", "gender" to 0)!!.asJsonObject
         val token = data["token"].asString
         backend("upd_user_inf", "token" to token, "user_name" to name, "region" to 1)
         backend("change_email", "token" to token, "email" to email, "old_pwd" to data["pwd"].asString,
             "new_pwd" to Utilities.encryptPassword(password), "original_pwd" to password)
+        return data["user_id"].asString
     }
 
     /**

@@ -70,6 +70,8 @@ class NotificationPresenter(val api: Api?, private val activity: Activity?) : No
         }, { _, response: ApiResponse<ArrayList<NotificationItem>> ->
             isLoading = false
             listNotifiView?.setStateSwipeLayout(false)
+            // Results are appended, so a first page replaces the list when it arrives.
+            if (timeStamp.isEmpty()) listNotifiView?.clearAllDataAdapter()
             handListNotification(response)
 
             // The unread counter is reset only after a successful load.
@@ -78,8 +80,6 @@ class NotificationPresenter(val api: Api?, private val activity: Activity?) : No
     }
 
     override fun loadListNotificationFirst() {
-        // The adapter is cleared first because results are always appended.
-        listNotifiView?.clearAllDataAdapter()
         startRequestServer("")
     }
 

@@ -55,7 +55,7 @@ class GalleryAlvevelFragment : BaseAppFragment(), IGalleryView, AppActionBarLayo
     }
 
     override fun setTitle(): String {
-        return getString(R.string.gallery_title)
+        return getString(R.string.gallery_title, "")
     }
 
     override fun getPresenter(): IGalleryPresenter {

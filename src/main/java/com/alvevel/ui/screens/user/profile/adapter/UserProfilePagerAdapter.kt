@@ -10,7 +10,7 @@ import com.alvevel.ui.screens.user.profile.view.UserProfilePagerAlvevelFragment
 import java.lang.reflect.Field
 
 class UserProfilePagerAdapter(fm: FragmentManager) :
-    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     private var listUserProfile = ArrayList<UserInfoResponse>()
 
