@@ -335,9 +335,9 @@ class PeopleJobsTest {
             io.reactivex.Single.fromCallable { ChatDBManager().getAllDbMessage() }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().firstOrNull { it.fileId != null }
         }
         assertEquals(listOf("FILE", "a", 1000L), listOf(kept.type, kept.fileType, kept.timeAudio))
-        // the chat server delivered its start frame and the finished one to the random user (a woman), first
+        // the chat server delivered its start frame, then the finished one, to the random user (a woman); the history lists the newest first
         val history = Screens.backend("get_chat_history", "token" to UserPrefs.get().token, "frd_id" to kept.receiverId)!!.asJsonArray
-        assertEquals(listOf("a", "a|${kept.fileId}|1"), history.map { it.asJsonObject["content"].asString.substringAfter("|") })
+        assertEquals(listOf("a|${kept.fileId}|1", "a"), history.map { it.asJsonObject["content"].asString.substringAfter("|") })
         assertEquals(1, Screens.backend("get_user_inf", "token" to UserPrefs.get().token, "req_user_id" to kept.receiverId)!!.asJsonObject["gender"].asInt)
         assertTrue(voice.contentEquals(URL(FileRequest(kept.fileId!!).toUrl()).readBytes()))
     }
