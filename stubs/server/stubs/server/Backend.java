@@ -241,6 +241,15 @@ public class Backend {
         return operation.handle(request);
     }
 
+    /** The data of another operation called with the session's token, or null when it fails. */
+    JsonElement call(String token, String api, JsonObject fields) {
+        JsonObject request = fields.deepCopy();
+        request.addProperty("api", api);
+        request.addProperty("token", token);
+        Reply reply = dispatch(request.toString());
+        return reply.code == OK && reply.data instanceof JsonElement ? (JsonElement) reply.data : null;
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
@@ -386,13 +395,9 @@ public class Backend {
         data.addProperty("reg_date", user.regDate);
         data.addProperty("point", user.point);
         data.addProperty("noti_num", 0);
-        JsonObject counts = new JsonObject();
-        counts.addProperty("token", token);
-        counts.addProperty("api", "total_unread");
-        data.add("chat_num", ((JsonObject) dispatch(counts.toString()).data).get("unread_num"));
+        data.add("chat_num", call(token, "total_unread", new JsonObject()).getAsJsonObject().get("unread_num"));
         data.addProperty("frd_num", 0);
-        counts.addProperty("api", "get_att_num");
-        JsonObject attention = (JsonObject) dispatch(counts.toString()).data;
+        JsonObject attention = call(token, "get_att_num", new JsonObject()).getAsJsonObject();
         data.add("fav_num", attention.get("fav_num"));
         data.add("fvt_num", attention.get("fvt_num"));
         data.add("backlst", new com.google.gson.JsonArray());

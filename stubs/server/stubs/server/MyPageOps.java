@@ -157,11 +157,7 @@ final class MyPageOps {
 
     /** The data of another operation called with the same session, or null when it fails. */
     private JsonElement call(JsonObject session, String api, JsonObject fields) {
-        JsonObject request = fields.deepCopy();
-        request.addProperty("api", api);
-        request.addProperty("token", Backend.string(session, "token"));
-        Backend.Reply reply = backend.dispatch(request.toString());
-        return reply.code == Backend.OK && reply.data instanceof JsonElement ? (JsonElement) reply.data : null;
+        return backend.call(Backend.string(session, "token"), api, fields);
     }
 
     private Backend.Reply myPageInfo(JsonObject request, Backend.User user) {

@@ -147,7 +147,7 @@ final class ProfileOps {
             synchronized (this) {
                 image.addProperty("is_unlock", own || unlockedImages.contains(me.id + " " + file[2]));
             }
-            all.add(0, image);
+            all.add(image);
         }
         int skip = Math.max(0, Backend.integer(request, "skip", 0));
         int take = Math.max(0, Backend.integer(request, "take", all.size()));

@@ -89,10 +89,10 @@ class CallJobsTest {
 
     /**
      * Hana (her phone's call states recorded) writes to the app's user, who opens her chat, lets the app use the camera
-     * and the microphone, and calls her by video from the chat's call menu. Returns the app's screen then, once Hana's
-     * phone rings, with her phone and its states.
+     * and the microphone, taps the call menu's button and confirms. Returns the app's screen then, with her phone and
+     * its states.
      */
-    private fun videoCallFromTheChat(main: Activity, me: ChatUsers.User, hana: ChatUsers.User): Triple<Activity, VoIPEngine, States> {
+    private fun callFromTheChat(main: Activity, me: ChatUsers.User, hana: ChatUsers.User, button: Int): Triple<Activity, VoIPEngine, States> {
         val hanaClient = ChatUsers.signIn(hana)
         val hanaPhone = ChatUsers.engine(hanaClient)
         val hanaStates = States(hanaPhone)
@@ -102,27 +102,22 @@ class CallJobsTest {
             Manifest.permission.BLUETOOTH_CONNECT)
         chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
         AppRun.follow(main)
-        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVideoCallMore).performClick()
+        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(button).performClick()
         AppRun.follow(main)
-        val outgoing = ChatUsers.confirm(main)
-        ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
-        return Triple(outgoing, hanaPhone, hanaStates)
+        return Triple(ChatUsers.confirm(main), hanaPhone, hanaStates)
     }
+
+    /** The video call of callFromTheChat, once Hana's phone rings. */
+    private fun videoCallFromTheChat(main: Activity, me: ChatUsers.User, hana: ChatUsers.User): Triple<Activity, VoIPEngine, States> =
+        callFromTheChat(main, me, hana, R.id.btnVideoCallMore).also { (_, _, hanaStates) ->
+            ChatUsers.waitFor("Hana's ring") { CallState.INCOMING_RECEIVED in hanaStates.states }
+        }
 
     @Test
     fun aVoiceCallToAPartnerWhoTurnedVoiceCallsOffOffersToAskHerInstead() {
         val (main, me, hana) = start()
         ChatUsers.call(hana, "set_call_waiting", "voice_call_waiting" to false)
-        val hanaClient = ChatUsers.signIn(hana)
-        val hanaStates = States(ChatUsers.engine(hanaClient))
-        ChatUsers.send(hanaClient, Message.makeGenericMessage(Date(), hana.id, me.id, "Call me"))
-        val chat = ChatUsers.openChat(main)
-        shadowOf(MyApplication.get()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-        chat.requireView().findViewById<View>(R.id.imgCallChat).performClick()
-        AppRun.follow(main)
-        shadowOf(MyApplication.get()).latestPopupWindow.contentView.findViewById<View>(R.id.btnVoiceCallMore).performClick()
-        AppRun.follow(main)
-        ChatUsers.confirm(main)
+        val (_, _, hanaStates) = callFromTheChat(main, me, hana, R.id.btnVoiceCallMore)
         assertEquals(main.getString(R.string.message_voice_call_off, "Hana"), Screens.alert())
         assertTrue(hanaStates.states.toString(), CallState.INCOMING_RECEIVED !in hanaStates.states)
     }
