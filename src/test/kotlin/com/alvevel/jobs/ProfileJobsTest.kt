@@ -92,7 +92,10 @@ class ProfileJobsTest {
         // five users of a region of their own, the home page's search set to it
         (1..5).forEach { Accounts.signUp("Nana$it", 1, region = 46) }
         AppPrefs.get().setMeetPeopleSetting(MeetPeopleSetting(distance = 2, region = "46"))
-        val shown = tapPerson(AppRun.start(), "Nana1")
+        val main = AppRun.start()
+        val list = Screens.await(main) { main.findViewById<RecyclerView>(R.id.listMeetPeople)?.takeIf { it.adapter?.itemCount == 5 } }
+        // the first of the five (those signed up in the same second come in any order)
+        val shown = tapItem(main, list, 0)
         val profile = AppRun.topFragment(shown) as UserProfileAlvevelFragment
         assertEquals(5, profile.adapter.count)
         // a visit to the profile shown only, not to the next one
@@ -138,7 +141,7 @@ class ProfileJobsTest {
 
     /** Taps the item of the list at the position and follows what the app does. */
     private fun tapItem(shown: Activity, list: RecyclerView, position: Int): Activity {
-        Accounts.await("item $position") { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
+        Screens.await(shown) { list.findViewHolderForAdapterPosition(position) }.itemView.performClick()
         return AppRun.follow(shown)
     }
 
