@@ -18,6 +18,9 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         start();
+        // started by the tests (StandIn): ends with the test JVM, also one that crashed
+        String parent = System.getProperty("standin.parent");
+        if (parent != null) ProcessHandle.of(Long.parseLong(parent)).ifPresent(it -> it.onExit().thenRun(() -> System.exit(0)));
         System.out.println("stand-in servers ready: api " + HOST + ":" + API_PORT + ", images " + HOST + ":" + IMAGE_PORT
                 + ", chat " + HOST + ":" + CHAT_PORT);
     }

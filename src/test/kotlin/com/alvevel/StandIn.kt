@@ -20,7 +20,7 @@ object StandIn {
         if (listening(PORTS[0])) return
         val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val started = ProcessBuilder(java, "-Dstandin.host=$HOST", "-cp", classPath, "stubs.server.StandInServer")
+        val started = ProcessBuilder(java, "-Dstandin.host=$HOST", "-Dstandin.parent=${ProcessHandle.current().pid()}", "-cp", classPath, "stubs.server.StandInServer")
             .redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.INHERIT)
             .start()
