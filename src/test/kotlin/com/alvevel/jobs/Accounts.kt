@@ -19,6 +19,8 @@ import com.alvevel.ui.screens.register.model.SignUpRequest
 import com.alvevel.ui.screens.register.model.SignUpResponse
 import com.base.api.ApiResponse
 import com.base.api.errors.BaseError
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -77,12 +79,24 @@ object Accounts {
 
     /** Keeps the account's session as RegisterStepTwoPresenter does, so that the app starts signed in. */
     fun signIn(account: Account) {
+        firstLaunchPushToken()
         // the server the session belongs to (SplashPresenter signs out a session of another one)
         UserPrefs.get().updateCurrentServer = "product"
         UserPrefs.get().saveSuccessLoginData(account.data, true)
         UserPrefs.get().password = account.reply.passWord ?: ""
         UserPrefs.get().email = account.reply.email
         ReviewPrefs.get().saveSettingReviewMode(account.reply)
+    }
+
+    /**
+     * What the first launch did before the sign-up: it took the push token, with no account to send it for. Else the
+     * push service hands the token over with the stored session while the splash logs in anew, and the backend
+     * refuses the one it replaced (Firebase's stand-in keeps its token from the JVM's first test on).
+     */
+    fun firstLaunchPushToken() {
+        FirebaseApp.initializeApp(MyApplication.get())
+        FirebaseMessaging.getInstance().token
+        shadowOf(MyApplication.get()).clearStartedServices()
     }
 
     /** Sets the backend's review mode switch. */

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.provider.Settings
-import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.alvevel.AppRun
@@ -64,10 +62,7 @@ object ChatUsers {
         StandIn.start()
         // the device's id, which sign-up sends (AppRun.start sets the same)
         Settings.Secure.putString(MyApplication.get().contentResolver, Settings.Secure.ANDROID_ID, "5f3c0a9e1d2b4c6a")
-        // what the first launch did before the sign-up: it took the push token, with no account to send it for
-        FirebaseApp.initializeApp(MyApplication.get())
-        FirebaseMessaging.getInstance().token
-        shadowOf(MyApplication.get()).clearStartedServices()
+        Accounts.firstLaunchPushToken()
         UserPrefs.get().updateCurrentServer = "product"
         val api = MyApplication.get().api
         var signUp: SignUpResponse? = null
