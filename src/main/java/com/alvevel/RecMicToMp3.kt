@@ -34,6 +34,9 @@ class RecMicToMp3(private val sampleRate: Int) {
     var isRecording: Boolean = false
         private set
 
+    @Volatile
+    private var recordThread: Thread? = null
+
     fun setFilePath(filePath: String) {
         this.filePath = filePath
     }
@@ -54,7 +57,10 @@ class RecMicToMp3(private val sampleRate: Int) {
             return
         }
         isRecording = true
-        Thread({ record(File(path)) }, "RecMicToMp3").start()
+        val previous = recordThread
+        val thread = Thread({ previous?.join(); record(File(path)) }, "RecMicToMp3")
+        recordThread = thread
+        thread.start()
     }
 
     fun stop() {
@@ -64,7 +70,7 @@ class RecMicToMp3(private val sampleRate: Int) {
     private fun record(file: File) {
         val minBuffer = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
         if (minBuffer <= 0) {
-            isRecording = false
+            if (recordThread === Thread.currentThread()) isRecording = false
             return
         }
         // At least a tenth of a second of samples per read, so the level and the time update often.
@@ -75,7 +81,7 @@ class RecMicToMp3(private val sampleRate: Int) {
             AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuffer * 2)
         } catch (e: Exception) {
             AppLog.e("RecMicToMp3: the microphone cannot be opened: $e")
-            isRecording = false
+            if (recordThread === Thread.currentThread()) isRecording = false
             return
         }
         var samplesRead = 0L
@@ -84,7 +90,7 @@ class RecMicToMp3(private val sampleRate: Int) {
                 AudioLame.init(sampleRate, 1, sampleRate, BIT_RATE)
                 try {
                     audioRecord.startRecording()
-                    while (isRecording) {
+                    while (isRecording && recordThread === Thread.currentThread()) {
                         val read = audioRecord.read(buffer, 0, buffer.size)
                         if (read < 0) break
                         if (read == 0) continue
@@ -103,7 +109,7 @@ class RecMicToMp3(private val sampleRate: Int) {
         } catch (e: Exception) {
             AppLog.e("RecMicToMp3: recording failed: $e")
         } finally {
-            isRecording = false
+            if (recordThread === Thread.currentThread()) isRecording = false
             try {
                 audioRecord.stop()
             } catch (ignored: IllegalStateException) {
