@@ -116,7 +116,7 @@ class AdjustSdk {
                 AppPrefs.get().adId = eventSuccessResponseData?.adid.orEmpty()
                 // The adid was stored just above; a null response or null adid stores an empty
                 // string instead.
-                Log.d(TAG, "Adjust-Event-prefernces-ADID: " + AppPrefs.get().gpsAdId)
+                Log.d(TAG, "Adjust-Event-prefernces-ADID: " + AppPrefs.get().adId)
                 Log.d(TAG, "Adjust-Event-ADID: " + eventSuccessResponseData?.adid)
                 Log.d(TAG, "Adjust-jsonResponse: " + eventSuccessResponseData?.jsonResponse)
             }
