@@ -18,11 +18,11 @@ internal class GetNameLocationCallback(
     }
 
     /**
-     * Only a non-null body reaches apiSuccess. A null response or body calls neither callback.
+     * Only a non-null body reaches apiSuccess. A null response or body reaches apiError.
      */
     override fun onResponse(call: Call<GoogleAddressResponse>, response: Response<GoogleAddressResponse>?) {
         response?.body()?.let {
             apiSuccess(requestId, it)
-        }
+        } ?: apiError(requestId, BaseError(requestId, "HTTP ${response?.code()} ${response?.message()}"))
     }
 }
