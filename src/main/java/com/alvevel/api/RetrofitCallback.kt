@@ -11,6 +11,7 @@ import com.alvevel.api.errors.ServerError
 import com.alvevel.prefers.AppPrefs
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.screens.splash.models.request.GetApplicationInfoBaseRequest
+import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -22,9 +23,9 @@ import retrofit2.Response
 class RetrofitCallback<T>(private val requestId: String, private val apiError: (String, BaseError) -> Unit, private val apiSuccess: (String, T) -> Unit) : Callback<T> {
 
     /**
-     * Belongs to this instance, so the lock only serializes logins made through the same callback.
+     * Shared by all instances, so the lock serializes logins made through every callback.
      */
-    private val OBJECT = Any()
+    private val OBJECT = RetrofitCallback::class.java
 
     override fun onFailure(call: Call<T>?, t: Throwable) {
         // A null or canceled call is dropped without calling apiError.
@@ -35,17 +36,23 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
     }
 
     override fun onResponse(call: Call<T>?, response: Response<T>?) {
-        // With a null body neither callback runs.
-        val dataResponse = response?.body() ?: return
+        // With a null body apiError is called.
+        val dataResponse = response?.body() ?: run {
+            Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "HTTP ${response?.code()}")) }
+            return
+        }
         // T must be an ApiResponse, or this cast throws.
         val code = (dataResponse as ApiResponse<*>).code
 
         // code 3: log in again and repeat the call
         if (code == 3) {
-            val realApiResponse = login(call) ?: return
+            val realApiResponse = login(call) ?: run {
+                Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "relogin failed")) }
+                return
+            }
             realApiResponse.body()?.let {
                 Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, it) }
-            }
+            } ?: Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "HTTP ${realApiResponse.code()}")) }
         } else {
             // Error codes are broadcast first, but the response still goes to apiSuccess.
             performErrorCodeFromServer(code, call)
@@ -73,7 +80,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
             0 -> {
                 // A Retrofit Call can be executed only once, so a clone is retried.
                 val cloneCall = call?.clone()
-                val realApiResponse = cloneCall?.execute()
+                val realApiResponse = try { cloneCall?.execute() } catch (e: IOException) { null }
                 return realApiResponse
             }
             3 -> {
@@ -106,7 +113,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
             7 -> updateBackendSetting(call)
             6 -> onPerformErrorCodeFromServer("invalid_version")
             // Code 80 arrives with extra_code "server_user_not_exist".
-            80 -> sendBroadcastHasBlockAndDeactive(errorCode)
+            60, 80 -> sendBroadcastHasBlockAndDeactive(errorCode)
 
             81 -> onPerformErrorCodeFromServer("action_account_disabled")
             8 -> onErrorServerMaintain()
@@ -128,8 +135,8 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
     private fun onErrorServerMaintain() {
         val retrofitService = RetrofitApi().retrofitService
         // This is a blocking request made on the current thread.
-        val response = retrofitService.loaderDataMaintain(GetApplicationInfoBaseRequest()).execute()
-        if(response.code()== 200){
+        val response = try { retrofitService.loaderDataMaintain(GetApplicationInfoBaseRequest()).execute() } catch (e: IOException) { null }
+        if(response?.code()== 200){
             val data =response.body()?.data
             data?.let {
                 AppPrefs.get().setUseRedirectLink(it.is_ause_redirect_urllt)
@@ -155,8 +162,8 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
 
     fun updateBackendSetting(pCall: Call<T>?) {
         val retrofitService = RetrofitApi().retrofitService
-        val response = retrofitService.updateBackendSetting(BackendSettingRequest(UserPrefs.get().token)).execute()
-        if (response.code() == 200) {
+        val response = try { retrofitService.updateBackendSetting(BackendSettingRequest(UserPrefs.get().token)).execute() } catch (e: IOException) { null }
+        if (response?.code() == 200) {
             val apiResponse = response.body()
             val data = apiResponse?.data
             if(data!=null){
@@ -174,7 +181,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
         } else {
             // The HTTP status goes through the server-code table. For example, 500 matches no case
             // and does nothing.
-            performErrorCodeFromServer(response.code(), pCall)
+            response?.let { performErrorCodeFromServer(it.code(), pCall) }
         }
     }
 }
