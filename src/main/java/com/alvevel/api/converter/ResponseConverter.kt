@@ -8,8 +8,7 @@ import retrofit2.Retrofit
 class ResponseConverter : Converter.Factory() {
     private fun readBody(body: ResponseBody): String {
         val reader = body.charStream()
-        val string = reader.readText()
-        reader.close()
+        val string = reader.use { it.readText() }
         return string
     }
 
