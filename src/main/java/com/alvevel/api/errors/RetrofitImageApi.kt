@@ -15,6 +15,7 @@ import com.alvevel.ui.screens.chat.model.CheckImageUploadRequest
 import com.alvevel.ui.screens.chat.model.CheckImageUploadResponse
 import com.alvevel.ui.screens.chat.model.GetVideoUrlRequest
 import com.alvevel.ui.screens.chat.models.VideoUrlResponse
+import com.alvevel.BuildConfig
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -42,7 +43,7 @@ class RetrofitImageApi : ImageApi {
 
     private fun createBaseHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         return OkHttpClient.Builder()
             .readTimeout(TIMEOUT_READ, TimeUnit.SECONDS)
