@@ -68,7 +68,7 @@ object ChatManager {
         disposable?.add(Completable.fromAction {
             val userId = UserPrefs.get().userId ?: ""
             val token = UserPrefs.get().token ?: ""
-            if (!TextUtils.isEmpty(userId) || !TextUtils.isEmpty(token)) {
+            if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
                 LogUtil.d("chat_debugs","send Authentication Message userId: $userId")
                 AppLog.i("send Authentication Message userId: $userId")
                 val message = Message.makeAuthenMessage(userId, token)
