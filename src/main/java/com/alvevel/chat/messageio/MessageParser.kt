@@ -121,8 +121,8 @@ object MessageParser {
 
             // convert destinationTime
             var destinationTime: Date? = null
-            // Strips the last character, which is the closing brace when this is the final field.
-            val deliveredTimeStr = msg[Index_DestinationTime].substring(0, msg[Index_DestinationTime].length - 1)
+            // Strips the closing brace when this is the final field.
+            val deliveredTimeStr = msg[Index_DestinationTime].removeSuffix("}")
             if (deliveredTimeStr != StringCoder.blankChar && deliveredTimeStr.isNotEmpty()) {
                 destinationTime = MessageDateFormat.parse(deliveredTimeStr)
             }
