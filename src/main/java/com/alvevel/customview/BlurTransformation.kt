@@ -42,6 +42,10 @@ class BlurTransformation(context: Context) : BitmapTransformation() {
 
         output.copyTo(blurredBitmap)
 
+        script.destroy()
+        output.destroy()
+        input.destroy()
+
         return blurredBitmap
     }
 
