@@ -33,10 +33,10 @@ class ChatMoreLayout constructor(
         // left unset keeps the value from the inflated layout.
         if (isCalling) {
             findViewById<TextView>(R.id.btnVoiceCall).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_more_voice_call_inactive, 0, 0, 0)
-            findViewById<TextView>(R.id.btnVoiceCall).setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            findViewById<TextView>(R.id.btnVoiceCall).setTextColor(ContextCompat.getColor(context, R.color.color_text_deactive))
             findViewById<TextView>(R.id.btnVoiceCall).setText(R.string.request_voice_call)
             findViewById<TextView>(R.id.btnVideoCall).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_more_video_call_inactive, 0, 0, 0)
-            findViewById<TextView>(R.id.btnVideoCall).setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            findViewById<TextView>(R.id.btnVideoCall).setTextColor(ContextCompat.getColor(context, R.color.color_text_deactive))
             findViewById<TextView>(R.id.btnVideoCall).setText(R.string.request_video_call)
         } else if(ReviewPrefs.get().isAlvevelPassReview()){
             if (isMutualFavorite){
