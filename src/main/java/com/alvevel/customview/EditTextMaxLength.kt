@@ -7,6 +7,8 @@ import com.alvevel.R
 class EditTextMaxLength : EditTextMultiLineImeOptions {
     var maxLength = 100
     var NO_LENGTH = -1
+    // Reads false while the parent constructor runs, before this initializer.
+    private var ready = true
 
     constructor(context: Context) : super(context)
 
@@ -33,11 +35,12 @@ class EditTextMaxLength : EditTextMultiLineImeOptions {
         // context-only constructor keeps 100.
         maxLength = typedArray.getInteger(R.styleable.EditTextMaxLength_max_length, NO_LENGTH)
         typedArray.recycle()
+        onTextChanged(text, 0, 0, text?.length ?: 0)
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
         // Any negative value turns the limit off.
-        if (maxLength < 0) {
+        if (!ready || maxLength < 0) {
             return
         }
         if ((this.text?.length?: 0) > maxLength) {
