@@ -51,8 +51,9 @@ class InCallSoundNotification(private val context: Context) {
     }
 
     private fun playSound(soundUri: Uri) {
+        val player = MediaPlayer()
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = player.apply {
                 setAudioAttributes(AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
                         .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
@@ -74,6 +75,10 @@ class InCallSoundNotification(private val context: Context) {
             Log.e(TAG, exception.message ?: "", exception)
         } catch (exception: IOException) {
             Log.e(TAG, exception.message ?: "", exception)
+        } finally {
+            if (mediaPlayer !== player) {
+                player.release()
+            }
         }
     }
 
