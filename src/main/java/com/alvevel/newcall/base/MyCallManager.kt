@@ -36,15 +36,21 @@ object MyCallManager {
         friendId: String,
         typeCall: Int
     ) {
+        if (isLoadingInfo) return
+        isLoadingInfo = true
         val info = arrayOfNulls<GetBasicInfoResponse?>(1)
         val api = MyApplication.get().api
-        // Failed or unsuccessful lookups are ignored. Neither onCancel nor onCall runs, and the
-        // user gets no feedback.
+        // Unsuccessful lookups are ignored. A failed request runs onCancel so the caller is not
+        // left waiting.
         api.getBasicUserInfo(
             "",
             GetBasicInfoRequest(friendId),
-            { _, _ -> },
+            { _, _ ->
+                isLoadingInfo = false
+                onCancel.invoke()
+            },
             listener@{ _, response ->
+                isLoadingInfo = false
                 if (response.isSuccess) {
                     info[0] = response.data
                     val data = response.data ?: return@listener
@@ -65,6 +71,7 @@ object MyCallManager {
                         // With no stored user id, the request sends an empty caller id.
                         val callerId = UserPrefs.get().userId.orEmpty()
 
+                        isLoadingInfo = true
                         // Both the failure and success callbacks clear isLoadingInfo.
                         api.checkCallV2("", CheckCallV2Request(friendId, typeCall, callerId),
                             { _, _ -> isLoadingInfo = false },
