@@ -503,6 +503,12 @@ public class InVideoCallActivity extends BaseInCallActivity implements VoIPViewS
             case R.id.ivCameraSwitcher:
                 VoIPEngine.getInstance().swapCamera();
                 break;
+            case R.id.ivBeauty:
+                if (popupWindowBeauty == null) {
+                    initBeautyView();
+                }
+                popupWindowBeauty.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                break;
         }
     }
 
