@@ -109,6 +109,7 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
     private String userName;
     private String avatarId;
     private int callType;
+    private int callEndCount;
 
     @Override
     public void onCreate() {
@@ -261,6 +262,7 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
      * notification; the service itself keeps running.
      */
     private void onCallEnd() {
+        callEndCount++;
         unbind();
         // Stop chat service
         Intent chatService = new Intent(this, ChatService.class);
@@ -271,17 +273,20 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
     private void onCallOngoing() {
         // This uses the fields as last stored, and the switch to id 3 waits for the avatar
         // callback.
+        final int endCount = callEndCount;
         callNotificationManager.loadAvatarAsync(avatarId, (Bitmap bitmap) -> {
+            if (endCount != callEndCount) return;
             Notification notification = callNotificationManager.createInCallNotification(userId, userName, bitmap, callType == CALL_TYPE_VIDEO);
             startForeground(3, notification);
         });
     }
 
     private void onOutgoingCallInit() {
-        // The callee details come from the engine. avatarId is not set here, so it keeps whatever
-        // was stored last.
+        // The callee details come from the engine. avatarId is cleared here, so the profile lookup
+        // supplies it.
         userId = VoIPEngine.getInstance().getCalleeId();
         userName = VoIPEngine.getInstance().getCalleeName();
+        avatarId = null;
         if (VoIPEngine.getInstance().getCallType() == CallType.VIDEO) {
             callType = CALL_TYPE_VIDEO;
         } else {
@@ -298,13 +303,17 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         }
 
         // Update UI of notification for Outgoing Call
+        final int endCount = callEndCount;
         callNotificationManager.loadAvatarAsync(avatarId, (Bitmap bitmap) -> {
+            if (endCount != callEndCount) return;
             Notification notification = callNotificationManager.createOutgoingCallNotification(userId, userName, bitmap, callType == CALL_TYPE_VIDEO);
             startForeground(2, notification);
 
             // Tìm thông tin người được gọi nếu không có
             if (avatarId == null) {
                 requestUserInfo(userId, (String userId, String userName, String avatarId) -> {
+                    this.userName = userName;
+                    this.avatarId = avatarId;
                     callNotificationManager.loadAvatarAsync(avatarId, (Bitmap bitmap1) -> {
                         callNotificationManager.updateOutgoingCallNotification(userId, userName, bitmap1, callType == CALL_TYPE_VIDEO);
                     });
@@ -331,7 +340,9 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         }
 
         // Update UI of notification for incoming call
+        final int endCount = callEndCount;
         callNotificationManager.loadAvatarAsync(avatarId, (Bitmap bitmap) -> {
+            if (endCount != callEndCount) return;
             Notification notification = callNotificationManager.createIncomingCallNotification(
                     userId,
                     userName,
@@ -345,6 +356,8 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
             // Tìm thông tin người gọi nếu không có
             if (avatarId == null) {
                 requestUserInfo(userId, (String userId, String userName, String avatarId) -> {
+                    this.userName = userName;
+                    this.avatarId = avatarId;
                     callNotificationManager.loadAvatarAsync(avatarId, (Bitmap bitmap1) -> {
                         callNotificationManager.updateIncomingCallNotification(
                                 userId,
