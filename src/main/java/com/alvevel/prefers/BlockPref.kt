@@ -41,7 +41,7 @@ class BlockPref {
             blockUsers = "\"$userId\""
             success = true
         } else {
-            if (!usersBlockString.contains(userId)) {
+            if (usersBlockString.split(",").none { it.trim('"') == userId }) {
                 blockUsers = "$usersBlockString,\"$userId\""
                 success = true
             }
@@ -58,7 +58,7 @@ class BlockPref {
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             for (blockUser in blockUserAfterSplit) {
-                if (!blockUser.contains(userId)) {
+                if (blockUser.trim('"') != userId) {
                     newUserBlockBuilder.append(blockUser).append(",")
                 }
             }
