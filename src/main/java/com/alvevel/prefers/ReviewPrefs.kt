@@ -156,7 +156,7 @@ class ReviewPrefs {
         val curVersions =
             curVersion.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var count = curVersions.size
-        if (count > applyVersions.size) {
+        if (count >= applyVersions.size) {
             count = applyVersions.size
             belowVersion = false
         }
@@ -167,7 +167,7 @@ class ReviewPrefs {
                 if (current < apply) {
                     return true
                 }
-                if (current >= apply) {
+                if (current > apply) {
                     return false
                 }
             }
