@@ -236,7 +236,7 @@ class ChatService : Service() {
                     // The server state is recorded for every msgId that arrives, even one no
                     // longer queued, so updateConfirmMessage can read it later. A missing
                     // "server.state" extra is stored as "".
-                    mapMessageUpload[msgId] = fileId
+                    synchronized(mapMessageUpload) { mapMessageUpload[msgId] = fileId }
 
                     if (queueSendFile.isEmpty())
                         return
@@ -504,7 +504,7 @@ class ChatService : Service() {
         CompositeDisposable()
             .add(
                 Completable.fromAction {
-                    val state = mapMessageUpload[msg1Id] ?: ""
+                    val state = synchronized(mapMessageUpload) { mapMessageUpload[msg1Id] } ?: ""
                     if (StringUtility.isEmpty(fileId)) {
                         ChatDBManager().updateConfirmMessageId(msg1Id, msg2Id, state)
                     } else {
