@@ -105,12 +105,11 @@ class ApplicationNotificationManager(
         // NEW_TASK is needed because the context may not be an Activity; CLEAR_TOP brings an
         // existing MainAlvevelActivity forward instead of stacking another one.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        // Request code 0 means every notification shares one PendingIntent, and
-        // FLAG_CANCEL_CURRENT cancels the previous one, so only the newest notification carries a
-        // live tap intent.
+        // The request code is the notiType, so each type has its own PendingIntent, and
+        // FLAG_CANCEL_CURRENT only replaces the one for the notification of the same type.
         val contentIntent = PendingIntent.getActivity(
             context,
-            0,
+            notiMessage.data?.notiType?.toInt() ?: 0,
             intent,
             Utilities.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT)
         )
