@@ -19,14 +19,14 @@ class EmoticonUtils {
                 return tmp
             }
             // "&" is escaped before "<", so a new "&lt;" is not escaped again into "&amp;lt;".
-            // When a URL is present, "<" is left as it is.
+            // "<" is escaped whether or not a URL is present.
             tmp = if (pattern.matcher(tmp).find()) {
-                tmp.replace("&".toRegex(), "&amp;")
+                tmp.replace("&".toRegex(), "&amp;").replace("<".toRegex(), "&lt;")
             } else {
                 tmp.replace("&".toRegex(), "&amp;").replace("<".toRegex(), "&lt;")
             }
             // Codes are matched against the escaped text, so "<3" becomes "&lt;3" and matches
-            // emoji_13. This happens only when no URL is present.
+            // emoji_13.
             tmp = convertCodeToEmoticon(tmp)
             return tmp
         }
