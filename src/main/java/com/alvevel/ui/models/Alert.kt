@@ -33,7 +33,7 @@ data class Alert(
         if (other !is Alert) return false
 
         if (logKey != other.logKey) return false
-        if (logArgs != other.logArgs) return false
+        if (!java.util.Arrays.equals(logArgs, other.logArgs)) return false
 
         return true
     }
