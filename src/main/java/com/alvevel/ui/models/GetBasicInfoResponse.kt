@@ -91,10 +91,11 @@ data class GetBasicInfoResponse(
         if (job_no >= UserConst.NUMBER_JOBS_FEMALE)
           job = job_no - UserConst.NUMBER_JOBS_FEMALE
       }
+      val index = job ?: job_no
       // A negative or too-large index against the chosen list falls back to N/A rather than
       // throwing.
-      if (-1 < job_no && job_no < res.size) {
-        jobTemp = res[job_no]
+      if (-1 < index && index < res.size) {
+        jobTemp = res[index]
       } else {
         jobTemp = MyApplication.get().resources.getString(R.string.common_n_a)
       }
