@@ -563,6 +563,8 @@ public class UserInfoResponse implements Parcelable {
         expertise = in.readString();
         introduction = in.readString();
         applicationName = in.readString();
+        userEmail = in.readString();
+        updateEmailFlag = in.readInt();
         avatar = in.readString();
         isFullData = in.readInt() == 1;
     }
@@ -609,6 +611,8 @@ public class UserInfoResponse implements Parcelable {
         dest.writeString(expertise);
         dest.writeString(introduction);
         dest.writeString(applicationName);
+        dest.writeString(userEmail);
+        dest.writeInt(updateEmailFlag);
         dest.writeString(avatar);
         dest.writeInt(isFullData ? 1 : 0);
     }
