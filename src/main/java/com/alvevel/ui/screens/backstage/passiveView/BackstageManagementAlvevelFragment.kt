@@ -210,10 +210,12 @@ class BackstageManagementAlvevelFragment : BaseAppFragment(), IBackstageView, Ap
                 val text = rateDesc
                 val contentWidth = requireView().findViewById<TextView>(R.id.tvManageBackstageInfo).paint.measureText(text)
                 val totalWidth = requireView().findViewById<TextView>(R.id.tvManageBackstageInfo).width.toFloat()
-                // While the text fits, nothing is shortened and the listener stays registered, so
-                // it runs again on every later layout pass.
-                if (contentWidth < totalWidth)
+                // While the text fits, nothing is shortened and the listener is removed, so it
+                // does not run again on later layout passes.
+                if (contentWidth < totalWidth) {
+                    removeInfoGlobalOnLayoutListener(this)
                     return
+                }
                 getPresenter().calculatorMeasureDescription(requireView().findViewById<TextView>(R.id.tvManageBackstageInfo), resources.getString(R.string.activity_manage_backstage_price_unlocked), totalWidth)
                 // Removed only after the description has been measured and shortened, so the
                 // shortened text does not start another pass.
