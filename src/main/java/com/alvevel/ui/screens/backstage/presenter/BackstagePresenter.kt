@@ -34,7 +34,7 @@ class BackstagePresenter(
     private var iBackstageView: IBackstageView? = null
 
     /**
-     * calculatorScroll does not start another page while this is true; handleLoadImage clears it.
+     * calculatorScroll does not start another page while this is true; the page response clears it.
      */
     var isLoadingPic: Boolean = false
 
@@ -236,7 +236,7 @@ class BackstagePresenter(
     private fun showDescriptionByStatus() {
         when (mBackstageStatus) {
             BACKSTAGE_STATUS.MY_BACKSTAGE -> {
-                if (AppPrefs.get().backstageBonus?.let { abs(it) }!! > 0) {
+                if (AppPrefs.get().backstageBonus?.let { abs(it) > 0 } == true) {
                     if (UserPrefs.get().isFemale() == false) {
                         iBackstageView?.showDescriptionMyBackstage()
                     } else {// female users don't see the description
@@ -294,6 +294,7 @@ class BackstagePresenter(
                 addDummyImage(imageAdd)
                 return
             }
+            isLoadingPic = true
             loadListBackstageImage()
         }
     }
@@ -326,9 +327,11 @@ class BackstagePresenter(
     ) {
         api?.backstageImages(loaderId, backstageImagesRequest
             , { call, errorResponse ->
+                if (loaderId == LOADER_ID_BACKSTAGE_IMAGES) isLoadingPic = false
                 iBackstageView?.finishPullToRefresh()
             }
         ) { c, response ->
+            if (loaderId == LOADER_ID_BACKSTAGE_IMAGES) isLoadingPic = false
             iBackstageView?.finishPullToRefresh()
             val code = response.code
             if (code == 0 && response.data != null) {
