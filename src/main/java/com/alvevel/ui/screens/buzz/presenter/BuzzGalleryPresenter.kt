@@ -17,6 +17,7 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
     private var isLoading = false
     private var hasMoreData = true
     private var topBuzzId = ""
+    private var requestGeneration = 0
 
     override fun initPassiveView(view: IBuzzGalleryView) {
         this.view = view
@@ -51,10 +52,11 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
         skip: Int = 0,
         topBuzzId: String = ""
     ) {
-        // Only one gallery request runs at a time. Both the error and success callbacks clear the
-        // flag, so overlapping scroll events while a page is in flight are dropped.
-        if (!isLoading) {
+        // Only one load-more request runs at a time, so overlapping scroll events while a page is in
+        // flight are dropped. A reload always runs, and responses of older requests are ignored.
+        if (!isLoading || skip == 0) {
             isLoading = true
+            val generation = ++requestGeneration
             // The refresh indicator is shown only for the first page, not for load-more.
             if (skip == 0) {
                 view?.showRefreshing(true)
@@ -72,11 +74,13 @@ class BuzzGalleryPresenter(private val api: Api?) : IBuzzGalleryPresenter {
             api?.getAllAlbum(
                 GET_BUZZ_LIST_REQUEST_ID,
                 param = buzzListRequest,
-                apiError = { _: String, _: BaseError ->
+                apiError = error@{ _: String, _: BaseError ->
+                    if (generation != requestGeneration) return@error
                     isLoading = false
                     view?.showRefreshing(false)
                 },
-                apiSuccess = { _: String, response: ApiResponse<BuzzListResponse> ->
+                apiSuccess = success@{ _: String, response: ApiResponse<BuzzListResponse> ->
+                    if (generation != requestGeneration) return@success
                     val isLoadMore = skip != 0
                     if (response.isSuccess) {
                         // If the data or the buzz list is null, nothing in the view changes, but
