@@ -83,12 +83,14 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
         }
     }
 
+    private lateinit var onlyMeModeTooltip: Balloon
+
     /**
-     * This is lazy because it needs requireContext and viewLifecycleOwner, which are only
-     * available once the view exists. It is built on the first tap of the hint.
+     * This is built for each new view because it needs requireContext and viewLifecycleOwner,
+     * which are only available once the view exists.
      */
-    private val onlyMeModeTooltip by lazy {
-        Balloon.Builder(requireContext())
+    private fun buildOnlyMeModeTooltip(): Balloon {
+        return Balloon.Builder(requireContext())
                 .setWidth(Int.MIN_VALUE)
                 .setHeight(Int.MIN_VALUE)
                 .setWidthRatio(0.75f)
@@ -217,6 +219,7 @@ class BuzzFragment : BaseAppFragment(), IBuzzView, AppActionBarLayout, ActionBar
         fabCreateBuzz.setOnClickListener { getPresenter().onCreateBuzzClicked() }
 
         // only me mode
+        onlyMeModeTooltip = buildOnlyMeModeTooltip()
         ivOnlyMeModeHint.setOnClickListener { onlyMeModeTooltip.showAsDropDown(it) }
         switchOnlyMeMode.setOnClickListener { getPresenter().updateOnlyMeMode(switchOnlyMeMode.isChecked) }
     }
