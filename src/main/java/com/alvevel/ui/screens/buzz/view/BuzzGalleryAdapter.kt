@@ -300,6 +300,7 @@ class BuzzGalleryAdapter(
                         animation.setAnimationListener(this@ItemViewHolder)
                         ivLikeStatusAnim.isActivated = item.likeType == 1
                         ivLikeStatusAnim.startAnimation(animation)
+                        ivLikeStatusAnim.setHasTransientState(true)
                     }
                 }
             }
