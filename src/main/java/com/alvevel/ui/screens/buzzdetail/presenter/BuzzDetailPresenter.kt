@@ -61,6 +61,7 @@ class BuzzDetailPresenter(private val api: Api?) : IBuzzDetailPresenter {
     private var isRefreshing: Boolean = false
     private var isLoadingMoreComment: Boolean = false
     private var hasMoreComment: Boolean = true
+    private var commentGeneration: Int = 0
     /**
      * Keyed by commentId, so each comment's reply list can page on its own, and a request for one
      * comment never blocks another.
@@ -92,6 +93,8 @@ class BuzzDetailPresenter(private val api: Api?) : IBuzzDetailPresenter {
             view?.showRefreshing(true)
             hasMoreComment = true
             isRefreshing = true
+            commentGeneration++
+            isLoadingMoreComment = false
             api?.getBuzzDetail(
                 BUZZ_DETAIL_REQUEST_ID,
                 BuzzDetailRequest(buzzId, COMMENT_TAKE),
@@ -485,12 +488,14 @@ class BuzzDetailPresenter(private val api: Api?) : IBuzzDetailPresenter {
      */
     private fun loadMoreComment(buzzId: String, skip: Int) {
         isLoadingMoreComment = true
+        val generation = commentGeneration
 
         api?.getListComment(
             BUZZ_COMMENT_REQUEST_ID,
             ListCommentRequest(buzzId, skip, COMMENT_TAKE),
-            { _, _ -> isLoadingMoreComment = false },
+            { _, _ -> if (generation == commentGeneration) isLoadingMoreComment = false },
             { _, response ->
+                if (generation != commentGeneration) return@getListComment
                 response.data?.let {
                     // Only an empty page stops paging, so a short last page costs one extra
                     // request. A null payload leaves hasMoreComment as it was.
