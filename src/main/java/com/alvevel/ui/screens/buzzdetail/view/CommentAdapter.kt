@@ -94,12 +94,12 @@ class CommentAdapter(private val buzzId: String,
 
     fun updateComments(comments: List<BuzzListCommentItem>, commitCallback: (() -> Unit)? = null) {
         subscriptions.add(Observable.fromCallable {
-            // Each public method changes this source list on the computation thread and rebuilds
-            // the rows from it, so the source list, not currentList, decides what is shown.
+            // Each public method changes this source list on one shared background thread and
+            // rebuilds the rows from it, so the source list, not currentList, decides what is shown.
             this.comments.clear()
             this.comments.addAll(comments)
             populateData(comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Submitting null first drops the old list, so the new rows are inserted as a full
@@ -122,7 +122,7 @@ class CommentAdapter(private val buzzId: String,
             this.comments.clear()
             this.comments.addAll(newComments)
             populateData(this.comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 internalSubmitList(it, commitCallback)
@@ -136,7 +136,7 @@ class CommentAdapter(private val buzzId: String,
             // Only the new comment is converted, and its rows are appended to currentList.
             // internalSubmitList moves the trailing EmptyComment back to the end.
             populateData(listOf(comment))
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newCommentItem ->
                 internalSubmitList(currentList + newCommentItem, commitCallback)
@@ -160,7 +160,7 @@ class CommentAdapter(private val buzzId: String,
             }
             // The rows are rebuilt and submitted even when no comment matches commentId.
             populateData(this.comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newList ->
                 internalSubmitList(newList, commitCallback)
@@ -183,7 +183,7 @@ class CommentAdapter(private val buzzId: String,
                 it.sub_comment_number = max(0, it.sub_comment_number + 1)
             }
             populateData(this.comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newList ->
                 internalSubmitList(newList, commitCallback)
@@ -195,7 +195,7 @@ class CommentAdapter(private val buzzId: String,
         subscriptions.add(Observable.fromCallable {
             this.comments.removeAll { it.cmt_id == commentId }
             populateData(this.comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list ->
                 internalSubmitList(list, commitCallback)
@@ -223,7 +223,7 @@ class CommentAdapter(private val buzzId: String,
                 }
             }
             populateData(this.comments)
-        }.subscribeOn(Schedulers.computation())
+        }.subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newList ->
                 internalSubmitList(newList, commitCallback)
