@@ -97,11 +97,11 @@ class BaseCallLogAlvevelFragment : BaseAppFragment(), IBaseCallLogView, OnAppScr
     }
 
     private fun onVoiceCallClick(userId: String) {
-        presenter.excuteVoiceCall(userId, activity, navigationManager)
+        presenter.excuteVoiceCall(userId, activity ?: return, navigationManager)
     }
 
     private fun onVideoCallClick(userId: String) {
-        presenter.excuteVideoCall(userId, activity, navigationManager)
+        presenter.excuteVideoCall(userId, activity ?: return, navigationManager)
     }
 
     override fun updateStatusCall(userId: String, calling: Boolean, voiceCallWaiting: Boolean, videoWaiting: Boolean) {
