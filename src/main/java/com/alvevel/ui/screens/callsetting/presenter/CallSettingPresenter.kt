@@ -308,11 +308,11 @@ class CallSettingPresenter constructor(
                             data.appealCallWaiting,
                             data.onCallTimes
                         )
-                    mBackupCallSetting?.copy(
+                    mBackupCallSetting = SetCallSettingRequest(
                         data.isVoiceWaiting,
                         data.isVideoWaiting,
                         data.appealCallWaiting,
-                        data.onCallTimes
+                        ArrayList(data.onCallTimes)
                     )
                     // return@forEachIndexed only ends the current lambda call, so iteration
                     // continues. TIME_APPEAL values are distinct, so at most one index is
@@ -375,12 +375,14 @@ class CallSettingPresenter constructor(
     private fun requestUpdateCallSetting() {
         mCallSetting?.run {
             if (compare(mBackupCallSetting)) return
+            val sent = copy(onCallTimes = ArrayList(onCallTimes))
             this@CallSettingPresenter.api?.updateCallSetting(requestId = UPDATE_CALL_SETTING,
                 param = this,
                 apiError = { _, _ ->
 
                 }) { _, result ->
                 if (result.isSuccess) {
+                    mBackupCallSetting = sent
                     UserPrefs.get().enableVideoCall = mCallSetting?.isVideoWaiting ?: false
                     UserPrefs.get().enableVoiceCall = mCallSetting?.isVoiceWaiting ?: false
                     trackAvailableCallTime()
