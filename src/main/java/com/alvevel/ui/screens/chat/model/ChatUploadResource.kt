@@ -19,4 +19,8 @@ class ChatUploadResource(
         return false
     }
 
+    override fun hashCode(): Int {
+        return msgId.hashCode()
+    }
+
 }
