@@ -13,4 +13,8 @@ class ItemSendFile(
             other.msgId == msgId
         } else super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return msgId.hashCode()
+    }
 }
