@@ -64,7 +64,7 @@ data class ChatMessage(
         parcel.readByte() != 0.toByte(),
         parcel.readByte() != 0.toByte(),
         parcel.readValue(Int::class.java.classLoader) as? Int,
-        parcel.readInt(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readByte() != 0.toByte(),
         TODO("fileMessage")
     )
@@ -93,6 +93,7 @@ data class ChatMessage(
         parcel.writeByte(if (isUnlock) 1 else 0)
         // writeValue keeps a null serverStatusFile distinct from any Int.
         parcel.writeValue(serverStatusFile)
+        parcel.writeValue(videoDuration)
         parcel.writeByte(if (isHeader) 1 else 0)
     }
 
@@ -133,6 +134,10 @@ data class ChatMessage(
         } else {
             super.equals(other)
         }
+    }
+
+    override fun hashCode(): Int {
+        return msgId.hashCode()
     }
 
     /**
