@@ -1574,6 +1574,7 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
     }
 
     fun registerUnlockImageListener() {
+        unlockImageReceiver?.let { LocalBroadcastManager.getInstance(MyApplication.get().applicationContext).unregisterReceiver(it) }
         // An unlock broadcast only unlocks the image whose id matches the extra. Broadcasts
         // without an id are ignored.
         unlockImageReceiver = object : BroadcastReceiver() {
