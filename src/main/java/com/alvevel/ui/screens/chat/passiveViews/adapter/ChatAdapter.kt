@@ -346,7 +346,7 @@ class ChatAdapter (
             }
             // The last element of the history list is taken as its oldest. If no header ended up
             // on top, one is made from that message's time.
-            val startItem = list[list.size - 1]
+            val startItem = list.lastOrNull() ?: return@let
             val isFirstHeader = mItems[0].isHeader
             if (!isFirstHeader) {
                 val urlHeader = startItem.timeStamp ?: ""
@@ -487,9 +487,9 @@ class ChatAdapter (
         val indexFindItem = items.indexOfFirst {
             it.msgId == messageID1
         }
-        // The lookup is by the id passed in, not message.msgId. It re-sorts unconditionally but
-        // refreshes only the old index.
-        if (indexFindItem > 0) {
+        // The lookup is by the id passed in, not message.msgId. It re-sorts unconditionally and
+        // refreshes the whole list.
+        if (indexFindItem >= 0) {
             items[indexFindItem].updateMessage(message)
             if (items.size > 1) {
                 items.sortBy {
@@ -497,7 +497,7 @@ class ChatAdapter (
                 }
             }
             sortMessageError(message.msgType == "TYPING")
-            notifyItemChanged(indexFindItem)
+            notifyDataSetChanged()
         }
     }
 
@@ -540,9 +540,10 @@ class ChatAdapter (
 
     fun clearStatusAudio() {
         for (message in mItems) {
-            // Both the "a" and "AUDIO" type strings count as audio.
+            // The "a" and "AUDIO" type strings, and FILE rows with fileType "a", count as audio.
             if (!TextUtils.isEmpty(message.msgType) &&
                 (message.msgType == "a" || message.msgType == "AUDIO"
+                        || (message.msgType == MessageType.FILE.name && message.fileMessage?.fileType == "a")
                         )) {
                 message.fileMessage?.isPlay = false
             }
