@@ -23,8 +23,8 @@ class CallRequestReceiverViewHolder(val userData: UserDataHolder,
     override fun fillData(chatMessage: ChatMessage) {
         with(containerView) {
             findViewById<TextView>(R.id.name).text = userData.userName
-            // timeStamp is asserted non-null, so a message without one throws here.
-            val messageTime = DateUtil.convertFormatDateTime(chatMessage.timeStamp!!, DateUtil.DATE_FORMAT, DateUtil.TIME_FORMAT)
+            // A message without a timeStamp shows no time.
+            val messageTime = chatMessage.timeStamp?.let { DateUtil.convertFormatDateTime(it, DateUtil.DATE_FORMAT, DateUtil.TIME_FORMAT) }
             findViewById<TextView>(R.id.requestCallReceiveTime).text = messageTime
             ImageUtil.loadCircleAvatarImageByDecsGender(context, CircleImageRequest(UserPrefs.get().token, userData.avatarId).toURL(),
                     findViewById<CircleImageView>(R.id.avatar), UserPrefs.get().gender)
