@@ -67,6 +67,7 @@ class StickerReceiverViewHolder(
         }
 
         try {
+            containerView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
             val f = File(stickerView)
             // A missing or unreadable local file falls through to the server request.
             if (f.canRead()) {
