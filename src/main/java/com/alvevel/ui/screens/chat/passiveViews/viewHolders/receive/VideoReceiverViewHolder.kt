@@ -94,6 +94,8 @@ class VideoReceiverViewHolder(
                     var filePath: String = fileMessage.filePath ?: ""
                     var fileId: String = fileMessage.fileId ?: ""
                     if (filePath.isNotEmpty()) {
+                        containerView.findViewById<TextView>(R.id.tvDuration).text =
+                            ChatUtils.timeConversion(chatMessage.videoDuration)
                         containerView.findViewById<ProgressBar>(R.id.progressView).visibility = View.GONE
                         ImageUtil.loadImageNoPlaceHolder(
                             appContext,
