@@ -36,6 +36,7 @@ open class BaseSentChat(
         timeSent.text = time
         // Reset on every bind because the 5/6 branch hides it and holders are recycled.
         timeSent.visibility = View.VISIBLE
+        timeStatus.visibility = View.VISIBLE
         // 0 or 1 shows the sending icon, 4 the read marker, 3 the read marker unless isNotRead,
         // and 5 or 6 the error icon with time hidden. Any other value hides both.
         when (chatMessage.statusMessage) {
