@@ -35,7 +35,7 @@ class GiftSentViewHolder(
             var price = 0
             if (messageContent.size >= 4) {
                 val priceString = messageContent[3]
-                price = if (TextUtils.isDigitsOnly(priceString)) priceString.toInt() else 0
+                price = if (TextUtils.isDigitsOnly(priceString)) priceString.toIntOrNull() ?: 0 else 0
             }
             // A missing token is sent as an empty string.
             val imageUrl = ImageRequest(UserPrefs.get().token ?: "", 4, imageId).toString()
