@@ -65,12 +65,16 @@ class VideoSentViewHolder(containerView: View,
                     // A new retriever is created per bind and released right after the duration is
                     // read.
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(AppContext, Uri.parse(pathVideo))
-                    // MediaMetadataRetriever reports duration in milliseconds as a string. It is
-                    // null when the key is absent, and toLong throws on non-numeric text.
-                    val timeVideo =
+                    val timeVideo = try {
+                        retriever.setDataSource(AppContext, Uri.parse(pathVideo))
+                        // MediaMetadataRetriever reports duration in milliseconds as a string. It is
+                        // null when the key is absent, and toLong throws on non-numeric text.
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
-                    retriever.release()
+                    } catch (e: RuntimeException) {
+                        null
+                    } finally {
+                        retriever.release()
+                    }
                     containerView.findViewById<TextView>(R.id.tvDuration).text = ChatUtils.getDuration(timeVideo)
                     containerView.findViewById<FrameLayout>(R.id.videoSendLayout).setOnDebounceClickListenner {
                         onPlayVideo(chatMessage)
