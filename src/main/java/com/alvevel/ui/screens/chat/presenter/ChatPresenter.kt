@@ -890,7 +890,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                 isFound = true
                 item.fileMessage = newChatMessage.fileMessage
 
-                if (item.isNotRead) {
+                if (!item.isNotRead) {
                     item.statusMessage = 4
                 } else {
                     item.statusMessage = 3
@@ -984,8 +984,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
 
     override fun isPermissionGrant(activity: Activity): Boolean {
         // Request code 4 is shared with isPermissionRecord. onRequestPermissionsResult resumes
-        // recording only when the first permission in the result is RECORD_AUDIO and it was
-        // granted.
+        // recording only when RECORD_AUDIO is in the result and was granted.
         val flagAllPermission = PermissionGrantUtils.verify(activity, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 4)
         return flagAllPermission
     }
@@ -1008,8 +1007,9 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                 handleGrantCamera(grantResults)
             }
             4 -> {
-                if (permissions.isNotEmpty() && permissions[0] == "android.permission.RECORD_AUDIO" && grantResults.isNotEmpty() &&
-                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                val recordIndex = permissions.indexOf("android.permission.RECORD_AUDIO")
+                if (recordIndex >= 0 && recordIndex < grantResults.size &&
+                    grantResults[recordIndex] == PackageManager.PERMISSION_GRANTED) {
                     chatView?.switchToRecord()
                 }
             }
@@ -1059,8 +1059,8 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
     }
 
     private fun handleGrantCamera(grantResults: IntArray) {
-        // The stored action runs once for each granted entry, and not at all when every entry is
-        // denied.
+        // The stored action runs once when any entry is granted, and not at all when every entry
+        // is denied.
         for (result in grantResults) {
             if (result == PackageManager.PERMISSION_GRANTED) {
                 when (mTypeMedia) {
@@ -1069,6 +1069,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
                     MEDIA_TYPE.CHOOSE_PHOTO -> photoPickerFile()
                     MEDIA_TYPE.CHOOSE_VIDEO -> videoPickerFile()
                 }
+                return
             }
         }
     }
@@ -1364,7 +1365,7 @@ class ChatPresenter(var context: Context, var api: Api?, private var chatService
 
 
         val file = File(filePath)
-        if (file.length() < 0) {
+        if (file.length() <= 0) {
             if (file.exists()) {
                 file.delete()
             }
