@@ -21,7 +21,7 @@ internal class DurationResponseHandler(
         if (response.code == 0 && data != null) {
 
             item.videoDuration =
-                data.durationVideos!![0].duration
+                data.durationVideos?.firstOrNull()?.duration
 
         } else {
 
