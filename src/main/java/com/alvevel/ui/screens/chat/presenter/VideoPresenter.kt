@@ -106,9 +106,9 @@ class VideoPresenter:IVideoPresenter {
                 AppLog.e("Extra: MEDIA_ERROR_IO")
             }
         }
-        // With no id there is nothing to resolve again, so the view offers a retry. Otherwise a
-        // fresh URL is requested.
-        if (TextUtils.isEmpty(fileId)) {
+        // With no id, or with a path or direct URL, there is nothing to resolve again, so the view
+        // offers a retry. Otherwise a fresh URL is requested.
+        if (TextUtils.isEmpty(fileId) || mIsFilePath || mIsFileUrl) {
             mView?.onErrorWithRetriable()
         } else {
             requestUrlVideo(fileId ?: "")
