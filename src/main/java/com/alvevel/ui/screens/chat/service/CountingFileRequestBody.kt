@@ -27,11 +27,10 @@ class CountingFileRequestBody(val inputStream: InputStream, private val contentT
     }
 
     /**
-     * Reports what available() returns at call time, so it must be read before writeTo consumes
-     * the stream.
+     * The stream's full length is not known ahead of writeTo, so the length is reported as unknown.
      */
     override fun contentLength(): Long {
-        return inputStream.available().toLong()
+        return -1L
     }
 
     @Throws(IOException::class)
