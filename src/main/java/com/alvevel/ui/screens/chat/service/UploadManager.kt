@@ -87,8 +87,12 @@ class UploadManager(
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                localTempFile?.delete()
+                return UploadResponse().apply { setCode(103) }
             } catch (e: IOException) {
                 e.printStackTrace()
+                localTempFile?.delete()
+                return UploadResponse().apply { setCode(103) }
             }
 
             val tempPt = FileInputStream(localTempFile)
@@ -96,6 +100,7 @@ class UploadManager(
                 request.toUrl(), tempPt, true,
                 request.type()
             )
+            tempPt.close()
             // The temp file is removed whatever the upload result.
             localTempFile?.delete()
             return uploadResponse
@@ -109,6 +114,7 @@ class UploadManager(
                 mmr.setDataSource(getAppContext(), request.file())
                 // The time is in microseconds, so this is the frame nearest the start.
                 val frame = mmr.getFrameAtTime(1)
+                mmr.release()
                 val file = Utilities.createFileFromBitmap(frame)
                 file?.let {
                     val r = Utilities.getMD5EncryptedString(request.file())
@@ -127,6 +133,7 @@ class UploadManager(
                         url, tempPt, false,
                         request.type()
                     )
+                    tempPt.close()
                     file.delete()
                 }
             }
@@ -135,8 +142,8 @@ class UploadManager(
     }
 
     /**
-     * Opens the Uri through the content resolver and posts its bytes. A null stream throws on the
-     * next line and ends with code 100.
+     * Opens the Uri through the content resolver and posts its bytes. A null stream throws before
+     * the request is built and ends with code 100.
      */
     private fun upload(
         url: String,
@@ -145,14 +152,16 @@ class UploadManager(
         isType: String
     ): UploadResponse {
         val responseUI = UploadResponse()
+        var inputStream: InputStream? = null
         try {
-            var inputStream: InputStream? = MyApplication.get().contentResolver.openInputStream(uri)
-            val ava = inputStream!!.available()
-            val fileBody = CountingFileRequestBody(inputStream, "application/*") { newNum ->
-                if (isPublishProgress) {
+            inputStream = MyApplication.get().contentResolver.openInputStream(uri)
+            // Total size from the provider; negative when it cannot tell.
+            val ava = MyApplication.get().contentResolver.openAssetFileDescriptor(uri, "r")
+                ?.use { it.length } ?: -1L
+            val fileBody = CountingFileRequestBody(inputStream!!, "application/*") { newNum ->
+                if (isPublishProgress && ava > 0) {
                     // Multiplied as Long before dividing to avoid Int overflow, e.g. 51,200 of
-                    // 1,024,000 bytes gives 5. If available() was 0, this divide throws inside the
-                    // call and the upload ends with code 100.
+                    // 1,024,000 bytes gives 5. Progress is skipped when the size is unknown.
                     val sent = (100L * newNum / ava).toInt()
                     // Only multiples of 5 are stored and published. With 1024-byte chunks, one
                     // percentage can repeat over several callbacks.
@@ -198,6 +207,8 @@ class UploadManager(
             responseUI.setCode(104)
         } catch (e: Exception) {
             responseUI.setCode(100)
+        } finally {
+            runCatching { inputStream?.close() }
         }
         if (responseUI.getCode() == 0) {
             Log.e("delete msg senderId db", (msgId))
