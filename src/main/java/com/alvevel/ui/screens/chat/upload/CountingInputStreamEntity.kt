@@ -40,13 +40,15 @@ constructor(
 
         private var counter: Long = 0
 
-        // Reports the upload progress in percent after every written byte
+        // Reports the upload progress in percent after every written byte, when the length is known
         @Throws(IOException::class)
         override fun write(b: Int) {
             outputStream.write(b)
             counter++
-            val percent = (counter * 100L / lenght).toInt()
-            listener.onChange(percent);
+            if (lenght > 0) {
+                val percent = (counter * 100L / lenght).toInt()
+                listener.onChange(percent);
+            }
         }
     }
 }
