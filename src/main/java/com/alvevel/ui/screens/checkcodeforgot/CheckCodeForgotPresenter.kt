@@ -69,6 +69,7 @@ class CheckCodeForgotPresenter(val api: Api?, private val activity: Context?) : 
                         Utilities.getLoginTime(), fcmKey, versionStr)
                 api?.sendCodeForgotPass(SEND_EMAIL, body, { _, _ ->
                     checkCodeForgotView?.showDialogProgress(false);
+                    checkCodeForgotView?.showDialogError(activity?.getString(R.string.forgot_pass), activity?.getString(R.string.common_error))
                 }, { _, apiResponse ->
                     checkCodeForgotView?.showDialogProgress(false);
                     handleCheckCodeEmailForgot(apiResponse.code, apiResponse.data, email, encryptedPassword)
