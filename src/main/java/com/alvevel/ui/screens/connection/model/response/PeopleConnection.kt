@@ -55,4 +55,8 @@ class PeopleConnection(
             this.userId == other.userId
         } else false
     }
+
+    override fun hashCode(): Int {
+        return userId.hashCode()
+    }
 }
