@@ -128,6 +128,8 @@ class ConnectionAdapter constructor(
                         DateUtil.DATE_FORMAT_SERVER,
                         DateUtil.DATE_JP_FORMAT
                     )
+            } else {
+                itemView.findViewById<TextView>(R.id.tvTime).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.tvDuration).text =
                 DateUtil.getDifference(mContext, calendarSend, currentCalendar)
