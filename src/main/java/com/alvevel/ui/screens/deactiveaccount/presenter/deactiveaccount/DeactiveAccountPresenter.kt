@@ -33,6 +33,8 @@ class DeactiveAccountPresenter(val api: Api?) : IDeactiveAccountPresenter {
                 UserPrefs.get().clear()
                 ChatMessagePref.get().clearAll()
                 deactiveAccountView?.transitionToFirstScreen()
+            } else {
+                deactiveAccountView?.showPopUpDeactiveFail()
             }
         })
     }
@@ -65,9 +67,9 @@ class DeactiveAccountPresenter(val api: Api?) : IDeactiveAccountPresenter {
     private fun formatCommentDeactiveAccount(comment: String): String {
         var comment = comment
         if (comment.contains("\u3000")) {
-            comment = comment.replace("\u3000", " ").trim()
+            comment = comment.replace("\u3000", " ")
         }
-        return comment
+        return comment.trim()
     }
 
     /**
