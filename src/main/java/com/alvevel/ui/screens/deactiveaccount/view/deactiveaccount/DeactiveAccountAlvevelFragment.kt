@@ -75,6 +75,9 @@ class DeactiveAccountAlvevelFragment : BaseAppFragment(), DeactiveAccountView, A
 
     override fun transitionToFirstScreen() {
         hideProgressDialog()
+        // These run only once the account has been deactivated.
+        BlockPref.get().clear()
+        AppPrefs.get().gridView = true
         // The host's logout runs before the first screen starts and this activity finishes.
         onLogoutTask.executeLogoutTask()
         hideSoftKeyboard()
@@ -84,6 +87,7 @@ class DeactiveAccountAlvevelFragment : BaseAppFragment(), DeactiveAccountView, A
 
     override fun showPopUpDeactiveFail() {
         hideSoftKeyboard()
+        hideProgressDialog()
         DialogUtil.showAlertDialog(activity, getString(R.string.common_error),
                 getString(R.string.common_yes)
         )
@@ -100,11 +104,7 @@ class DeactiveAccountAlvevelFragment : BaseAppFragment(), DeactiveAccountView, A
     fun init() {
         val btnDeactive = requireView()!!.findViewById<Button>(R.id.btnDeactive)
         btnDeactive.setOnClickListener {
-            // These run on every tap, before the comment is checked, so the prefs change even when
-            // no request is sent.
-            BlockPref.get().clear()
             deactivePerform()
-            AppPrefs.get().gridView = true
         }
         val deActiveFragmentRoot = requireView()!!.findViewById<DispatchTouchLayout>(R.id.deActiveFragmentRoot)
         deActiveFragmentRoot.setDispatchListener(this)
