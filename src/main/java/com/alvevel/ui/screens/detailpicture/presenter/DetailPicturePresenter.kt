@@ -69,6 +69,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
     private var userGender = UserConst.NO_GENDER
     private var imgId: String? = null
     private var codeApiResponse = 0
+    private var isChatImageAdded = false
 
     init {
         //set data from bundle
@@ -140,7 +141,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
     override fun getMIsEnableViewFromRanking() = mIsEnableViewFromRanking
 
     override fun onResume() {
-        if (mPictureType == PICTURE_TYPE.CHAT_DETAIL) {
+        if (mPictureType == PICTURE_TYPE.CHAT_DETAIL && !isChatImageAdded) {
             val image =  DetailImage(
                     Image(
                             imgId = imgId,
@@ -150,6 +151,7 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
             // Chat detail shows the image named by img_id. It is built as already unlocked, so
             // onPageChanged never runs an unlock check for it.
             mList.add(image)
+            isChatImageAdded = true
         }
         isChangePage = false
         mDetailPictureView?.updateImageList(mList)
@@ -331,10 +333,14 @@ class DetailPicturePresenter(val api: Api?, bundle: Bundle?) : IDetailPicturePre
                  if (code != 0 && code != 70) {
                      mDetailPictureView?.showLoadImageError(code)
                  } else if (code == 70) {
-                     val unlockResponse: UnlockResponse = response.data as UnlockResponse
-                     val point: Int = unlockResponse.point
-                     // show dialog request buy point
-                     mDetailPictureView?.showNotEnoughPointDialog(price, point)
+                     val unlockResponse: UnlockResponse? = response.data as? UnlockResponse
+                     if (unlockResponse == null) {
+                         mDetailPictureView?.showNotEnoughPointDialog()
+                     } else {
+                         val point: Int = unlockResponse.point
+                         // show dialog request buy point
+                         mDetailPictureView?.showNotEnoughPointDialog(price, point)
+                     }
                  }
              }
          )
