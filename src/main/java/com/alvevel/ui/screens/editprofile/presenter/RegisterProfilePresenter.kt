@@ -330,7 +330,9 @@ class RegisterProfilePresenter(var api: Api?) : IRegisterProfilePresenter {
         } else {
             iEditProfileView?.showDialogNameTooLong()
 
-            val modifiedName = String(bytes, 0, 14, sjis)
+            var end = name.length
+            while (end > 0 && name.substring(0, end).toByteArray(sjis).size > 14) end--
+            val modifiedName = name.substring(0, end)
             iEditProfileView?.setTextName(modifiedName)
             // The cursor moves left by the number of characters dropped, then is clamped so it
             // stays inside the shortened text.
@@ -779,8 +781,8 @@ class RegisterProfilePresenter(var api: Api?) : IRegisterProfilePresenter {
                     listApiCalling.remove(UPDATE_APPEAL_COMMENT)
                 },
                 { _, result ->
+                    listApiCalling.remove(UPDATE_APPEAL_COMMENT)
                     result.data?.let {
-                        listApiCalling.remove(UPDATE_APPEAL_COMMENT)
                         handleUpdateAppealComment(result.code, it)
                     }
                 })
