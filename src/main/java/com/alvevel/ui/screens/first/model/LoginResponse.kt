@@ -110,8 +110,8 @@ data class LoginResponse(
         authenData.setNumFavouriteMe(numFavouriteMe)
         authenData.setGender(gender)
         authenData.setNumFavouriteMe(numFavouriteMe)
-        // Only a non-empty list rewrites the stored block list, so a null or empty list leaves the
-        // value in BlockPref from an earlier login. For example, ["7","9"] is stored as ",7,9".
+        // A non-empty list rewrites the stored block list, and a null or empty list clears it.
+        // For example, ["7","9"] is stored as ",7,9".
         if (blokedUsersList != null && blokedUsersList.size > 0) {
             // Each blocked id is prefixed with a comma
             var tempList = ""
@@ -120,6 +120,8 @@ data class LoginResponse(
             }
             blockedUserList = tempList
             BlockPref.get().blockUsers = blockedUserList
+        } else {
+            BlockPref.get().blockUsers = ""
         }
         authenData.setUnlockFavoritePoints(unlockFavoritePoints)
         authenData.setUnlockWhoCheckMeOutPoints(checkoutNum)
@@ -128,10 +130,10 @@ data class LoginResponse(
         authenData.setUnlockWhoCheckMeOutPoints(unlockWhoCheckMeOutPoints)
         authenData.setUnlockFavoritePoints(unlockFavoritePointsPnt)
         authenData.setOnlineAlertPoints(onlineAlertPoints)
+        authenData.setWinkBombPoints(winkBombNum)
         authenData.setWinkBombPoints(winkBombPoints)
         authenData.setInviteFriendPoints(inviteFriendPoints)
         authenData.setRateDistributionPoints(rateDistriPoint)
-        authenData.setWinkBombPoints(winkBombNum)
         authenData.setInviteUrl(inviteUrl)
         // The look time is passed on as text, so 30 becomes "30".
         authenData.setLookAtMeTime(lookTime.toString())
