@@ -36,6 +36,8 @@ class ListBlockUserPresenter constructor(
 
     override fun requestConversationFirstTime() {
         // Clear before fetching from skip 0 so the first page is not appended after old rows.
+        api?.cancelRequest(LOADER_LIST_BLOCK_USER)
+        isLoading = false
         listBlockUserView?.clearAllDataAdapter()
         startRequestServer(0, mTake)
     }
@@ -106,12 +108,10 @@ class ListBlockUserPresenter constructor(
                 request,
                 { errorMessage: String, error: BaseError ->
                     listBlockUserView?.showDialogLoading(false)
-                    isLoading = false
                     listBlockUserView?.setStateSwipeLayout(false)
                 },
                 { isSuccess: String, apiResponse: ApiResponse<RemoveBlockUserResponse> ->
                     listBlockUserView?.showDialogLoading(false)
-                    isLoading = false
                     handleAddBlockUser(apiResponse, userID)
                 }
         )
@@ -142,12 +142,10 @@ class ListBlockUserPresenter constructor(
                 request,
                 { errorMessage: String, error: BaseError ->
                     listBlockUserView?.showDialogLoading(false)
-                    isLoading = false
                     listBlockUserView?.setStateSwipeLayout(false)
                 },
                 { isSuccess: String, apiResponse: ApiResponse<RemoveBlockUserResponse> ->
                     listBlockUserView?.showDialogLoading(false)
-                    isLoading = false
                     handleRemoveBlockUser(apiResponse, userID)
                 }
         )
