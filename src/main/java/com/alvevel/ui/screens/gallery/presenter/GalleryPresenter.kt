@@ -133,6 +133,7 @@ class GalleryPresenter(
      * Only first loads open the loading dialog, so only they close it here.
      */
     private fun completedLoadingData(firstLoad: Boolean) {
+        isLoadingPic = false
         if (firstLoad) {
             iGalleryView?.hideLoadingDialog()
         }
