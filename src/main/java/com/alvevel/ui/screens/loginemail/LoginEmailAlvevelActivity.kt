@@ -111,6 +111,12 @@ class LoginEmailAlvevelActivity: BaseAppActivity(), LoginEmailContract.View {
         }
     }
 
+    override fun onDestroy() {
+        hideProgressDialog()
+        mProgressDialog = null
+        super.onDestroy()
+    }
+
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back always finishes this activity directly, skipping the superclass handling.
