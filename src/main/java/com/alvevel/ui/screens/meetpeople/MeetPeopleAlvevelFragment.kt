@@ -209,7 +209,10 @@ class MeetPeopleAlvevelFragment : BaseAppFragment(), MeetPeopleContract.View, Ap
 
     private fun newPeopleAdapter(useLargeItem: Boolean) = MeetPeopleAdapter(
         useLargeItem,
-        { position, _ -> getPresenter().goUserProfile(position, meetPeopleAdapter.getItems()) },
+        { position, _ ->
+            val items = if (useLargeItem) meetPeopleAdapter.getItems() else callWaitingAdapter.getItems()
+            getPresenter().goUserProfile(position, items)
+        },
         { openChat(it) },
         { startCall(0, it) },
         { startCall(1, it) },
