@@ -81,7 +81,7 @@ class NewsDialogAdapter(var callBackNews: CallBackNews) : RecyclerView.Adapter<N
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun fillData(news: News?, position: Int) {
             if (news != null) {
-                val encoding = news.htmlContent?.toByteArray(java.nio.charset.Charset.defaultCharset())
+                val encoding = news.htmlContent?.toByteArray(java.nio.charset.Charset.defaultCharset()) ?: ByteArray(0)
                 // loadData gets base64 so that characters such as # and % in the markup are not
                 // read as URL syntax.
                 val base64 = Base64.encodeToString(encoding, Base64.DEFAULT)
@@ -135,9 +135,11 @@ class NewsDialogAdapter(var callBackNews: CallBackNews) : RecyclerView.Adapter<N
                     itemView.findViewById<WebView>(R.id.news_webview).visibility = View.VISIBLE
                     itemView.findViewById<LinearLayout>(R.id.news_layout_title).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.newsDetail).text = mContext.getString(R.string.new_close_up)
+                    itemView.findViewById<TextView>(R.id.newsDetail).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close, 0, 0, 0)
                 } else {
                     itemView.findViewById<WebView>(R.id.news_webview).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.newsDetail).text = mContext.getString(R.string.new_detail)
+                    itemView.findViewById<TextView>(R.id.newsDetail).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_text_detail_popup_new, 0, 0, 0)
                 }
 
                 // The handler captures the bind-time position. It flips that position in
