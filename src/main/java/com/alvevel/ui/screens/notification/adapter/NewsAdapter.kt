@@ -79,7 +79,7 @@ class NewsAdapter(var callBackNews: callBackNews) :
             news?.let {
                 // Both loadData calls below pass this string with the "base64" encoding, so the
                 // markup is not percent-escaped.
-                val encodedData = news.htmlContent?.toByteArray(charset = Charset.defaultCharset())
+                val encodedData = news.htmlContent.orEmpty().toByteArray(charset = Charset.defaultCharset())
                 val baseStringNews = Base64.encodeToString(encodedData, Base64.DEFAULT)
                 itemView.news_banner.clipToOutline = true
                 itemView.news_webview.apply {
@@ -146,9 +146,21 @@ class NewsAdapter(var callBackNews: callBackNews) :
                     itemView.news_webview.visibility = View.VISIBLE
                     itemView.news_layout_title.visibility = View.VISIBLE
                     itemView.newsDetail.text = mContext?.getString(R.string.new_close_up)
+                    itemView.newsDetail.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_close,
+                        0,
+                        0,
+                        0
+                    )
                 } else {
                     itemView.news_webview.visibility = View.GONE
                     itemView.newsDetail.text = mContext?.getString(R.string.new_detail)
+                    itemView.newsDetail.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.ic_text_detail_popup_new,
+                        0,
+                        0,
+                        0
+                    )
                 }
                 // The position captured at bind time is toggled, so a click updates mDetailList
                 // only for the row that was bound.
