@@ -93,6 +93,7 @@ class NotificationAdapter(var mContext: Context, var onItemClick: (NotificationI
                 // Rows are recycled, so any compound drawables left from a previous binding are
                 // cleared before new text is set.
                 textViewContentNotification.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                textViewContentNotification.movementMethod = null
                 // This is the default icon for every type whose branch does not pick another.
                 // Types with no branch keep this icon, and their text is not changed here.
                 var imageTypeNotificationId = R.drawable.ic_item_list_notification_comment_buzz
@@ -211,13 +212,13 @@ class NotificationAdapter(var mContext: Context, var onItemClick: (NotificationI
                         textViewContentNotification.text = sb
                         val start = sb.indexOf(usernameSource)
                         val end = start + usernameSource.length
-                        // The name becomes clickable only when it is found and ends before the
-                        // text does. For example, with the name "Ann" in "Ann liked your buzz",
-                        // start is 0 and end is 3, and 3 < 19, so characters 0 to 3 get the span.
-                        // If the name is the last word, end equals the length and the plain text
-                        // is shown instead. An empty name gives start 0 and end 0, which is a
+                        // The name becomes clickable only when it is found and ends within the
+                        // text. For example, with the name "Ann" in "Ann liked your buzz",
+                        // start is 0 and end is 3, and 3 <= 19, so characters 0 to 3 get the span.
+                        // If the name is the last word, end equals the length and the span still
+                        // covers it. An empty name gives start 0 and end 0, which is a
                         // zero-width span with nothing to click.
-                        if (start >= 0 && end < contentText.length) {
+                        if (start >= 0 && end <= contentText.length) {
                             // The formatted text is wrapped in a Spannable, so a span can mark the
                             // name range without changing the text.
                             val spannableString = Spannable.Factory.getInstance().newSpannable(sb)
@@ -238,6 +239,10 @@ class NotificationAdapter(var mContext: Context, var onItemClick: (NotificationI
                             // A ClickableSpan receives taps only when the TextView has a movement
                             // method like this one, so without it tapping the name does nothing.
                             itemView.findViewById<TextView>(R.id.item_list_tv_notification_content).movementMethod = LinkMovementMethod.getInstance()
+                            // Taps on the text outside the name open the notification like a row tap.
+                            textViewContentNotification.setOnClickListener {
+                                if (textViewContentNotification.selectionStart < 0) onItemClick(listNotification[position])
+                            }
                         } else itemView.findViewById<TextView>(R.id.item_list_tv_notification_content).text = sb
                         imageTypeNotificationId = R.drawable.ic_item_list_notification_like
                     }
@@ -275,8 +280,10 @@ class NotificationAdapter(var mContext: Context, var onItemClick: (NotificationI
                     }
 
                 }
-                // An item with no time returns here, before the type icon and the time label are
-                // set, so both views keep whatever this recycled row showed last.
+                // An item with no time returns here, after the type icon is set and the time label
+                // is cleared, so no value from a previous binding stays on this recycled row.
+                itemView.findViewById<ImageView>(R.id.item_list_img_notification_type).setImageResource(imageTypeNotificationId)
+                itemView.findViewById<TextView>(R.id.item_list_tv_notification_time).text = ""
                 if (notificationItem.time.isNullOrEmpty()) return
                 // The stored time is parsed to a Date and placed in a calendar in the device time
                 // zone. It is then compared with the current time to produce the relative label.
