@@ -64,9 +64,11 @@ class NotificationSettingsAlvevelFragment : BaseAppFragment(),
 
     private fun onSave() {
         // Unchanged values skip the server call but still go through savePreferenceSuccess, which
-        // stores them locally and navigates back.
+        // stores them locally and navigates back; values never loaded are not stored.
         if (presenter.isChange(alertSettingClient, buzzSettingClient, checkoutSettingClient, chatSettingClient)) {
             presenter.saveSettingToServer(alertSettingClient, buzzSettingClient, checkoutSettingClient, chatSettingClient)
+        } else if (alertSettingClient == -1) {
+            navigationManager?.goBack()
         } else {
             savePreferenceSuccess()
         }
