@@ -235,6 +235,7 @@ class OldBuzzAdapter() :
             }
             // true when fewer comments are loaded than cmt_num announces
             var hasMoreComments = false
+            itemView.findViewById<OldBuzzCommentEmptyView>(R.id.comment5).visibility = View.GONE
             buzzListItem.comment?.also {
                 // Shows at most min(cmt_num, 4) slots.
                 val maxViewIsFill = if (buzzListItem.cmt_num > commentViews.size) commentViews.size else buzzListItem.cmt_num
