@@ -169,11 +169,19 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
   }
 
   /**
-   * Unlike convertData, these comments get no owner id or commented flag, and their sub comments
-   * are not added as rows.
+   * Unlike convertData, these comments get no owner id or commented flag. Their sub comments are
+   * added as rows after each comment.
    */
   fun addMoreComment(data: ArrayList<BuzzListCommentItem>) {
-    getMItems().addAll(data)
+    data.forEach { item ->
+      add(item)
+      item.getSub_comments()?.listIterator()?.forEach { sub ->
+        sub.setCommentId(item.getCmt_id())
+        sub.setBuzzOwnerUserId(item.getBuzzOwnerUserId())
+        sub.setCommentedWithOwner(item.isCommentedWithOwner())
+        add(sub)
+      }
+    }
     notifyDataSetChanged()
   }
 
