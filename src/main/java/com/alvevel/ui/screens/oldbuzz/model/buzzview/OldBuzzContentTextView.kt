@@ -47,7 +47,7 @@ class OldBuzzContentTextView : FrameLayout {
         // isApproved() is checked again at tap time. Taps on a pending buzz are swallowed, and
         // only approved ones pass buzzId on.
         findViewById<TextView>(R.id.buzz_status).setOnClickListener {
-            if (buzzContentText.isApproved == 0) {
+            if (buzzContentText.isApproved == 0 || !isEnableView) {
                 return@setOnClickListener
             }
             onBuzzContentTextClick(buzzContentText.buzzId)
