@@ -107,8 +107,6 @@ class UserInfoView : RelativeLayout {
                     .setImageResource(R.drawable.ic_delete_item_comment)
             }
             button_edit_item_info_list_buzz
-                .setImageResource(R.drawable.ic_delete_item_comment)
-            button_edit_item_info_list_buzz
                 .setBackgroundColor(Color.TRANSPARENT)
 
         } else {
