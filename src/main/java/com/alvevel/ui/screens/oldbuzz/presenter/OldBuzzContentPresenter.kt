@@ -102,7 +102,12 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
                 isRefreshing = false
                 if (buzz.isEmpty()) {
                     isMoreData = false
+                } else {
+                    isMoreData = true
                 }
+            } else {
+                buzzContentView?.hiddenRefreshingIcon()
+                isRefreshing = false
             }
             // Requested after every list response, including one without data.
             loadingAttentionNumber(api)
@@ -232,7 +237,7 @@ class OldBuzzContentPresenter : IOldBuzzContentPresenter {
                 return
             }
 
-            val addCommentRequest = AddCommentRequest(buzzIdToComment!!, comment)
+            val addCommentRequest = AddCommentRequest(buzzIdToComment!!, cleanComment)
 
             api?.addComment(ADD_COMMENT, addCommentRequest, { requestId, error ->
                     buzzContentView?.showDialogErrorConnect()
