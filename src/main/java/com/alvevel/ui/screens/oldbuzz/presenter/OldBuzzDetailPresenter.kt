@@ -414,13 +414,10 @@ class OldBuzzDetailPresenter(var api: Api?) : IOldBuzzDetailPresenter {
 
         }, { id, response ->
             isRefreshing = false
-            // Shares isRefreshing and isMoreData with top-level paging, so an empty reply page
-            // also stops comment paging.
+            // Shares isRefreshing with top-level paging; an empty reply page leaves comment
+            // paging as it is.
             response.data?.let { subComment ->
                 buzzDetailView?.addSubComment(commentId, subComment)
-                if (subComment.isEmpty()) {
-                    isMoreData = false
-                }
                 setToggleInputType(TYPE_COMMENT)
             }
         })
