@@ -203,6 +203,8 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
                         { requestId, postResponse ->
                             if (postResponse.code != 0){
                                 buzzView?.showErrorDialog(postResponse.code)
+                                buzzView?.enableButtonSendBuzz()
+                                return@addBuzz
                             }
                             // Marks the My tab for one reload the next time it is selected.
                             // isUpdateData is reported to MyPageAlvevelFragment in onBack.
@@ -237,14 +239,19 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
         }, {
             if (it.code != 0){
                 buzzView?.showErrorDialog(it.code)
+                buzzView?.enableButtonSendBuzz()
+                buzzView?.hiddenLoadingUploadImage()
+                mSelectedImageUri = imageUri
+                return@ImageUploader
             }
             hasNewPost = true
             buzzView?.hiddenLoadingUploadImage()
             mSelectedImageUri = null
             it.data?.let { uploadImageResponse ->
-                handleUploadImage(uploadImageResponse, api)
+                handleUploadImage(uploadImageResponse, api, imageUri)
             }
         }, { errorCode ->
+            mSelectedImageUri = imageUri
             buzzView?.enableButtonSendBuzz()
             buzzView?.hiddenLoadingUploadImage()
             // Error code 30 gets an alert dialog with its own text; every other code gets a toast.
@@ -265,7 +272,7 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
         imageUploader.execute(params)
     }
 
-    private fun handleUploadImage(uploadImageResponse: UploadImageResponse, api: Api) {
+    private fun handleUploadImage(uploadImageResponse: UploadImageResponse, api: Api, imageUri: Uri) {
         val buzzRequest = if (mShareMessage.isNotEmpty()){
             // The image post passes 1 where the text-only post passes 0.
             AddBuzzRequest(uploadImageResponse.imgId, 1, mShareMessage)
@@ -277,6 +284,13 @@ class OldBuzzPresenter(private val api: Api?) : IOldBuzzPresenter {
                     buzzView?.enableButtonSendBuzz()
                 },
                 { requestId, postResponse ->
+                    if (postResponse.code != 0){
+                        buzzView?.showErrorDialog(postResponse.code)
+                        buzzView?.enableButtonSendBuzz()
+                        mSelectedImageUri = imageUri
+                        return@addBuzz
+                    }
+                    isUpdateData = true
                     mShareMessage = ""
                     buzzView?.closeShareMyStatusView()
                     if (tabSelected == FAVORITE_INDEX) {
