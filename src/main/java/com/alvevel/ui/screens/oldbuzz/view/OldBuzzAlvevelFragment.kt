@@ -304,7 +304,7 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
         // The page switch runs 50 ms later on the current thread's looper instead of immediately.
         Handler().postDelayed(
             {
-                requireView().findViewById<OldBuzzViewPager>(R.id.vpListBuzz)?.setCurrentItem(index)
+                view?.findViewById<OldBuzzViewPager>(R.id.vpListBuzz)?.setCurrentItem(index)
             },
             50
         )
@@ -317,7 +317,8 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
     override fun changePageReload(index: Int) {
         Handler().postDelayed(
             {
-                requireView().findViewById<OldBuzzViewPager>(R.id.vpListBuzz)?.setCurrentItem(index)
+                val pager = view?.findViewById<OldBuzzViewPager>(R.id.vpListBuzz) ?: return@postDelayed
+                pager.setCurrentItem(index)
                 reloadBuzzList()
             },
             50
@@ -533,7 +534,11 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
     /**
      * The tooltip is built on first tap, using the view lifecycle that is current at that moment.
      */
-    private val onlyMeModeTooltip: Balloon by lazy {
+    private var onlyMeModeTooltipBalloon: Balloon? = null
+
+    private val onlyMeModeTooltip: Balloon
+        get() {
+        onlyMeModeTooltipBalloon?.let { return it }
         val builder = Balloon.Builder(requireContext())
             .setWidth(BalloonSizeSpec.WRAP)
             .setHeight(BalloonSizeSpec.WRAP)
@@ -548,11 +553,13 @@ class OldBuzzAlvevelFragment : BaseAppFragment(), IOldBuzzView, ViewPager.OnPage
             .setArrowSizeResource(R.dimen._10dp)
             .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
             .setLifecycleOwner(viewLifecycleOwner)
-        return@lazy builder.build()
+        return builder.build().also { onlyMeModeTooltipBalloon = it }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+
+        onlyMeModeTooltipBalloon = null
 
         presenter.onDestroyView()
     }
