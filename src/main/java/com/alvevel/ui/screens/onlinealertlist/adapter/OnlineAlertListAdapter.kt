@@ -76,11 +76,10 @@ class OnlineAlertListAdapter(
         )
         else {
             for (item in onlineAlertListItem) {
-                // contains relies on equals, which the item class does not override, so only the
-                // same instance counts as present.
-                if (!mListOnlineAlert.contains(
-                        item
-                    )
+                // An item counts as present when a row with the same user id is already listed.
+                if (mListOnlineAlert.none {
+                        it.userId == item.userId
+                    }
                 ) mListOnlineAlert.add(item)
             }
         }
