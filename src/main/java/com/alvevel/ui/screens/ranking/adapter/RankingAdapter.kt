@@ -50,12 +50,13 @@ class RankingAdapter(private val mContext: Context?) : RecyclerView.Adapter<Rank
      * @param listRanking data
      */
     fun updateData(listRanking: List<Ranking>) {
-        // With one or zero entries mListRanking is not reassigned, so the previous rows stay and
-        // are only redrawn.
+        // With one or zero entries mListRanking becomes empty, so no rows are shown.
         if (listRanking.size > 1)
             // subList is a view backed by listRanking, so later changes to that list show up here.
             // Entry 0 is dropped: an input of 10 entries gives 9 rows.
             mListRanking = listRanking.subList(1, listRanking.size)
+        else
+            mListRanking = emptyList()
         notifyDataSetChanged()
     }
 
@@ -123,6 +124,7 @@ class RankingAdapter(private val mContext: Context?) : RecyclerView.Adapter<Rank
                 findViewById<TextView>(R.id.tvLastTimeLogin).setBackgroundResource(R.drawable.bg_item_ranking_not_in_call_waiting)
                 findViewById<TextView>(R.id.tvLastTimeLogin).setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.manatee))
                 findViewById<TextView>(R.id.tvLastTimeLogin).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_item_ranking_clock_not_in_call_waiting), null, null, null)
+                findViewById<TextView>(R.id.tvLastTimeLogin).text = ""
                 ranking.lastLoginTime?.let { time ->
                     mContext?.run {
                         findViewById<TextView>(R.id.tvLastTimeLogin).text = DateUtil.getTimeUserJapaneseTimeZone(this, time, true)
