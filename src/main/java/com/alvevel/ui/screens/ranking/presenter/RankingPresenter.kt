@@ -49,7 +49,7 @@ class RankingPresenter(val api: Api?) : IRankingPresenter {
     override fun requestListPageRanking() {
         val request = ListPageRankingRequest(currentTypeRank)
         api?.getListPageRanking(LIST_PAGE_RANKING, request, apiError = { tag, body ->
-
+            rankingView?.showDialogError(R.string.common_error, R.string.common_error)
         }, apiSuccess = finishHandler@{ _, response ->
             // 60: the current user is blocked
             if (response.code == 60) {
