@@ -157,7 +157,7 @@ class RecorderFragment : BaseAppChatFragment(), IRecorderView, AppActionBarLayou
                 return true
             }
             val touchPointY = event!!.y
-            layoutRecord.visibility = View.VISIBLE
+            if (isTouchRecordAllowed && Utilities.isSDCardExist) layoutRecord.visibility = View.VISIBLE
 
             // ACTION_MASK strips the pointer-index bits so multi-touch actions still match the
             // constants below.
