@@ -61,6 +61,9 @@ class RegisterFinalStepPresenter(api: Api?) : IRegisterFinalStepPresenter {
                 userProfileInfo = UserProfileInfo()
                 userProfileInfo.gender = UserPrefs.get().gender
             }
+        } else {
+            userProfileInfo = UserProfileInfo()
+            userProfileInfo.gender = UserPrefs.get().gender
         }
     }
 
@@ -132,7 +135,7 @@ class RegisterFinalStepPresenter(api: Api?) : IRegisterFinalStepPresenter {
                 val finishRegister = UserPrefs.get().finishRegister
                 // Fires only while the stored flag is not yet 1. The response flag is stored
                 // below, so later saves do not track again.
-                if (finishRegister == null || finishRegister != 1) {
+                if (isTracking && (finishRegister == null || finishRegister != 1)) {
                     AdjustSdk.trackEvent(AdjustSdk.TRACK_FINISH_REGISTER)
                 }
 
