@@ -166,7 +166,7 @@ class RegisterStepTwoPresenter : IRegisterStepTwoPresenter {
             return
         }
         // For example, 1995/01/01 becomes "19950101".
-        val dobString = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(mUser.birthday)
+        val dobString = SimpleDateFormat("yyyyMMdd", Locale.US).format(mUser.birthday)
 
         val sex = mUser.gender
         val appVersionName = Utilities.getAppVersionName(registerActivity)
