@@ -49,12 +49,13 @@ class RegisterAlvevelActivity : BaseAppActivity(), IDataMediaPicker {
             val activeFragment = navigationManager.activePage
             if (activeFragment is BackHandle) {
                 activeFragment.actionBack()
+                return true
             }
         }
 
-        // Every key is reported as handled, so the default back action never runs. Back only
-        // reaches pages that implement BackHandle.
-        return true
+        // Back is reported as handled only when the active page implements BackHandle; every
+        // other key takes the default action.
+        return super.onKeyDown(keyCode, event)
     }
 
 }
