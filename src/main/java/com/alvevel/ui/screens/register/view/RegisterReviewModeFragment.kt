@@ -29,7 +29,9 @@ import com.alvevel.ui.screens.register.presenter.IRegisterReviewModePresenter
 import com.alvevel.ui.screens.register.presenter.RegisterReviewModePresenter
 import com.alvevel.ui.screens.webview.view.WebViewAlvevelActivity
 import java.io.UnsupportedEncodingException
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
+import java.nio.charset.CodingErrorAction
 
 /**
  * Final registration step. The name must not be blank, must contain no banned word, and must fit
@@ -134,7 +136,7 @@ class RegisterReviewModeFragment : BaseAppFragment(), IRegisterReviewModeView, A
         if (userName != null) {
             if(userName.length > 14) {
                 showDialogNameTooLong()
-                UserPrefs.get().setUserName(userName.trim())
+                UserPrefs.get().setUserName(userName.substring(0, 14))
             }
             setTextName(UserPrefs.get().getUserName()!!)
         }
@@ -202,14 +204,11 @@ class RegisterReviewModeFragment : BaseAppFragment(), IRegisterReviewModeView, A
         return try {
             if (dataField.size > 14) {
                 showDialogNameTooLong()
-                // If byte 14 splits a 2-byte char, the decoder puts the charset's replacement
-                // character in place of the leftover lead byte.
-                val decodedText = String(
-                    bytes = dataField,
-                    offset = 0,
-                    length = 14,
-                    charset = Charset.forName("Shift_JIS")
-                )
+                // If byte 14 splits a 2-byte char, the decoder drops the leftover lead byte.
+                val decodedText = Charset.forName("Shift_JIS").newDecoder()
+                    .onMalformedInput(CodingErrorAction.IGNORE)
+                    .decode(ByteBuffer.wrap(dataField, 0, 14))
+                    .toString()
                 setTextName(decodedText)
                 // Moves the cursor back by the number of chars removed. With 10 chars, 7 kept and
                 // the cursor at 10, the new index is 7.
