@@ -154,7 +154,10 @@ class RegisterStepThreeFragment : BaseAppFragment(), AppActionBarLayout, ActionB
             when {
                 nameB.size > 14 -> {
                     showDialogNameTooLong()
-                    val strNewName = String(nameB, 0, 14, charset("Shift_JIS"))
+                    var strNewName = name
+                    while (strNewName.toByteArray(charset("Shift_JIS")).size > 14) {
+                        strNewName = strNewName.dropLast(1)
+                    }
                     setTextName(strNewName)
                     // The cursor moves back by the number of characters cut. Example: 10
                     // full-width characters with the cursor at 10 become 7, so the cursor goes to
