@@ -102,6 +102,7 @@ class SettingsPresenter(val api: Api?) : ISettingsPresenter {
         // on any error it keeps the previous setting.
         api?.updateParticipationRanking(UPDATE_PARTICIPATION_RANKING, request, { _, _ ->
             settingsView?.hideProgressDialog()
+            settingsView?.checkSettingRanking(!isParticipation)
         }, { _, response ->
             settingsView?.hideProgressDialog()
             when {
@@ -112,6 +113,7 @@ class SettingsPresenter(val api: Api?) : ISettingsPresenter {
                 else -> settingsView?.showDialogError(R.string.common_error,
                     DialogUtil.getMesageFromCode(response.code))
             }
+            if (response.code != 0) settingsView?.checkSettingRanking(!isParticipation)
         })
     }
 

@@ -125,7 +125,7 @@ class SettingsAlvevelFragment : BaseAppFragment(), ISettingsView,
 
     override fun checkSettingRanking(isChecked: Boolean) {
         requireView().findViewById<SwitchButton>(R.id.cbSettingsRanking)
-            .setChecked(isChecked)
+            .setCheckedNoEvent(isChecked)
     }
 
     override fun showDialogError(titleRes: Int, messageRes: Int) {
