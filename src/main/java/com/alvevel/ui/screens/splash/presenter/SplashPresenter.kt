@@ -126,10 +126,11 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
     override fun apiInstallCountRequest() {
         val deviceId = Utilities.getDeviceId()
         val installCountRequest = InstallCountRequest(deviceId)
-        // The failure callback does nothing, so a failed request leaves the splash screen where it
-        // is.
+        // A failed request continues the launch flow without recording the install, so the
+        // request repeats next launch.
         api?.loadInstallCount(LOAD_INSTALL_COUNT, installCountRequest, { _, _ ->
             //failure
+            checkInfoUpdated()
         }, { _, response ->
             handleResponseInstallCount(response.code)
         })
@@ -157,6 +158,9 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
         val baseRequest = GetApplicationInfoBaseRequest(version)
         api?.getApplicationInfo(GET_APPLICATION_INFO, baseRequest, { _, _ ->
             Log.e("", "")
+            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), positiveAction = { _, _ ->
+                activity.finish()
+            })
         }, { _, response ->
             handleResponseApplicationInfo(response)
         })
@@ -242,6 +246,9 @@ class SplashPresenter(private val api: Api?, private val activity: Activity) : S
     override fun apiGetUserStatusRequest(type: Int, data: String) {
         val request = GetUserStatusRequest(type, data)
         api?.getUserStatus(LOAD_GET_UPDATE_STATUS, request, { _, _ ->
+            DialogUtil.showApiErrorDialog(activity, activity.getString(R.string.common_error), positiveAction = { _, _ ->
+                activity.finish()
+            })
         }, { _, response ->
             if (response.code == 0) {
                 val status = response.data?.userStatus
