@@ -211,6 +211,12 @@ class TemplateAlvevelFragment : BaseAppFragment(), TemplateContract.View, AppAct
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_STYLE, mStyle)
+        outState.putString(KEY_FRIEND_ID, mFriendId)
+    }
+
     override fun updateAccessPages() {
         getPresenter().updateAccessPages()
         // Notifications are turned back on once the template tooltips finish.
