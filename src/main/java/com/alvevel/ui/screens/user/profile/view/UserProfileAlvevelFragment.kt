@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
@@ -113,6 +114,10 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
     var isFromTop = false
 
     private var isHasActionbar = false
+
+    private val dialogHandler = Handler(Looper.getMainLooper())
+
+    private var sendSuccessDialog: AlertDialog? = null
 
     private lateinit var presenter: IUserProfilePresenter
     override fun getPresenter() = presenter
@@ -459,6 +464,9 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         presenter.unRegisterBroadcastChat(activity)
         presenter.onDestroyView()
+        dialogHandler.removeCallbacksAndMessages(null)
+        sendSuccessDialog?.dismiss()
+        sendSuccessDialog = null
     }
 
     fun updateUserInfo(userInfoResponse: UserInfoResponse) {
@@ -551,13 +559,14 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
 
     // The message cannot be dismissed by tapping outside; it closes itself after 1.5 seconds.
     override fun showDialogSendSuccess(userName: String) {
-        val handler = Handler()
+        val handler = dialogHandler
         val builder = AlertDialog.Builder(context)
         builder.setMessage(context?.getString(R.string.message_dialog_send_message_success_in_profile, userName))
 
         val dialog = builder.create() // Dưa vào cái dialog builder ta có thể create để trả về 1 cái dialog mới
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
+        sendSuccessDialog = dialog
 
         handler.postDelayed({
             dialog.dismiss()
