@@ -253,6 +253,7 @@ class UserProfilePagerAlvevelFragment : BaseAppChatFragment(), IUserProfilePager
     private fun showTopPanel() {
         val styledAttributes = activity!!.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
         val mActionBarSize = styledAttributes.getDimension(0, 0f)
+        styledAttributes.recycle()
         val height = activity!!.findViewById<FrameLayout>(R.id.contentLayout).height
 
         // The popup fills the content area below the toolbar. For example, a contentLayout height
