@@ -41,7 +41,7 @@ class Tutorial(
             val backgroundThread = Thread {
                 // Polls every 500 ms off the main thread. The loop also ends if clear() drops the
                 // frame, and the posted block then finds no frame.
-                while (frameWithHole != null && !frameWithHole!!.isShown) {
+                while (frameWithHole?.isShown == false) {
                     SystemClock.sleep(500) // wait until the frame is shown
                 }
                 val mainThread = Handler(Looper.getMainLooper())
