@@ -45,8 +45,8 @@ abstract class TutorialStep : FrameWithHole.OnHoleClick {
     }
 
     open fun getOverlay(): Overlay? {
-        // Requires an entry at targetIndex; after reset() rects is an empty list, not null, so the
-        // let block still runs.
+        // Requires an entry at targetIndex; after reset() rects is null until init adds a rect, so
+        // the let block is skipped.
         return rects?.let {
             Overlay()
                     .setRectTarget(rects?.get(targetIndex)!!)
@@ -78,7 +78,7 @@ abstract class TutorialStep : FrameWithHole.OnHoleClick {
 
     fun reset() {
         targetIndex = 0
-        rects = arrayListOf()
+        rects = null
     }
 
     fun getContentView(context: Context, parent: ViewGroup): View {
