@@ -3,6 +3,7 @@ package com.alvevel.ui.tutorial.meetpeople
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import com.alvevel.MyApplication
 import com.alvevel.R
@@ -78,7 +79,9 @@ class TutorialTopAdapter(
                         // On success, buttonOkClick runs first, then the result panel is chosen.
                         // Only isNewDevice == true shows success; false or null shows the fail
                         // panel.
-                        MyApplication.get().api.getFreePoint("getFreePoint", GetFreePointRequest(), { status, error -> }, { status, response ->
+                        MyApplication.get().api.getFreePoint("getFreePoint", GetFreePointRequest(), { status, error ->
+                            Toast.makeText(context, R.string.action_is_not_performed, Toast.LENGTH_SHORT).show()
+                        }, { status, response ->
                             buttonOkClick.invoke()
                             findViewById<View>(R.id.stepGetPoint).visibility = View.GONE
                             if (response.data?.isNewDevice == true) {
