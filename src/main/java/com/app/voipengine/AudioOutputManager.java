@@ -561,6 +561,10 @@ public class AudioOutputManager {
                 // The state is reset before the proxy request, so it returns to Connected only
                 // after a new SCO_AUDIO_STATE_CONNECTED broadcast.
                 bluetoothState = BluetoothState.Disconnected;
+                if (bluetoothProfile != null && bluetoothAdapter != null) {
+                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothProfile);
+                    bluetoothProfile = null;
+                }
                 if (null != bluetoothAdapter)
                     bluetoothAdapter.getProfileProxy(context, bluetoothProfileServiceListener, BluetoothProfile.HEADSET);
             }
