@@ -163,13 +163,18 @@ public interface CallSoundManager {
                 mMediaPlayer.start();
 
                 // A looping player never completes, so endRunnable is only attached to one-shot
-                // sounds; a null runnable attaches no listener.
+                // sounds; otherwise any earlier listener is cleared.
                 if (!isLooping && endRunnable != null) {
                     mMediaPlayer.setOnCompletionListener(mp -> endRunnable.run());
+                } else {
+                    mMediaPlayer.setOnCompletionListener(null);
                 }
             } catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException e) {
                 VoIPLog.e("Can not play ringing");
                 e.printStackTrace();
+                if (endRunnable != null) {
+                    endRunnable.run();
+                }
             }
         }
     }
