@@ -458,6 +458,10 @@ public class VoIPEngine {
             setupRemoteVideoDisposable = AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
+                    if (voIPSession == null) {
+                        VoIPLog.e("Call ended or not existed");
+                        return;
+                    }
                     GLSurfaceView subscriberView = voIPSession.subscribeStream(context, stream, subscriberListener, videoListener);
                     // With no view source attached, the remote view is kept on the session.
                     // setVoIPViewSource then delivers it once a source is attached.
@@ -786,6 +790,7 @@ public class VoIPEngine {
                         if (voIPSession != null) {
                             if ((System.currentTimeMillis() - voIPSession.getLastPongTime()) > voIPSession.getTimeOutSettings().getPongTimeOut()) {
                                 executeEndCall(true, 5, "APP_PING_PONG_TIMEOUT");
+                                return;
                             }
                             signalManager.sendPingMessage(voIPSession);
                         }
@@ -822,16 +827,19 @@ public class VoIPEngine {
                         if ((System.currentTimeMillis() - voIPSession.getSendMakeCallTime()) >= voIPSession.getTimeOutSettings().getMakeCallTimeOut() &&
                                 voIPSession.getCallState() == CallState.OUTGOING_INIT) {
                             executeEndCall(true, 5, "APP_MAKE_CALL_TIMEOUT");
+                            return;
                         }
 
                         if ((System.currentTimeMillis() - voIPSession.getReceiveConnectTime()) >= voIPSession.getTimeOutSettings().getConnectTimeOut() &&
                                 voIPSession.getCallState() == CallState.OUTGOING_PROGRESS) {
                             executeEndCall(true, 5, "APP_CONNECT_TIMEOUT");
+                            return;
                         }
 
                         if ((System.currentTimeMillis() - voIPSession.getReceiveRingingTime()) >= voIPSession.getTimeOutSettings().getRingingTimeOut() &&
                                 voIPSession.getCallState() == CallState.OUTGOING_RINGING) {
                             executeEndCall(true, 5, "APP_RINGING_TIMEOUT");
+                            return;
                         }
 
                         // An incoming call left unanswered is ended with code 10 instead of the
@@ -839,6 +847,7 @@ public class VoIPEngine {
                         if ((System.currentTimeMillis() - voIPSession.getSendNotifyReceivedTime()) >= voIPSession.getTimeOutSettings().getReceiverNoAnswer() &&
                                 voIPSession.getCallState() == CallState.INCOMING_RECEIVED) {
                             executeEndCall(true, 10, "APP_RECEIVER_NO_ANSWER");
+                            return;
                         }
 
                         if ((System.currentTimeMillis() - voIPSession.getSendPickUpTime()) >= voIPSession.getTimeOutSettings().getPickupTimeOut() &&
@@ -907,7 +916,11 @@ public class VoIPEngine {
     }
 
     public void stopSoundAndVibration() {
-        callSoundManager.stopSound();
-        callVibrationManager.stop();
+        if (callSoundManager != null) {
+            callSoundManager.stopSound();
+        }
+        if (callVibrationManager != null) {
+            callVibrationManager.stop();
+        }
     }
 }
