@@ -397,7 +397,7 @@ public class VoIPSession {
 
     // publisher
     public boolean isLocalVideoEnable() {
-        return publisher.getPublishVideo();
+        return null == publisher ? publishVideo : publisher.getPublishVideo();
     }
 
     public boolean isLocalAudioEnable() {
