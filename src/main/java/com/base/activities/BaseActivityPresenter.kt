@@ -154,7 +154,7 @@ class BaseActivityPresenter(val api: Api) : BaseActivityContract.Presenter {
                         }
 
                         // The flag is set once and never reset in this class. Only the first
-                        // invalid-credential broadcast per presenter schedules a logout, and later
+                        // invalid-credential or account-disabled broadcast per presenter schedules a logout, and later
                         // ones only show the dialog.
                         if (!showingSupportLogoutActivity && baseAppActivity !is SupportLogoutAlvevelActivity) {
                             showingSupportLogoutActivity = true;
@@ -168,9 +168,12 @@ class BaseActivityPresenter(val api: Api) : BaseActivityContract.Presenter {
 
                     }
                     "action_account_disabled" -> {
-                        // Unlike the credential branch, this is not guarded by the flag, so
-                        // repeated broadcasts each schedule a logout.
-                        Handler().postDelayed({ logout() }, 1500)
+                        // Like the credential branch, this is guarded by the flag, so only
+                        // one logout is scheduled.
+                        if (!showingSupportLogoutActivity && baseAppActivity !is SupportLogoutAlvevelActivity) {
+                            showingSupportLogoutActivity = true
+                            Handler().postDelayed({ logout() }, 1500)
+                        }
                         if (baseAppActivity != null) baseAppActivity?.showDialogError(baseAppActivity?.resources?.getString(R.string.common_error), baseAppActivity?.resources?.getString(R.string.account_locked_user))
                     }
                     "invalid_version" -> {
