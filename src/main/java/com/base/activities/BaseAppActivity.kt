@@ -76,7 +76,11 @@ abstract class BaseAppActivity : NActivity(), AppFragmentHost {
                 if (!TextUtils.isEmpty(linkUpgrade)) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUpgrade)))
                 } else {
-                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    } catch (anfe: ActivityNotFoundException) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Utilities.getGoogleMaketLink(packageName))))
+                    }
                 }
             }
         }
@@ -99,7 +103,11 @@ abstract class BaseAppActivity : NActivity(), AppFragmentHost {
                     Uri.parse(Utilities.getGoogleMaketLink(packageName))
                 }
                 isFinishing
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (anfe: ActivityNotFoundException) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(Utilities.getGoogleMaketLink(packageName))))
+                }
             }
         }
     }
