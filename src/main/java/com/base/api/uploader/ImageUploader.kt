@@ -74,10 +74,7 @@ internal class ImageUploader(
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             val fis: InputStream? = appContext.contentResolver.openInputStream(data)
             // A null stream leaves length 0, so an empty body is posted.
-            val length = fis?.available() ?: 0
-            val upImageData = ByteArray(length)
-            fis?.read(upImageData, 0, length)
-            fis?.close()
+            val upImageData = fis?.use { it.readBytes() } ?: ByteArray(0)
 
             // Create ouput connection to API.
             try {
@@ -93,14 +90,17 @@ internal class ImageUploader(
             // Get response data.
             val input = InputStreamReader(connection.inputStream)
             val reader = BufferedReader(input)
-            line = reader.readLine()
-            // Cancelling stops the read, but the partial text is still parsed.
-            while (line != null && !isCancelled) {
-                sb.append(line)
+            try {
                 line = reader.readLine()
+                // Cancelling stops the read, but the partial text is still parsed.
+                while (line != null && !isCancelled) {
+                    sb.append(line)
+                    line = reader.readLine()
+                }
+            } finally {
+                input.close()
+                reader.close()
             }
-            input.close()
-            reader.close()
             val jsonObject = JSONObject(sb.toString())
             // Only the "data" field is read, and the reply's own code is ignored.
             if (jsonObject.has("data")) {
