@@ -265,7 +265,7 @@ abstract class BaseAppFragment : NFragment(), BackHandle {
         super.onDestroyView()
         unRegisterTerminateCallReceiver()
         // Releases view-scoped resources. The next hideLoading rebuilds the handler.
-        mHandler?.removeCallbacksAndMessages(mRunnable)
+        mRunnable?.let { mHandler?.removeCallbacks(it) }
         mRunnable = null
         mHandler = null
     }
