@@ -96,11 +96,12 @@ public class NavigationManager {
 
     /**
      * Takes the top page off (flags 0) or all pages above the root (POP_BACK_STACK_INCLUSIVE); at
-     * once, unless the host has saved its state, when the change is queued.
+     * once, unless the host has saved its state, when nothing is taken off, as the fragment
+     * manager cannot pop then.
      */
     private void pop(int flags) {
         if (mFragmentManager.isStateSaved()) {
-            mFragmentManager.popBackStack(null, flags);
+            return;
         } else {
             mFragmentManager.popBackStackImmediate(null, flags);
         }
