@@ -49,6 +49,9 @@ object DateUtil {
 
     fun getTimeUser(context: Context?, strLastLogin: String?, isFromSearchByName: Boolean = false): String? {
         var result: String? = null
+        if (strLastLogin == null) {
+            return context?.resources?.getString(R.string.common_now)
+        }
         try {
             val cal = Calendar.getInstance()
             // The shared formatter's zone is set on every call, so the input is always read as GMT
@@ -520,6 +523,9 @@ object DateUtil {
     }
 
     fun getTimeInGMTSupportLogin(date: Date?): String {
+        if (date == null) {
+            return ""
+        }
         // Z prints the offset, which is +0000 here because the zone is GMT.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault())
         format.timeZone = TimeZone.getTimeZone("GMT")
