@@ -17,9 +17,10 @@ class Decompress(var _zipFile: String, var _location: String) {
     }
 
     fun unzip() {
+        var zin: ZipInputStream? = null
         try {
             val fin = FileInputStream(_zipFile)
-            val zin = ZipInputStream(fin)
+            zin = ZipInputStream(fin)
             var ze: ZipEntry? = null
             while (zin.nextEntry.also { ze = it } != null) {
                 Log.v("Decompress", "Unzipping " + ze!!.name)
@@ -35,21 +36,26 @@ class Decompress(var _zipFile: String, var _location: String) {
                     _dirChecker(ze!!.name)
                 } else {
                     val fout = FileOutputStream(_location + File.separator + ze!!.name)
-                    val buffer = ByteArray(1024)
-                    var count: Int = -1
-                    // Copies in 1 KB chunks until the current entry ends.
-                    while ((zin.read(buffer).also { count = it }) != -1) {
-                        fout.write(buffer, 0, count)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var count: Int = -1
+                        // Copies in 1 KB chunks until the current entry ends.
+                        while ((zin.read(buffer).also { count = it }) != -1) {
+                            fout.write(buffer, 0, count)
+                        }
+                        zin.closeEntry()
+                        fout.flush()
+                    } finally {
+                        fout.close()
                     }
-                    zin.closeEntry()
-                    fout.flush()
-                    fout.close()
                 }
 
             }
             zin.close()
         } catch (e: Exception) {
             Log.e("Decompress", e.message.toString())
+        } finally {
+            zin?.close()
         }
         // The zip is deleted whether or not extraction succeeded.
         var fileDelete: File = File(_zipFile)
@@ -59,7 +65,7 @@ class Decompress(var _zipFile: String, var _location: String) {
     }
 
     private fun _dirChecker(dir: String) {
-        val f: File = File(_location + dir)
+        val f: File = File(_location + File.separator + dir)
         if (!f.isDirectory) {
             f.mkdirs()
         }
