@@ -161,9 +161,7 @@ object DialogUtil {
         alertDialogBuilder.setAdapter(
                 ArrayAdapter(context, android.R.layout.select_dialog_item, items), onSelected
             )
-        if (isCancelable) {
-            alertDialogBuilder.setCancelable(isCancelable)
-        }
+        alertDialogBuilder.setCancelable(isCancelable)
         val dialog = alertDialogBuilder.create()
         AddFlagsSecureRecord.checkAccountGeneralIsLogin(dialog)
         dialog.show()
