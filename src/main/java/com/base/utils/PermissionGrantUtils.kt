@@ -23,10 +23,12 @@ object PermissionGrantUtils {
         if (underAPI23()) {
             return true
         }
+        // A detached fragment has no context; it returns false without requesting anything.
+        fragment.context ?: return false
         val deniedPermissions = ArrayList<String>()
         var shouldShowRequestPermissionRationale = false
         for (i in PERMISSIONS.indices) {
-            // A detached fragment has no context; its permissions count as denied
+            // A null context here counts as denied
             val permission = fragment.context?.let { PermissionChecker.checkSelfPermission(it, PERMISSIONS[i]) }
             // Logs true for each permission that is not granted.
             AppLog.i(PERMISSIONS[i] + ": " + (permission != PackageManager.PERMISSION_GRANTED))
