@@ -11,7 +11,7 @@ object SoundUtils {
         if (UserPrefs.get().isSoundOn == false) {
             return
         }
-        val mp = MediaPlayer.create(context, R.raw.notice)
+        val mp = MediaPlayer.create(context, R.raw.notice) ?: return
         try {
             // The player is released only when playback completes, so each call owns its own
             // player.
