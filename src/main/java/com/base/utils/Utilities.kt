@@ -536,9 +536,13 @@ object Utilities {
 
     fun getVideoDuration(uri: Uri): Long {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(appContext, uri)
-        val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        return durationStr?.toLong() ?: 0
+        try {
+            mmr.setDataSource(appContext, uri)
+            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            return durationStr?.toLong() ?: 0
+        } finally {
+            mmr.release()
+        }
     }
 
 
@@ -711,10 +715,15 @@ object Utilities {
 
             //write the bitmap in file
             fos = FileOutputStream(f)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             bitmap.recycle()
+            if (!written) {
+                throw IOException("Bitmap could not be written")
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            f?.delete()
+            f = null
         } finally {
             if (fos != null) {
                 try {
@@ -722,6 +731,8 @@ object Utilities {
                     fos.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    f?.delete()
+                    f = null
                 }
             }
 
