@@ -58,7 +58,7 @@ class EmojiTextView : TextView {
         override fun getDrawable(source: String?): Drawable? {
             if (source != null) {
                 val resID = resources.getIdentifier(source, "drawable", context.packageName)
-                var drawable: Drawable? = resources.getDrawable(resID)
+                var drawable: Drawable? = if (resID != 0) resources.getDrawable(resID) else null
                 if (drawable != null) {
                     drawable.setBounds(
                         0,
