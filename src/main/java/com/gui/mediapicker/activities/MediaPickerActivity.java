@@ -48,6 +48,7 @@ public class MediaPickerActivity extends AppCompatActivity implements CropListen
     public static final String EXTRA_MEDIA_SELECTED = "extra_media_selected";
     private static final int REQUEST_PHOTO_CAPTURE = 100;
     private static final int REQUEST_VIDEO_CAPTURE = 200;
+    private static final String STATE_PHOTO_CAPTURE_FILE = "state_photo_capture_file";
 
     protected MediaOptions mMediaOptions;
     private File mPhotoCaptureFile;
@@ -75,6 +76,12 @@ public class MediaPickerActivity extends AppCompatActivity implements CropListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String capturePath = savedInstanceState.getString(STATE_PHOTO_CAPTURE_FILE);
+            if (capturePath != null) {
+                mPhotoCaptureFile = new File(capturePath);
+            }
+        }
         mMediaOptions = getIntent().getParcelableExtra(EXTRA_MEDIA_OPTIONS);
         if (mMediaOptions == null) {
             mMediaOptions = MediaOptions.createDefault();
@@ -109,6 +116,14 @@ public class MediaPickerActivity extends AppCompatActivity implements CropListen
                 takePhoto();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoCaptureFile != null) {
+            outState.putString(STATE_PHOTO_CAPTURE_FILE, mPhotoCaptureFile.getAbsolutePath());
+        }
     }
 
     /** The folders that hold photos (or videos), ordered by their newest item. */
