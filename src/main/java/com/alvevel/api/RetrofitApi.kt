@@ -1,5 +1,6 @@
 package com.alvevel.api
 
+import com.alvevel.BuildConfig
 import com.app.charin.newcall.api.CheckCallV2Response
 import com.base.api.Api
 import com.base.api.ApiResponse
@@ -221,7 +222,7 @@ class RetrofitApi : Api {
 
     private fun createBaseHttpClient(): OkHttpClient {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         return OkHttpClient.Builder()
             .readTimeout(TIMEOUT_READ, TimeUnit.SECONDS)
             .connectTimeout(TIMEOUT_CONNECT, TimeUnit.SECONDS)
