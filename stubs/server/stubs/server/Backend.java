@@ -400,7 +400,9 @@ public class Backend {
         JsonObject attention = call(token, "get_att_num", new JsonObject()).getAsJsonObject();
         data.add("fav_num", attention.get("fav_num"));
         data.add("fvt_num", attention.get("fvt_num"));
-        data.add("backlst", new com.google.gson.JsonArray());
+        com.google.gson.JsonArray blocked = new com.google.gson.JsonArray();
+        for (JsonElement item : call(token, "lst_blk", new JsonObject()).getAsJsonArray()) blocked.add(item.getAsJsonObject().get("user_id"));
+        data.add("backlst", blocked);
         data.addProperty("finish_register_flag", user.finishRegister);
         data.addProperty("verification_flag", user.verificationFlag);
         data.addProperty("update_email_flag", user.updateEmailFlag);
