@@ -366,7 +366,7 @@ object Utilities {
     fun isBlockedWithUser(userId: String): Boolean {
         val blockPref = BlockPref.get()
         val blockUser = blockPref.blockUsers
-        return blockUser?.contains(userId) ?: false
+        return blockUser?.split(",")?.any { it.trim('"') == userId } ?: false
     }
 
     /**
