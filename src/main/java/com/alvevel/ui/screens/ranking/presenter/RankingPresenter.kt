@@ -5,9 +5,9 @@ import android.os.Bundle
 import com.base.api.Api
 import com.base.utils.DateUtil
 import com.base.utils.DialogUtil
+import com.base.utils.Utilities
 import com.alvevel.CircleImageRequest
 import com.alvevel.R
-import com.alvevel.prefers.BlockPref
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.screens.ranking.RankingHelper
 import com.alvevel.ui.screens.ranking.model.ListPageRankingRequest
@@ -82,10 +82,8 @@ class RankingPresenter(val api: Api?) : IRankingPresenter {
             rankingView?.showDialogError(R.string.common_error, R.string.ranking_error_disable_deactivate)
             return
         }
-        // Matches userId anywhere in the stored blockUsers string. A null preference counts as no
-        // blocked users.
-        if ((BlockPref.get().blockUsers
-                ?: "").contains(ranking.userId)) {
+        // Matches userId against the stored blocked ids. A null preference counts as no blocked users.
+        if (Utilities.isBlockedWithUser(ranking.userId)) {
             rankingView?.showDialogError(R.string.common_error, R.string.ranking_error_blocked)
         } else {
             rankingView?.goToProfile(ranking.userId)
