@@ -46,7 +46,7 @@ class PhotoReceiverViewHolder(
         containerView.findViewById<CircleImageView>(R.id.avatar).setOnClickListener { onAvatarClick() }
 
         // Photo rows require a timestamp; a null one throws here, unlike the audio and gift rows.
-        val timeStamp = chatMessage.timeStamp!!
+        val timeStamp = chatMessage.timeStamp ?: ""
         val time = DateUtil.convertFormatDateTime(
             timeStamp,
             DateUtil.DATE_FORMAT, DateUtil.TIME_FORMAT

@@ -28,7 +28,7 @@ class TextReceiverViewHolder(
 
     override fun fillData(chatMessage: ChatMessage) {
         // Text messages must carry a timestamp. A null one throws here.
-        val timeStamp = chatMessage.timeStamp!!
+        val timeStamp = chatMessage.timeStamp ?: ""
 
         var sendTime =
             DateUtil.convertFormatDateTime(timeStamp, DateUtil.DATE_FORMAT, DateUtil.TIME_FORMAT)

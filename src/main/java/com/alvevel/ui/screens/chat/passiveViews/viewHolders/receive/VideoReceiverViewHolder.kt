@@ -48,7 +48,7 @@ class VideoReceiverViewHolder(
         // Throws a NullPointerException if timeStamp is null, so every received video message must
         // carry one.
         val dateTime: String = DateUtil.convertFormatDateTime(
-            chatMessage.timeStamp!!,
+            chatMessage.timeStamp ?: "",
             DateUtil.DATE_FORMAT,
             DateUtil.TIME_FORMAT
         )

@@ -32,7 +32,7 @@ class VoipReceiverViewHolder(
     override fun fillData(chatMessage: ChatMessage) {
         // Throws a NullPointerException if timeStamp is null.
         val dateTime: String = DateUtil.convertFormatDateTime(
-            chatMessage.timeStamp!!,
+            chatMessage.timeStamp ?: "",
             DateUtil.DATE_FORMAT,
             DateUtil.TIME_FORMAT
         )
