@@ -843,10 +843,11 @@ class ChatAlvevelFragment : BaseAppChatFragment(), IChatView, View.OnClickListen
 
     /**
      * source must be the name of a drawable in this package. getIdentifier returns 0 for an
-     * unknown name, and ContextCompat.getDrawable throws for id 0.
+     * unknown name, which draws no image.
      */
     private var emoticonGetter = Html.ImageGetter { source ->
         val drawableId = resources.getIdentifier(source, "drawable", requireActivity().packageName)
+        if (drawableId == 0) return@ImageGetter null
         val drawable = ContextCompat.getDrawable(requireActivity(), drawableId)
         // Emoticons are drawn at 80% of their natural size. Example: a 40×40 drawable is bounded
         // to 32×32.
