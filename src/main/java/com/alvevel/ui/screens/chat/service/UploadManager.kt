@@ -111,10 +111,13 @@ class UploadManager(
             // For videos, a thumbnail from the first frame is uploaded as well
             if (request.type() == "v" && uploadResponse.getCode() == 0) {
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(getAppContext(), request.file())
                 // The time is in microseconds, so this is the frame nearest the start.
-                val frame = mmr.getFrameAtTime(1)
-                mmr.release()
+                val frame = try {
+                    mmr.setDataSource(getAppContext(), request.file())
+                    mmr.getFrameAtTime(1)
+                } finally {
+                    mmr.release()
+                }
                 val file = Utilities.createFileFromBitmap(frame)
                 file?.let {
                     val r = Utilities.getMD5EncryptedString(request.file())
