@@ -24,6 +24,7 @@ import com.base.api.uploader.ImageUploader
 import com.base.utils.DialogUtil
 import com.base.utils.Utilities
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -116,6 +117,14 @@ class RetrofitApiTest {
                 })
         }
         assertArrayEquals(bytes, downloaded)
+    }
+
+    @Test
+    fun aReplyWithoutABodyReachesTheErrorCallback() {
+        await<com.base.api.errors.BaseError> { done ->
+            RetrofitCallback<ApiResponse<GetUpdateInfoFlag>>("flags", { _, error -> done(error) }, { _, _ -> fail("a reply without a body succeeded") })
+                .onResponse(null, Response.error(500, "".toResponseBody()))
+        }
     }
 
     private fun signUp(): SignUpResponse {

@@ -22,6 +22,7 @@ import com.alvevel.ui.screens.meetpeople.MeetPeopleAlvevelFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alvevel.chat.ChatConst
 import com.alvevel.database.ChatDBManager
+import com.alvevel.prefers.BlockPref
 import com.alvevel.prefers.UserPrefs
 import com.alvevel.ui.screens.chat.model.FileRequest
 import com.alvevel.ui.screens.recorder.presenter.RecorderPresenter
@@ -31,6 +32,7 @@ import com.alvevel.ui.screens.region.view.ChooseRegionAlvevelFragment
 import com.alvevel.ui.screens.searchsetting.view.SearchSettingAlvevelFragment
 import com.alvevel.ui.screens.user.profile.model.UserInfoV2Request
 import com.alvevel.ui.screens.user.profile.view.UserProfileAlvevelFragment
+import com.base.utils.Utilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -252,6 +254,15 @@ class PeopleJobsTest {
         shown = Screens.tap(shown, R.id.settingBlockUser)
         texts = AppRun.texts(shown)
         assertTrue(AppRun.describe(shown), "Tsubaki" !in texts && MyApplication.get().getString(R.string.settings_account_block_users_list_is_empty) in texts)
+    }
+
+    @Test
+    fun blockingTellsApartIdsThatHoldOneAnother() {
+        assertTrue(BlockPref.get().insertBlockedUser("12"))
+        assertTrue(BlockPref.get().insertBlockedUser("1"))
+        BlockPref.get().removeBlockedUser("1")
+        assertTrue(Utilities.isBlockedWithUser("12"))
+        assertFalse(Utilities.isBlockedWithUser("1"))
     }
 
     @Test
