@@ -63,7 +63,7 @@ import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Issue 13: the main shell, settings, web pages, tutorials and push messages, from the app's start. */
+/** The main shell, settings, web pages, tutorials and push messages, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
     /** The stand-ins and the device id that AppRun.start sets, here already for the sign-ups made before the start. */

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 18: my page, profile editing, notification settings, from the app's start. */
+/** My page, profile editing, notification settings, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class MyPageJobsTest {
     /** The stand-ins and the device id that AppRun.start sets, here already for the sign-ups made before the start. */
