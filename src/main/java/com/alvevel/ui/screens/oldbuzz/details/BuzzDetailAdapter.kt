@@ -174,15 +174,20 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
    */
   fun addMoreComment(data: ArrayList<BuzzListCommentItem>) {
     data.forEach { item ->
-      add(item)
-      item.getSub_comments()?.listIterator()?.forEach { sub ->
-        sub.setCommentId(item.getCmt_id())
-        sub.setBuzzOwnerUserId(item.getBuzzOwnerUserId())
-        sub.setCommentedWithOwner(item.isCommentedWithOwner())
-        add(sub)
-      }
+      addWithSubComments(item)
     }
     notifyDataSetChanged()
+  }
+
+  /** Adds the comment, then each of its sub comments with the comment's id, owner and flag. */
+  private fun addWithSubComments(item: BuzzListCommentItem) {
+    add(item)
+    item.getSub_comments()?.listIterator()?.forEach { sub ->
+      sub.setCommentId(item.getCmt_id())
+      sub.setBuzzOwnerUserId(item.getBuzzOwnerUserId())
+      sub.setCommentedWithOwner(item.isCommentedWithOwner())
+      add(sub)
+    }
   }
 
   fun onLikeBuzz(likeNumber: Int) {
@@ -238,13 +243,7 @@ class BuzzDetailAdapter(var listener: OnBuzzDetailListener, val isEnableView: Bo
       item.setBuzzOwnerUserId(buzzDetailResponse.userId)
       // A null commented flag is treated as false.
       item.setCommentedWithOwner(buzzDetailResponse.isCommented ?: false)
-      add(item)
-      item.getSub_comments()?.listIterator()?.forEach { sub ->
-        sub.setCommentId(item.getCmt_id())
-        sub.setBuzzOwnerUserId(item.getBuzzOwnerUserId())
-        sub.setCommentedWithOwner(item.isCommentedWithOwner())
-        add(sub)
-      }
+      addWithSubComments(item)
     }
   }
 
