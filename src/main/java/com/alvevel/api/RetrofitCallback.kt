@@ -32,13 +32,16 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
         if (call == null || call.isCanceled) {
             return
         }
-        Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, t.toString())) }
+        postError(t.toString())
     }
+
+    /** Hands the error to apiError on the main looper. */
+    private fun postError(message: String) = Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, message)) }
 
     override fun onResponse(call: Call<T>?, response: Response<T>?) {
         // With a null body apiError is called.
         val dataResponse = response?.body() ?: run {
-            Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "HTTP ${response?.code()}")) }
+            postError("HTTP ${response?.code()}")
             return
         }
         // T must be an ApiResponse, or this cast throws.
@@ -47,12 +50,12 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
         // code 3: log in again and repeat the call
         if (code == 3) {
             val realApiResponse = login(call) ?: run {
-                Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "relogin failed")) }
+                postError("relogin failed")
                 return
             }
             realApiResponse.body()?.let {
                 Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, it) }
-            } ?: Handler(Looper.getMainLooper()).post { apiError.invoke(requestId, ServerError(requestId, "HTTP ${realApiResponse.code()}")) }
+            } ?: postError("HTTP ${realApiResponse.code()}")
         } else {
             // Error codes are broadcast first, but the response still goes to apiSuccess.
             performErrorCodeFromServer(code, call)

@@ -559,7 +559,6 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
 
     // The message cannot be dismissed by tapping outside; it closes itself after 1.5 seconds.
     override fun showDialogSendSuccess(userName: String) {
-        val handler = dialogHandler
         val builder = AlertDialog.Builder(context)
         builder.setMessage(context?.getString(R.string.message_dialog_send_message_success_in_profile, userName))
 
@@ -568,7 +567,7 @@ class UserProfileAlvevelFragment : BaseAppChatFragment(), IUserProfileView,
         dialog.show()
         sendSuccessDialog = dialog
 
-        handler.postDelayed({
+        dialogHandler.postDelayed({
             dialog.dismiss()
         }, 1_500)
     }
