@@ -304,12 +304,12 @@ class Client(server: String, port: Int) : IClient {
 
 
     /**
-     * Drains the queue first-in first-out, sending each entry through sendCallMessage.
+     * Drains the queue first-in first-out, sending each entry through sendCallMessage. A failed
+     * send puts its entry back at the end and stops the drain until the next AUTH reply.
      */
     private fun resendQueueMessages() {
         messageQueue.poll()?.let {
-            sendCallMessage(it)
-            resendQueueMessages()
+            if (sendCallMessage(it)) resendQueueMessages()
         }
     }
 
