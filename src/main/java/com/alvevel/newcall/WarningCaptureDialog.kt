@@ -10,9 +10,10 @@ import com.alvevel.R
 
 /**
  * Warns the user, during a video call, that taking screenshots of the call is not allowed.
- * onDismissed runs whenever the warning goes away.
+ * onDismissed runs whenever the warning goes away. The fragment manager re-creates a shown warning
+ * with no callback.
  */
-class WarningCaptureDialog(private val onDismissed: () -> Unit) : DialogFragment() {
+class WarningCaptureDialog(private val onDismissed: () -> Unit = {}) : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
