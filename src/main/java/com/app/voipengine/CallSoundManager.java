@@ -124,7 +124,11 @@ public interface CallSoundManager {
                     mMediaPlayer.pause();
                 }
 
-                mMediaPlayer.stop();
+                // stop throws on a player that never played (idle) or failed to load its source.
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
 
