@@ -45,7 +45,7 @@ internal class ImageUploader(
             AppLog.d("URL to upload[" + url + "] + response: " + response.code)
             return response
         }
-        return null
+        return ApiResponse(105)
     }
 
     override fun onPostExecute(result: ApiResponse<UploadImageResponse>) {
@@ -60,7 +60,7 @@ internal class ImageUploader(
 
     /**
      * Error codes: 103 is an I/O failure, 104 is a reply without "data" or reply text that isn't
-     * JSON, and 105 is a FileNotFoundException.
+     * JSON, and 105 is a FileNotFoundException or a request with no file.
      */
     private fun uploadImage(url: String, data: Uri): ApiResponse<UploadImageResponse> {
         val response = ApiResponse<UploadImageResponse>()
