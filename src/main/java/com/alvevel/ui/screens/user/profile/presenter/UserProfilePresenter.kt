@@ -143,7 +143,7 @@ class UserProfilePresenter(var api: Api?,
                 // reply of 15 stops further loads, while a reply of exactly 20 allows the next
                 // call.
                 isMoreAvailable = response.data != null && response.data!!.size == take
-                userProfileView?.loadMore(ArrayList(response.data!!.map { UserInfoResponse(it) }))
+                userProfileView?.loadMore(ArrayList(response.data.orEmpty().map { UserInfoResponse(it) }))
 
             })
         }
