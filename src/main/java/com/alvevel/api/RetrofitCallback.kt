@@ -27,6 +27,9 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
      */
     private val OBJECT = RetrofitCallback::class.java
 
+    /** Set when updateBackendSetting has handed the repeated call's reply to apiSuccess. */
+    private var repeatedReplyDelivered = false
+
     override fun onFailure(call: Call<T>?, t: Throwable) {
         // A null or canceled call is dropped without calling apiError.
         if (call == null || call.isCanceled) {
@@ -57,10 +60,11 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
                 Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, it) }
             } ?: postError("HTTP ${realApiResponse.code()}")
         } else {
-            // Error codes are broadcast first, but the response still goes to apiSuccess.
+            // Error codes are broadcast first, but the response still goes to apiSuccess, unless
+            // code 7 repeated the call and delivered its reply instead.
             performErrorCodeFromServer(code, call)
 
-            Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, dataResponse) }
+            if (!repeatedReplyDelivered) Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, dataResponse) }
         }
 
     }
@@ -177,6 +181,7 @@ class RetrofitCallback<T>(private val requestId: String, private val apiError: (
                 val realApiResponse = login(pCall)
                 realApiResponse?.let {
                     it.body()?.let {
+                        repeatedReplyDelivered = true
                         Handler(Looper.getMainLooper()).post { apiSuccess.invoke(requestId, it) }
                     }
                 }

@@ -127,6 +127,17 @@ class RetrofitApiTest {
         }
     }
 
+    @Test
+    fun aCodeSevenIsAnsweredOnceWithTheCallRepeatedAfterTheNewBackendSetting() {
+        val token = logIn(signUp())
+        val codes = mutableListOf<Int>()
+        val callback = RetrofitCallback<ApiResponse<GetUpdateInfoFlag>>("flags", failOnError, { _, r -> codes += r.code })
+        val call = RetrofitApi().retrofitService.loaderGetUpdateInfoFlag(GetUpdateInfoFlagRequest(token))
+        Thread { callback.onResponse(call, Response.success(ApiResponse(7))) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0), codes)
+    }
+
     private fun signUp(): SignUpResponse {
         val reply = await<ApiResponse<SignUpResponse>> { done ->
             api.signUp("reg", SignUpRequest(null, "19950101", 0, "1.0"), failOnError, { _, r -> done(r) })
