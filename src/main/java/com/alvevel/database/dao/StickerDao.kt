@@ -32,7 +32,7 @@ interface StickerDao {
     fun selectAll(): List<StickerCategory>
 
     @Query("SELECT * FROM tblStickers WHERE catId = :catId LIMIT 1")
-    fun selectByCatId(catId: String): StickerCategory
+    fun selectByCatId(catId: String): StickerCategory?
 
     @Query("DELETE FROM tblStickers WHERE catId = :catId")
     fun deleteByCatId(catId: String): Int
