@@ -67,7 +67,7 @@ class BuzzGalleryFragment : BaseAppFragment(), IBuzzGalleryView,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         buzzGalleryPresenter = BuzzGalleryPresenter(api)
-        presenter.onSavedInstanceState(savedInstanceState)
+        presenter.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -242,7 +242,8 @@ class BuzzGalleryFragment : BaseAppFragment(), IBuzzGalleryView,
     }
 
     /**
-     * The presenter writes its state into the same bundle that onCreate passes back to it.
+     * The presenter writes its state into the outgoing bundle, which onCreate hands back to the
+     * presenter's onCreate.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
