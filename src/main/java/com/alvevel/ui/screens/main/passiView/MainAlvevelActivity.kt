@@ -922,7 +922,7 @@ class MainAlvevelActivity : BaseAppActivity(),
     }
 
     override fun doVisibleItems(listItem: ArrayList<BottomBarTop.ItemBottomBar>) {
-        bottomBarMain.goneItems(listItem)
+        listItem.forEach { bottomBarMain.setVisible(it, View.VISIBLE) }
     }
 
     // The notification moves together with the bottom bar so it keeps the same position relative
