@@ -159,6 +159,9 @@ class HeaderHorizontalListDecoratorAdapter(
 
                     this.adapter = adapter
 
+                    // Rebinding reuses the same RecyclerView, so the listener of the last bind goes
+                    // first; otherwise onScrollEnd would run once per bind.
+                    clearOnScrollListeners()
                     addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
