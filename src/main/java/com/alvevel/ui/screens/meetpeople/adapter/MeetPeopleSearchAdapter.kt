@@ -55,7 +55,7 @@ class MeetPeopleSearchAdapter(
     fun viewLoading() {
         positionToViewLoading = albumList.size
         albumList.add(null)
-        notifyItemChanged(albumList.size)
+        notifyItemInserted(positionToViewLoading)
     }
 
     fun hiddenLoading() {
