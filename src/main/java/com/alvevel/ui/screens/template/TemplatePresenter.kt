@@ -132,12 +132,12 @@ class TemplatePresenter(val api: Api?,
 
     override fun requestDeleteTemplate(template: Template?) {
         if (template != null) {
-            isLoading = true
-            templateView?.showDialogLoading(true)
-            // A null or empty tempId sends no request, and the `!!` on the next line and in the
-            // response callback relies on this check.
+            // A null or empty tempId sends no request and shows no loading dialog, and the `!!` on
+            // the next lines and in the response callback relies on this check.
             if (template.tempId.isNullOrEmpty())
                 return
+            isLoading = true
+            templateView?.showDialogLoading(true)
             val deleteTemplateRequest = DeleteTemplateRequest(template.tempId!!)
             if (api != null) {
                 api.deleteTemplate(DELETE_TEMPLATE, deleteTemplateRequest,
