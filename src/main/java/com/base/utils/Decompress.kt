@@ -16,7 +16,8 @@ class Decompress(var _zipFile: String, var _location: String) {
         _dirChecker("")
     }
 
-    fun unzip() {
+    /** Returns false, and keeps the zip, when extraction fails. */
+    fun unzip(): Boolean {
         var zin: ZipInputStream? = null
         try {
             val fin = FileInputStream(_zipFile)
@@ -54,14 +55,16 @@ class Decompress(var _zipFile: String, var _location: String) {
             zin.close()
         } catch (e: Exception) {
             Log.e("Decompress", e.message.toString())
+            return false
         } finally {
             zin?.close()
         }
-        // The zip is deleted whether or not extraction succeeded.
+        // The zip is deleted only once extraction has succeeded.
         var fileDelete: File = File(_zipFile)
         if (fileDelete.exists()) {
             fileDelete.delete()
         }
+        return true
     }
 
     private fun _dirChecker(dir: String) {
