@@ -1,6 +1,7 @@
 package com.alvevel.ui
 
 import android.annotation.SuppressLint
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -79,12 +80,16 @@ class ApplicationNotificationManager(
                     notificationId?.let {
                         val builder = createNotificationBuilder(notificationMessage, bitmap)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // On O and later the builder posts to "channel_id"; creating a channel
-                            // that already exists leaves it unchanged, so repeating this on every
-                            // call is harmless.
-                            builder.setChannelId("channel_id")
+                            // On O and later the channel's sound plays, not the builder's, so the
+                            // sound preference picks "channel_id" with the tone or a silent one;
+                            // creating a channel that already exists leaves it unchanged, so
+                            // repeating this on every call is harmless.
+                            val soundOn = UserPrefs.get().isSoundOn() == true
+                            val channelId = if (soundOn) "channel_id" else "channel_id_silent"
+                            builder.setChannelId(channelId)
                             val name = context.resources.getString(R.string.app_name)
-                            val channel = NotificationChannel("channel_id", name, NotificationManager.IMPORTANCE_HIGH)
+                            val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH)
+                            channel.setSound(if (soundOn) Uri.parse("android.resource://" + context.packageName + File.separator + R.raw.notification_tone) else null, Notification.AUDIO_ATTRIBUTES_DEFAULT)
                             mNotificationManager.createNotificationChannel(channel)
                         }
                         // Vibration happens for every posted notification, whether or not the

@@ -121,10 +121,13 @@ class MainJobsTest {
         val me = signUp("Mika", 1)
         val main = start(me)
         MyApplication.get().onAppBackgrounded()
+        UserPrefs.get().isSoundOn = true
         push(main, type = 33)
 
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = await(main) { shadowOf(manager).allNotifications.singleOrNull() }
+        // the sound switch is on: the notification's channel plays the app's tone
+        assertEquals("${R.raw.notification_tone}", manager.getNotificationChannel(posted.channelId).sound?.lastPathSegment)
         val tap = shadowOf(posted.contentIntent).savedIntent
         val shown = AppRun.follow(Robolectric.buildActivity(MainAlvevelActivity::class.java, tap).setup().get())
         assertTrue(AppRun.describe(shown), AppRun.topFragment(shown) is MyPageAlvevelFragment)
