@@ -38,6 +38,9 @@ class ApplicationNotificationManager(
      */
     val mNotificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
+    /** The app's own tone, played by the builder before O and by the sound channel from O. */
+    private val notificationTone = Uri.parse("android.resource://" + context.packageName + File.separator + R.raw.notification_tone)
+
     init {
         val title = context.getString(R.string.app_name)
         if (Build.VERSION.SDK_INT >= 26) {
@@ -89,7 +92,7 @@ class ApplicationNotificationManager(
                             builder.setChannelId(channelId)
                             val name = context.resources.getString(R.string.app_name)
                             val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH)
-                            channel.setSound(if (soundOn) Uri.parse("android.resource://" + context.packageName + File.separator + R.raw.notification_tone) else null, Notification.AUDIO_ATTRIBUTES_DEFAULT)
+                            channel.setSound(if (soundOn) notificationTone else null, Notification.AUDIO_ATTRIBUTES_DEFAULT)
                             mNotificationManager.createNotificationChannel(channel)
                         }
                         // Vibration happens for every posted notification, whether or not the
@@ -135,7 +138,7 @@ class ApplicationNotificationManager(
 
         // The comparison with true also treats a null preference as off.
         if (UserPrefs.get().isSoundOn() == true) {
-            builder.setSound(Uri.parse("android.resource://" + context.packageName + File.separator + R.raw.notification_tone))
+            builder.setSound(notificationTone)
         }
         return builder
 
