@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit
 object ChatUsers {
     class User(val id: String, val token: String)
 
-    private val clients = mutableListOf<Client>()
+    /** Each partner's signed-in client, by user id. */
+    private val clients = mutableMapOf<String, Client>()
     /** The ids of the messages that the chat server confirmed to a partner's client. */
     private val taken = mutableSetOf<String>()
 
@@ -142,6 +143,8 @@ object ChatUsers {
 
     /** A chat Client of the app signed in as the user, whose AUTH reply has arrived; the listeners are added first. */
     fun signIn(user: User, vararg listeners: IGenericMessagesListener): Client {
+        // the chat server keeps one connection a user and drops the earlier one, which would connect and sign in again
+        clients.remove(user.id)?.dispose()
         val client = Client("http://msg.example", 9111)
         val authenticated = CountDownLatch(1)
         client.addAuthenListener(object : IAuthenListener {
@@ -162,7 +165,7 @@ object ChatUsers {
         })
         client.connect()
         check(authenticated.await(20, TimeUnit.SECONDS)) { "no AUTH reply for user ${user.id}" }
-        clients += client
+        clients[user.id] = client
         return client
     }
 
@@ -235,7 +238,7 @@ object ChatUsers {
 
     /** Closes the clients signed in so far. */
     fun closeAll() {
-        clients.forEach { it.dispose() }
+        clients.values.forEach { it.dispose() }
         clients.clear()
     }
 }
